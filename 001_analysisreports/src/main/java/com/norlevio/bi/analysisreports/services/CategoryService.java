@@ -1,0 +1,58 @@
+package com.norlevio.bi.analysisreports.services;
+
+import com.norlevio.bi.analysisreports.models.Category;
+import com.norlevio.bi.analysisreports.models.CategoryExample;
+import com.x3platform.categoryindexes.CategoryIndex;
+import com.x3platform.data.DataQuery;
+
+import java.util.List;
+
+/**
+ * Category persistence and lookups. findAll takes the platform DataQuery, while findAllByExample
+ * takes CategoryExample criteria.
+ */
+public interface CategoryService {
+    int save(Category category);
+
+    int delete(String primaryKey);
+
+    Category findOne(String primaryKey);
+
+    /**
+     * Returns one Category for the index, whereas findByCategoryIndex returns a list for the same
+     * key.
+     */
+    Category findOneByCategoryIndex(String categoryIndex);
+
+    List<Category> findAll(DataQuery example);
+
+    List<Category> findAllByExample(CategoryExample example);
+
+    /**
+     * 获取分类列表
+     *
+     * @param categoryType
+     * @return
+     */
+    List<Category> getDataList(String categoryType, String excludedCategoryId, String categoryTypes);
+
+    /**
+     * 获取分类索引
+     *
+     * @param categoryType
+     * @return
+     */
+    CategoryIndex fetchCategoryIndex(int categoryType);
+
+    /**
+     * 获取分类列表
+     *
+     * @return
+     */
+    List<Category> fetchCategory();
+
+    /**
+     * List form of findOneByCategoryIndex, for the same key.
+     */
+    List<Category> findByCategoryIndex(String categoryIndex);
+}

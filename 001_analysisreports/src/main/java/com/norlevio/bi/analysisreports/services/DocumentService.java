@@ -1,0 +1,28 @@
+package com.norlevio.bi.analysisreports.services;
+
+import com.norlevio.bi.analysisreports.models.Document;
+import com.norlevio.bi.analysisreports.models.DocumentExample;
+import com.x3platform.data.DataQuery;
+
+import java.util.List;
+
+public interface DocumentService {
+    /**
+     * isNew comes from the caller, not from the entity itself.
+     */
+    int save(Document entity, boolean isNew);
+
+    int delete(String primaryKey);
+
+    Document findOne(String primaryKey);
+
+    List<Document> findAll(DataQuery example);
+
+    List<Document> find(DocumentExample example);
+
+    /**
+     * Argument order matters: _showCategoryId comes first, then _categoryId. Both are Strings, so
+     * swapping them still compiles.
+     */
+    int updateCatrgory(String _showCategoryId, String _categoryId);
+}

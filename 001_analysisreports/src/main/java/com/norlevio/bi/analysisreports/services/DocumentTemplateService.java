@@ -1,0 +1,29 @@
+package com.norlevio.bi.analysisreports.services;
+
+import com.norlevio.bi.analysisreports.models.DocumentTemplate;
+import com.norlevio.bi.analysisreports.models.DocumentTemplateExample;
+import com.x3platform.data.DataQuery;
+
+import java.util.List;
+
+public interface DocumentTemplateService {
+    int save(DocumentTemplate entity);
+
+    /**
+     * Returns a String, where save returns an int.
+     */
+    String saveC(DocumentTemplate entity);
+
+    int delete(String primaryKey);
+
+    DocumentTemplate findOne(String primaryKey);
+
+    List<DocumentTemplate> findAll(DataQuery example);
+
+    List<DocumentTemplate> find(DocumentTemplateExample example);
+
+    /**
+     * sourceId comes first, then targetId. Both are Strings, so swapping them still compiles.
+     */
+    int updateCategory(String sourceId, String targetId);
+}

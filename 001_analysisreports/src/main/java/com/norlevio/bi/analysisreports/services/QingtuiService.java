@@ -1,0 +1,89 @@
+package com.norlevio.bi.analysisreports.services;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.norlevio.bi.analysisreports.models.Document;
+import com.norlevio.bi.analysisreports.models.DocumentChapter;
+import com.norlevio.bi.analysisreports.models.MethodResult1;
+import com.norlevio.bi.analysisreports.models.TSysUserQingtuiResult1;
+import com.norlevio.bi.analysisreports.models.TokenResultHolder1;
+import com.cisdi.nudgeplus.tmsbeans.model.NewsMsg;
+import com.cisdi.nudgeplus.tmsbeans.model.RichMsg;
+
+import java.io.UnsupportedEncodingException;
+import java.util.List;
+
+/**
+ * Sends Qingtui messages in rich, news and article form. getToken returns a TokenResultHolder1,
+ * whose isExpired tells callers when to fetch a new token.
+ */
+public interface QingtuiService {
+    String sendMessage2Subscriber(DocumentChapter documentChapter) throws Exception;
+
+    /**
+     * 创建一个富文本消息模版
+     *
+     * @param documentChapter1
+     * @return
+     */
+    RichMsg buildRichMsg(DocumentChapter documentChapter1) throws UnsupportedEncodingException;
+
+    /**
+     * 获得一个有效的token 以备后续操作
+     *
+     * @return
+     */
+    TokenResultHolder1 getToken() throws Exception;
+
+    /**
+     * 给多个人推送消息
+     *
+     * @param accessToken
+     * @param userlist
+     * @return
+     * @throws Exception
+     */
+    String sendMessage2Multi(String accessToken, List<String> userlist) throws Exception;
+
+    /**
+     * 根据用户名查询用户信息
+     *
+     * @param accountName
+     * @return
+     * @throws Exception
+     */
+    JSONObject getDetailUserJson(String accountName) throws Exception;
+
+    /**
+     * 这里是qingtui直接给的信息
+     *
+     * @param accountName
+     * @return
+     * @throws Exception
+     */
+    TSysUserQingtuiResult1 getDetailUser(String accountName) throws Exception;
+
+    MethodResult1 createUserById(JSONArray jsonArray);
+
+    /**
+     * Overload keyed by document id instead of a loaded DocumentChapter.
+     */
+    String sendMessage2Subscriber(String documentId)  throws Exception;
+
+    NewsMsg buildNewsMsg(com.norlevio.bi.analysisreports.models.Document docid);
+
+    /**
+     * Has no recipient list; the overload below takes explicit userIds.
+     */
+    String sendArticleMsg(com.norlevio.bi.analysisreports.models.Document docid);
+
+    /**
+     * userIds is a raw List, so the compiler does not check its element type.
+     */
+    String sendArticleMsg(com.norlevio.bi.analysisreports.models.Document docid, List userIds);
+
+    /**
+     * Returns a raw List with an unchecked element type.
+     */
+    List getUserList();
+}

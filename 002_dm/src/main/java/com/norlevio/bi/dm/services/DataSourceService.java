@@ -1,0 +1,27 @@
+package com.norlevio.bi.dm.services;
+
+import com.alibaba.fastjson.JSONObject;
+import com.norlevio.bi.dm.models.DataSource;
+
+import java.util.List;
+import java.util.Map;
+
+public interface DataSourceService{
+
+
+    int save(DataSource dataSource);
+
+
+    int delete(String id);
+
+
+    DataSource findOne(String id);
+
+
+    List<DataSource> findAll(Map map);
+
+    /**
+     * Takes its input as a JSON object and may throw any checked exception.
+     */
+    String checkSource(JSONObject json) throws Exception;
+}

@@ -1,0 +1,31 @@
+package com.norlevio.bi.dm.services;
+
+import com.norlevio.bi.dm.models.TableMetaData;
+import com.norlevio.bi.dm.models.TableMetaDataExample;
+
+import java.util.List;
+
+public interface TableMetaDataService {
+
+    int save(TableMetaData tableMetaData);
+
+
+    /**
+     * Unlike the other deletes here, this one declares a checked Exception that callers must
+     * handle.
+     */
+    int delete(String id) throws Exception;
+
+    int deleteByTableId(String tableMetaData);
+
+
+    TableMetaData findOne(String id);
+
+
+    List<TableMetaData> findAll(TableMetaDataExample example);
+
+    /**
+     * The argument order is table id, then data source id.
+     */
+    List findAllByDataSourceAndTableName(String tableId, String dataSourceId);
+}

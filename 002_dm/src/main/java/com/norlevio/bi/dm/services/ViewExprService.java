@@ -1,0 +1,32 @@
+package com.norlevio.bi.dm.services;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.norlevio.bi.dm.models.View;
+import com.norlevio.bi.dm.models.ViewExpr;
+import com.norlevio.bi.dm.models.ViewExprExample;
+
+import java.util.List;
+
+public interface ViewExprService {
+
+    int save(ViewExpr viewExpr);
+
+
+    int delete(String id);
+
+
+    int deleteByViewId(String viewId);
+
+
+    ViewExpr findOne(String id);
+
+
+    List<ViewExpr> findAll(ViewExprExample example);
+
+    /**
+     * Takes an id, a View object, a JSON array and an expression object, and declares a checked
+     * Exception.
+     */
+    String excuteViewExp(String id, JSONArray ts, JSONObject exp,View view) throws Exception;
+}

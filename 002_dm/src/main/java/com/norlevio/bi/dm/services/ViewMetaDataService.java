@@ -1,0 +1,30 @@
+package com.norlevio.bi.dm.services;
+
+import com.alibaba.fastjson.JSONArray;
+import com.norlevio.bi.dm.models.View;
+import com.norlevio.bi.dm.models.ViewMetaData;
+import com.norlevio.bi.dm.models.ViewMetaDataExample;
+
+import java.util.List;
+
+public interface ViewMetaDataService {
+
+
+    int save(ViewMetaData viewMetaData);
+
+
+    int delete(String id);
+
+    int deleteByViewId(String viewMetaData);
+
+
+    ViewMetaData findOne(String id);
+
+
+    List<ViewMetaData> findAll(ViewMetaDataExample example);
+
+    /**
+     * Matches excuteViewExp without the expression object, and also declares a checked Exception.
+     */
+    String excuteViewMeta(String id, JSONArray ts,View view) throws Exception;
+}

@@ -1,0 +1,43 @@
+package com.norlevio.bi.dm.services;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.norlevio.bi.dm.models.View;
+import com.norlevio.bi.dm.models.ViewExample;
+
+import java.util.List;
+import java.util.Map;
+
+public interface ViewService {
+
+
+    /**
+     * Three of the five arguments are JSON. It declares a checked Exception and returns an int.
+     */
+    int save(View view,String tableId, JSONArray ts, JSONArray vs, JSONObject s)throws Exception;
+
+
+    int delete(String id);
+
+
+    View findOne(String id);
+
+
+    List<View> findAll(ViewExample example);
+
+    List<View> findAllTableAndView(Map map);
+
+    List<Map> findViewData(String viewId,String primaryKey,String viewDataId);
+
+    /**
+     * Returns a String and may throw any checked exception.
+     */
+    String deleteViewForSource(View view1)throws Exception;
+
+    /**
+     * Declares a checked Exception, unlike update, which takes the same JSONObject type.
+     */
+    void saveExist(JSONObject table)throws Exception;
+
+    void update(JSONObject table);
+}
