@@ -10,7 +10,7 @@ import com.norlevio.bi.analysisreports.services.ActivitiService;
 import com.norlevio.bi.analysisreports.services.DocumentChapterService;
 import com.norlevio.bi.analysisreports.services.DocumentService;
 import com.norlevio.bi.analysisreports.util.XmlWorkerHelperUtil;
-import com.x3platform.digitalNumber.DigitalNumberContext;
+import com.x3platform.digitalnumber.DigitalNumberContext;
 import com.x3platform.globalization.I18n;
 import com.x3platform.messages.MessageObject;
 

@@ -81,7 +81,7 @@ public class TableController {
     @RequestMapping(value = "/getTableInfo")
     public Object getTableInfo(@RequestBody String data) {
         Map<String, Object> map = (Map<String, Object>)JSON.parse(data);
-        List<Map<String, String>> reply = null;
+        List<Map> reply = null;
         try {
             reply = tableService.getTableInfo(map);
         } catch (Exception e) {
@@ -100,7 +100,7 @@ public class TableController {
     @RequestMapping(value = "/getAllTable")
     public Object getAllTable(@RequestBody String data) {
         Map<String, String> map = (Map<String, String>)JSON.parse(data);
-        List<String> reply = null;
+        List<Map> reply = null;
         try {
             reply = tableService.getAllTable(map);
         } catch (Exception e) {

@@ -1,0 +1,15 @@
+package com.norlevio.bi.analysisreports.models;
+
+/**
+ * MyBatis-Generator 风格的配置表查询条件
+ */
+public class MeConfigExample1 extends BaseExample<MeConfigExample1.Criteria> {
+
+    @Override
+    protected Criteria createCriteriaInternal() {
+        return new Criteria();
+    }
+
+    public static class Criteria extends BaseExample.BaseCriteria<Criteria> {
+    }
+}

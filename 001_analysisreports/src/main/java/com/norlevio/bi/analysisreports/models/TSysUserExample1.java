@@ -1,0 +1,15 @@
+package com.norlevio.bi.analysisreports.models;
+
+/**
+ * MyBatis-Generator 风格的系统用户查询条件
+ */
+public class TSysUserExample1 extends BaseExample<TSysUserExample1.Criteria> {
+
+    @Override
+    protected Criteria createCriteriaInternal() {
+        return new Criteria();
+    }
+
+    public static class Criteria extends BaseExample.BaseCriteria<Criteria> {
+    }
+}

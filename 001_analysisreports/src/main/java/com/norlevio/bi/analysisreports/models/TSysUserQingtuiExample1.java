@@ -1,0 +1,19 @@
+package com.norlevio.bi.analysisreports.models;
+
+/**
+ * MyBatis-Generator 风格的轻推用户查询条件
+ */
+public class TSysUserQingtuiExample1 extends BaseExample<TSysUserQingtuiExample1.Criteria> {
+
+    @Override
+    protected Criteria createCriteriaInternal() {
+        return new Criteria();
+    }
+
+    public static class Criteria extends BaseExample.BaseCriteria<Criteria> {
+
+        public Criteria andOpenidEqualTo(String value) {
+            return addCriterion("openid =", value, "openid");
+        }
+    }
+}

@@ -1,0 +1,148 @@
+package com.norlevio.bi.dm.models;
+
+import java.util.Date;
+
+/**
+ * 视图元数据信息 (one field of a view)
+ */
+public class ViewMetaData {
+    private String id;
+
+    private String viewId;
+
+    private String tableName;
+
+    private String fieldName;
+
+    private String dataColumnName;
+
+    private String fieldType;
+
+    private String description;
+
+    private String isKeyField;
+
+    private String isShow;
+
+    private String locking;
+
+    private Integer status;
+
+    private String orderId;
+
+    private Date createdDate;
+
+    private Date modifiedDate;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getViewId() {
+        return viewId;
+    }
+
+    public void setViewId(String viewId) {
+        this.viewId = viewId;
+    }
+
+    public String getTableName() {
+        return tableName;
+    }
+
+    public void setTableName(String tableName) {
+        this.tableName = tableName;
+    }
+
+    public String getFieldName() {
+        return fieldName;
+    }
+
+    public void setFieldName(String fieldName) {
+        this.fieldName = fieldName;
+    }
+
+    public String getDataColumnName() {
+        return dataColumnName;
+    }
+
+    public void setDataColumnName(String dataColumnName) {
+        this.dataColumnName = dataColumnName;
+    }
+
+    public String getFieldType() {
+        return fieldType;
+    }
+
+    public void setFieldType(String fieldType) {
+        this.fieldType = fieldType;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public String getIsKeyField() {
+        return isKeyField;
+    }
+
+    public void setIsKeyField(String isKeyField) {
+        this.isKeyField = isKeyField;
+    }
+
+    public String getIsShow() {
+        return isShow;
+    }
+
+    public void setIsShow(String isShow) {
+        this.isShow = isShow;
+    }
+
+    public String getLocking() {
+        return locking;
+    }
+
+    public void setLocking(String locking) {
+        this.locking = locking;
+    }
+
+    public Integer getStatus() {
+        return status;
+    }
+
+    public void setStatus(Integer status) {
+        this.status = status;
+    }
+
+    public String getOrderId() {
+        return orderId;
+    }
+
+    public void setOrderId(String orderId) {
+        this.orderId = orderId;
+    }
+
+    public Date getCreatedDate() {
+        return createdDate;
+    }
+
+    public void setCreatedDate(Date createdDate) {
+        this.createdDate = createdDate;
+    }
+
+    public Date getModifiedDate() {
+        return modifiedDate;
+    }
+
+    public void setModifiedDate(Date modifiedDate) {
+        this.modifiedDate = modifiedDate;
+    }
+}

@@ -1,0 +1,32 @@
+package com.norlevio.bi.example;
+
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+
+import com.norlevio.bi.analysisreports.AnalysisReportsContext;
+import com.norlevio.bi.dm.DmContext;
+
+import org.activiti.engine.ProcessEngine;
+import org.activiti.engine.ProcessEngines;
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.test.context.ActiveProfiles;
+
+@SpringBootTest
+@AutoConfigureMockMvc
+@ActiveProfiles("test")
+class ApplicationTest {
+
+    @Autowired
+    ProcessEngine processEngine;
+
+    @Test
+    void bothPluginContextsAreLoadedWithTheirServices() {
+        assertNotNull(DmContext.getInstance().getCategoryService());
+        assertNotNull(AnalysisReportsContext.getInstance().getCategoryService());
+        assertNotNull(AnalysisReportsContext.getInstance().getDocumentService());
+        assertSame(processEngine, ProcessEngines.getDefaultProcessEngine());
+    }
+}
