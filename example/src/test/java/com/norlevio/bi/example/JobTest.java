@@ -1,0 +1,48 @@
+package com.norlevio.bi.example;
+
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
+import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.http.MediaType;
+import org.springframework.test.context.ActiveProfiles;
+import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
+
+/**
+ * Base of the tests that run jobs through the started application (one shared context).
+ */
+@SpringBootTest
+@AutoConfigureMockMvc
+@ActiveProfiles("test")
+public abstract class JobTest {
+
+    @Autowired
+    protected MockMvc mvc;
+
+    /** Name of the second MariaDB database that dm tests register as a "mysql" data source. */
+    @Value("${bi.test.external-db}")
+    protected String externalDb;
+
+    /** Posts a JSON body (a String as it is, anything else serialised) and returns the reply text. */
+    protected String post(String url, Object body) throws Exception {
+        return mvc.perform(MockMvcRequestBuilders.post(url)
+                        .contentType(MediaType.APPLICATION_JSON)
+                        .characterEncoding("UTF-8")
+                        .content(body instanceof String ? (String) body : JSON.toJSONString(body)))
+                .andExpect(status().isOk())
+                .andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8);
+    }
+
+    /** Posts a JSON body and parses the reply as a JSON object. */
+    protected JSONObject postJson(String url, Object body) throws Exception {
+        return JSON.parseObject(post(url, body));
+    }
+}
