@@ -470,7 +470,7 @@ public class IntelligentDataController {
 				}else if ("month3".equals(jsonArr.getString("timeFormat"))) {
 				}else if ("month4".equals(jsonArr.getString("timeFormat"))) {
 					preview=preview.replace("-", "");
-				}else if ("month4".equals(jsonArr.getString("timeFormat"))) {
+				}else {
 					preview=preview+"-01";
 				}
 			}
