@@ -263,7 +263,7 @@ public class IntelligentDataServiceImpl implements IntelligentDataService {
             if (intelligentData1List.size() > 0) {
                 intelligentData = intelligentData1List.get(0);
             }
-            String previewValue = previewValue(intelligentData, null);
+            String previewValue = previewValue(intelligentData, JSON.parseObject(intelligentData.getOptions()));
             formula = formula.replaceAll(matcher.group(), previewValue)
                     .replaceAll("\\{", "").replaceAll("\\}", "");
 
