@@ -974,7 +974,7 @@ public class DocumentController {
             logger.info("关闭轻推接口");
             document.setPublishDate(date);
             affectedRows = documentService.save(document, false);
-            if ("falied".equals(qingtuiResult)) {
+            if ("failed".equals(qingtuiResult)) {
                 return MessageObject.stringify("0", I18n.getStrings().text("推送失败"));
             } else if (affectedRows == 0) {
                 return MessageObject.stringify("0", I18n.getStrings().text(" 推送失败"));
