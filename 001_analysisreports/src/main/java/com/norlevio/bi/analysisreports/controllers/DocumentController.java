@@ -702,7 +702,7 @@ public class DocumentController {
                         if (xyData.size() > 1) {
                             listTemp1 = (List) xyData.get(2);
                         }
-                        String[] temp = new String[listTemp.size()];
+                        String[] temp = new String[listTemp.size() * ((String[]) listTemp.get(0)).length];
                         for (int i = 0; i < listTemp.size(); i++) {
                             String[] o3 = (String[]) listTemp.get(i);
                             for (int k = 0; k < o3.length; k++) {
@@ -717,7 +717,7 @@ public class DocumentController {
                             min = 0;
                             tempVariable = 0;
 
-                            temp = new String[listTemp1.size()];
+                            temp = new String[listTemp1.size() * ((String[]) listTemp1.get(0)).length];
                             for (int i = 0; i < listTemp1.size(); i++) {
                                 String[] o3 = (String[]) listTemp1.get(i);
                                 for (int k = 0; k < o3.length; k++) {
