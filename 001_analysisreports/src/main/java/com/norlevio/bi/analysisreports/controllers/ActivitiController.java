@@ -60,6 +60,7 @@ public class ActivitiController {
         File file = new File(path);
 
         if (!file.exists()) {
+            file.getParentFile().mkdirs();
             file.createNewFile();
         }
 
