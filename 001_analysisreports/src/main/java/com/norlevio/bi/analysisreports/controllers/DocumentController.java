@@ -702,7 +702,7 @@ public class DocumentController {
                         if (xyData.size() > 1) {
                             listTemp1 = (List) xyData.get(2);
                         }
-                        String[] temp = new String[listTemp.size()];
+                        String[] temp = new String[listTemp.size() * ((String[]) listTemp.get(0)).length];
                         for (int i = 0; i < listTemp.size(); i++) {
                             String[] o3 = (String[]) listTemp.get(i);
                             for (int k = 0; k < o3.length; k++) {
@@ -717,7 +717,7 @@ public class DocumentController {
                             min = 0;
                             tempVariable = 0;
 
-                            temp = new String[listTemp1.size()];
+                            temp = new String[listTemp1.size() * ((String[]) listTemp1.get(0)).length];
                             for (int i = 0; i < listTemp1.size(); i++) {
                                 String[] o3 = (String[]) listTemp1.get(i);
                                 for (int k = 0; k < o3.length; k++) {
@@ -974,7 +974,7 @@ public class DocumentController {
             logger.info("关闭轻推接口");
             document.setPublishDate(date);
             affectedRows = documentService.save(document, false);
-            if ("falied".equals(qingtuiResult)) {
+            if ("failed".equals(qingtuiResult)) {
                 return MessageObject.stringify("0", I18n.getStrings().text("推送失败"));
             } else if (affectedRows == 0) {
                 return MessageObject.stringify("0", I18n.getStrings().text(" 推送失败"));
