@@ -134,5 +134,5 @@ create table if not exists dm_view_metadata (
   order_id varchar(255),
   created_date datetime,
   modified_date datetime,
-  primary key (id)
+  primary key (id, view_id)
 ) default charset = utf8mb4;
