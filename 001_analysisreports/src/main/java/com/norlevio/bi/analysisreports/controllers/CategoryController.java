@@ -175,9 +175,9 @@ public class CategoryController {
             if (parts.length > 2) {
                 categoryIndex3 = parts[2];
                 categoryIndex2 = categoryIndex2.concat("\\\\");
-                categoryIndex3 = categoryIndex3.concat("\\");
+                categoryIndex3 = categoryIndex3.concat("\\\\");
             } else {
-                categoryIndex2 = categoryIndex2.concat("\\");
+                categoryIndex2 = categoryIndex2.concat("\\\\");
             }
             if (StringUtil.isNullOrEmpty(categoryIndex3)) {
                 list = service.findByCategoryIndex("%" + categoryIndex1 + categoryIndex2 + "%");
