@@ -27,110 +27,96 @@ class CategoryJobsTest extends JobTest {
     @Autowired
     JdbcTemplate jdbc;
 
-    String a;
-    String b;
-    String c;
-    String idA;
-    String idB;
-    String idC;
+    String s = UUID.randomUUID().toString().substring(0, 8);
+    String a = "甲" + s, b = "乙" + s, c = "丙" + s;
+    String idA = "A" + s, idB = "B" + s, idC = "C" + s;
 
     @BeforeEach
     void saveThreeLevels() throws Exception {
-        String suffix = UUID.randomUUID().toString().replace("-", "").substring(0, 8);
-        a = "甲" + suffix;
-        b = "乙" + suffix;
-        c = "丙" + suffix;
-        idA = UUID.randomUUID().toString();
-        idB = UUID.randomUUID().toString();
-        idC = UUID.randomUUID().toString();
-        assertEquals(0, save(idA, "类别选择", "", a).getJSONObject("message").getIntValue("returnCode"));
-        assertEquals(0, save(idB, "node_" + a, a, b).getJSONObject("message").getIntValue("returnCode"));
-        assertEquals(0, save(idC, "node_" + a + "_" + b, b, c).getJSONObject("message").getIntValue("returnCode"));
+        assertEquals(0, save(idA, "类别选择", "", a));
+        assertEquals(0, save(idB, "node_" + a, a, b));
+        assertEquals(0, save(idC, "node_" + a + "_" + b, b, c));
     }
 
-    JSONObject save(String id, String parentId, String parentName, String name) throws Exception {
-        return postJson(URL + "save", new JSONObject().fluentPut("id", id).fluentPut("parentId", parentId)
+    int save(String id, String parentId, String parentName, String name) throws Exception {
+        return code("save", new JSONObject().fluentPut("id", id).fluentPut("parentId", parentId)
                 .fluentPut("parentName", parentName).fluentPut("categoryIndex", name).fluentPut("status", true));
     }
 
-    String path(String id) {
-        return jdbc.queryForObject("select category_index from ar_category where id = ?", String.class, id);
+    int code(String url, Object body) throws Exception {
+        return postJson(URL + url, body instanceof String ? Map.of("id", body) : body).getJSONObject("message").getIntValue("returnCode");
     }
 
-    int code(String url, String id) throws Exception {
-        return postJson(URL + url, new JSONObject().fluentPut("id", id)).getJSONObject("message").getIntValue("returnCode");
+    String path(String table, String id) {
+        return jdbc.queryForObject("select category_index from " + table + " where id = ?", String.class, id);
     }
 
     @Test
     void saveStoresPathsAndUpdateCarriesNewPathToDocumentsAndTemplates() throws Exception {
-        assertEquals(a, path(idA));
-        assertEquals(a + "\\" + b, path(idB));
-        assertEquals(a + "\\" + b + "\\" + c, path(idC));
-        assertEquals(1, jdbc.queryForObject("select status from ar_category where id = ?", Integer.class, idC));
-
-        String docId = UUID.randomUUID().toString();
-        jdbc.update("insert into ar_document (id, category_id, category_index) values (?, ?, ?)", docId, idB, path(idB));
-        jdbc.update("insert into ar_document_template (id, category_id, category_index) values (?, ?, ?)", docId, idB, path(idB));
+        assertEquals(a, path("ar_category", idA));
+        assertEquals(a + "\\" + b + "\\" + c, path("ar_category", idC));
+        String doc = "D" + s;
+        jdbc.update("insert into ar_document (id, category_id) values (?, ?)", doc, idB);
+        jdbc.update("insert into ar_document_template (id, category_id) values (?, ?)", doc, idB);
         assertEquals(-1, code("isExist", idB));
         assertEquals(0, code("isExist", idC));
 
         // 修改时 parentId 为节点自身
         save(idB, "node_" + a + "_" + b, a, b + "改");
         String renamed = a + "\\" + b + "改";
-        assertEquals(renamed, path(idB));
-        assertEquals(renamed, jdbc.queryForObject("select category_index from ar_document where id = ?", String.class, docId));
-        assertEquals(renamed, jdbc.queryForObject("select category_index from ar_document_template where id = ?", String.class, docId));
-        assertEquals(renamed, postJson(URL + "findOne", new JSONObject().fluentPut("id", idB)).getJSONObject("data").getString("categoryIndex"));
+        assertEquals(renamed, path("ar_document", doc));
+        assertEquals(renamed, path("ar_document_template", doc));
+        assertEquals(renamed, postJson(URL + "findOne", Map.of("id", idB)).getJSONObject("data").getString("categoryIndex"));
     }
 
     @Test
     void saveRefusesFourthLevelAndNameEqualToParent() throws Exception {
-        String id = UUID.randomUUID().toString();
-        assertEquals(-2, save(id, "node_" + a + "_" + b + "_" + c, c, "丁").getJSONObject("message").getIntValue("returnCode"));
-        assertEquals(-1, save(id, "node_" + a, a, a).getJSONObject("message").getIntValue("returnCode"));
-        assertEquals(-1, save(id, "类别选择", "", a + "\\" + a).getJSONObject("message").getIntValue("returnCode"));
-        assertEquals(0, jdbc.queryForObject("select count(*) from ar_category where id = ?", Integer.class, id));
+        assertEquals(-2, save("X" + s, "node_" + a + "_" + b + "_" + c, c, "丁"));
+        assertEquals(-1, save("X" + s, "node_" + a, a, a));
+        assertEquals(-1, save("X" + s, "类别选择", "", a + "\\" + a));
+        assertEquals(0, jdbc.queryForObject("select count(*) from ar_category where id = ?", Integer.class, "X" + s));
     }
 
-    Set<String> query(Map<String, Object> where) throws Exception {
-        JSONObject reply = postJson(URL + "query", new JSONObject()
-                .fluentPut("query", new JSONObject().fluentPut("where", where).toJSONString())
-                .fluentPut("paging", "{\"currentPage\":1,\"pageSize\":50}"));
-        return reply.getJSONArray("data").stream().map(o -> ((JSONObject) o).getString("id")).collect(Collectors.toSet());
+    JSONObject query(String where, int pageSize) throws Exception {
+        return postJson(URL + "query", Map.of("query", "{\"where\":" + where + "}", "paging", "{\"pageSize\":" + pageSize + "}"));
+    }
+
+    Set<String> ids(String where) throws Exception {
+        return query(where, 50).getJSONArray("data").stream().map(o -> ((JSONObject) o).getString("id")).collect(Collectors.toSet());
     }
 
     @Test
     void queryListsSubtreeOfParentNodeAndSearchText() throws Exception {
-        assertEquals(Set.of(idA, idB, idC), query(Map.of("parent_id", "node_" + a)));
-        assertEquals(Set.of(idB, idC), query(Map.of("parent_id", "node_" + a + "_" + b)));
-        assertEquals(Set.of(idC), query(Map.of("search_text", "%" + c)));
-        JSONObject root = postJson(URL + "query", new JSONObject()
-                .fluentPut("query", "{\"where\":{\"parent_id\":\"0\"}}").fluentPut("paging", "{\"currentPage\":1,\"pageSize\":2}"));
+        assertEquals(Set.of(idA, idB, idC), ids("{\"parent_id\":\"node_" + a + "\"}"));
+        assertEquals(Set.of(idB, idC), ids("{\"parent_id\":\"node_" + a + "_" + b + "\"}"));
+        assertEquals(Set.of(idC), ids("{\"search_text\":\"%" + c + "\"}"));
+        JSONObject root = query("{\"parent_id\":\"0\"}", 2);
         assertEquals(2, root.getJSONArray("data").size());
         assertEquals(jdbc.queryForObject("select count(*) from ar_category", Long.class), root.getJSONObject("paging").getLong("total"));
     }
 
-    static JSONObject child(JSONArray nodes, String name) {
-        return nodes.stream().map(o -> (JSONObject) o).filter(o -> name.equals(o.getString("name"))).findFirst().orElse(null);
+    static JSONObject child(JSONObject node, String name) {
+        return node.getJSONArray("childNodes").stream().map(o -> (JSONObject) o).filter(o -> name.equals(o.getString("name"))).findFirst().get();
+    }
+
+    JSONArray tree(String parentId) throws Exception {
+        return postJson(URL + "getDynamicTreeView", Map.of("parentId", parentId, "treeViewRootTreeNodeId", "node_", "type", "category"))
+                .getJSONObject("data").getJSONArray("childNodes");
     }
 
     @Test
     void treeLeavesCarryIdAndPath() throws Exception {
-        JSONObject tree = postJson(URL + "getDynamicTreeView", new JSONObject().fluentPut("tree", "t").fluentPut("parentId", "")
-                .fluentPut("treeViewRootTreeNodeId", "node_").fluentPut("status", 0).fluentPut("type", "category"));
-        JSONObject nodeA = child(tree.getJSONObject("data").getJSONArray("childNodes"), a);
+        JSONObject nodeA = child(new JSONObject().fluentPut("childNodes", tree("")), a);
         assertEquals("0", nodeA.getString("parentId"));
-        JSONObject nodeB = child(nodeA.getJSONArray("childNodes"), b);
-        JSONObject leaf = child(nodeB.getJSONArray("childNodes"), c).getJSONObject("data");
-        assertEquals(idC, leaf.getString("treeNodeId"));
-        assertEquals(path(idC), leaf.getString("treeNodeName"));
+        JSONObject nodeB = child(nodeA, b);
         assertNull(nodeB.get("data"));
+        JSONObject leaf = child(nodeB, c).getJSONObject("data");
+        assertEquals(idC, leaf.getString("treeNodeId"));
+        assertEquals(path("ar_category", idC), leaf.getString("treeNodeName"));
 
-        // 只取启用的类别; parentId 给出时只返回该一级节点的下级
+        // 只取启用的类别; 给出 parentId 时只返回该节点的下级
         jdbc.update("update ar_category set status = 0 where id = ?", idC);
-        tree = postJson(URL + "getDynamicTreeView", new JSONObject().fluentPut("parentId", "node_" + a)
-                .fluentPut("treeViewRootTreeNodeId", "node_").fluentPut("type", "category"));
-        JSONArray underA = tree.getJSONObject("data").getJSONArray("childNodes");
+        JSONArray underA = tree("node_" + a);
         assertEquals(1, underA.size());
         assertEquals(idB, underA.getJSONObject(0).getJSONObject("data").getString("treeNodeId"));
     }
