@@ -168,7 +168,7 @@ public class DocumentTemplateController {
         entity.setCategoryIndex(categoryIndex);
         entity.setCategoryId(categoryId);
         service.save(entity);
-        return "{\"data\":" + MessageObject.stringify("0", I18n.getStrings().text("msg_query_success"), true) +
+        return "{" + MessageObject.stringify("0", I18n.getStrings().text("msg_query_success"), true) +
                 "}";
     }
 
