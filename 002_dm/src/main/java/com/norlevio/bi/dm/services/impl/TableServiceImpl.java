@@ -1069,7 +1069,7 @@ public class TableServiceImpl implements TableService {
                 chinaPrimaryKey = tableMetaData.getDescription();
             }
             allColumsList.add(tableMetaData.getFieldName());
-            allColumsChina.add(columsChina);
+            allColumsChina.add(tableMetaData.getDescription());
         }
         map.put("rows", columsChina);
         map.put("chinaRows", columsList);
