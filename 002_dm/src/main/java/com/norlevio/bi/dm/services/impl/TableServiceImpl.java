@@ -689,7 +689,7 @@ public class TableServiceImpl implements TableService {
         System.out.println("id:" + req.getString("id"));
         String id = req.getString("id");
         Table table = tableMapper.selectByPrimaryKey(id);
-        if ("1".equals(table.getLocking().toString())) {
+        if ("1".equals(String.valueOf(table.getLocking()))) {
             str = "{" + MessageObject.stringify("1", "所属表已被锁定,不能进行删除!", true) + "}";
             return str;
         }
