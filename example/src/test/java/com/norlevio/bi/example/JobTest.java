@@ -4,6 +4,7 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.norlevio.bi.analysisreports.controllers.DocumentChapterController;
 
 import java.nio.charset.StandardCharsets;
 
@@ -11,6 +12,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.context.annotation.Import;
 import org.springframework.http.MediaType;
 import org.springframework.test.context.ActiveProfiles;
 import org.springframework.test.web.servlet.MockMvc;
@@ -18,8 +20,11 @@ import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
 
 /**
  * Base of the tests that run jobs through the started application (one shared context).
+ * DocumentChapterController has a TestNG @Test method, so the test scan of Spring Boot leaves it
+ * out as a test class: it is imported here as the started program has it.
  */
 @SpringBootTest
+@Import(DocumentChapterController.class)
 @AutoConfigureMockMvc
 @ActiveProfiles("test")
 public abstract class JobTest {
