@@ -79,16 +79,23 @@ public class DocumentChapterController {
         newDocument.setObjectStatus(objectStatus);
         newDocument.setStatus(1);
 
+        if (document == null) {
+            documentId = DigitalNumberContext.generate("Key_Guid");
+
+            newDocument.setId(documentId);
+        }
         boolean flag = false;
         List<DocumentChapter> changedChapterList = changeId(doucumentChapterList);
+        for (DocumentChapter documentChapter:changedChapterList){
+            if ("0-0-0-0".equals(documentChapter.getParentId())){
+                newDocument.setTitle(delHtmlTags(documentChapter.getName()));
+            }
+            documentChapter.setDocumentId(documentId);
+            documentChapterService.save(documentChapter);
+        }
         for (DocumentChapter oldDocumentChapter:oldDocumentChapterList){
             flag = false;
             for (DocumentChapter documentChapter:changedChapterList){
-                if ("0-0-0-0".equals(documentChapter.getParentId())){
-                    newDocument.setTitle(delHtmlTags(documentChapter.getName()));
-                }
-                documentChapter.setDocumentId(documentId);
-                documentChapterService.save(documentChapter);
                 if (oldDocumentChapter.getId().equals(documentChapter.getId())){
                     flag = true;
                 }
@@ -103,10 +110,6 @@ public class DocumentChapterController {
             newDocument.setProofreader(accountName);
         }
         if (document == null) {
-            documentId = DigitalNumberContext.generate("Key_Guid");
-
-            newDocument.setId(documentId);
-
             documentService.save(newDocument, true);
         } else {
             documentService.save(newDocument, false);
@@ -330,7 +333,6 @@ public class DocumentChapterController {
                             System.out.println("id:"+data.getId());
                             System.out.println("================");
                             System.out.println("parentId:"+childData.getParentId());
-                            data.setId(id);
                             childData.setParentId(id);
                         }
                     }

@@ -511,7 +511,6 @@ public class DocumentController {
             if (chapterTemplate.getParentId().equals(oldParentId)) {
                 String content = chapterTemplate.getContent();
                 if (StringUtils.isNotBlank(content)) {
-                    IntelligentData intelligentData = null;
                     String regex = "(?<=\\{)(.+?)(?=\\})";
                     Pattern pattern = Pattern.compile(regex);
                     Matcher matcher = pattern.matcher(content);
@@ -519,6 +518,7 @@ public class DocumentController {
 
                     while (matcher.find()) {
                         String name = matcher.group();
+                        IntelligentData intelligentData = null;
                         System.out.println("name:" + name);
                         intelligentDataExample = new IntelligentDataExample();
                         intelligentDataExample.or().andNameEqualTo(name);
