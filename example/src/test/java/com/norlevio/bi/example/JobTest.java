@@ -20,8 +20,11 @@ import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
 
 /**
  * Base of the tests that run jobs through the started application (one shared context).
+ * DocumentChapterController has a TestNG @Test method, so the test scan of Spring Boot leaves it
+ * out as a test class: it is imported here as the started program has it.
  */
 @SpringBootTest
+@Import(DocumentChapterController.class)
 @AutoConfigureMockMvc
 @ActiveProfiles("test")
 // The test scan leaves out classes with a TestNG @Test method, as DocumentChapterController has (generatingId).
