@@ -27,8 +27,6 @@ import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
 @Import(DocumentChapterController.class)
 @AutoConfigureMockMvc
 @ActiveProfiles("test")
-// The test scan leaves out classes with a TestNG @Test method, as DocumentChapterController has (generatingId).
-@Import(DocumentChapterController.class)
 public abstract class JobTest {
 
     @Autowired
