@@ -5,8 +5,13 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.norlevio.bi.analysisreports.controllers.DocumentChapterController;
+import com.norlevio.bi.dm.mappers.DataSourceMapper;
+import com.norlevio.bi.dm.mappers.TableMapper;
+import com.norlevio.bi.dm.models.DataSource;
+import com.norlevio.bi.dm.models.Table;
 
 import java.nio.charset.StandardCharsets;
+import java.util.UUID;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
@@ -35,6 +40,33 @@ public abstract class JobTest {
     /** Name of the second MariaDB database that dm tests register as a "mysql" data source. */
     @Value("${bi.test.external-db}")
     protected String externalDb;
+
+    @Autowired
+    protected DataSourceMapper dataSourceMapper;
+
+    @Autowired
+    protected TableMapper tableMapper;
+
+    /** Registers a table of the external database: a "mysql" data source on it and the table's row. */
+    protected Table registerExternalTable(String tableName) {
+        DataSource source = new DataSource();
+        source.setId(UUID.randomUUID().toString());
+        source.setName(tableName);
+        source.setType("mysql");
+        source.setServer("127.0.0.1");
+        source.setPort("3306");
+        source.setService(externalDb);
+        source.setUsername("root");
+        source.setPassword("");
+        dataSourceMapper.insert(source);
+        Table table = new Table();
+        table.setId(UUID.randomUUID().toString());
+        table.setName(tableName);
+        table.setDataTableName(tableName);
+        table.setDatasourceId(source.getId());
+        tableMapper.insert(table);
+        return table;
+    }
 
     /** Posts a JSON body (a String as it is, anything else serialised) and returns the reply text. */
     protected String post(String url, Object body) throws Exception {

@@ -1,5 +1,7 @@
 package com.norlevio.bi.analysisreports.models;
 
+import com.norlevio.bi.dm.models.BaseExample;
+
 import java.util.Date;
 
 /**

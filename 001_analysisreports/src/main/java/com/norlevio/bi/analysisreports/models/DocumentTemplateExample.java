@@ -1,5 +1,7 @@
 package com.norlevio.bi.analysisreports.models;
 
+import com.norlevio.bi.dm.models.BaseExample;
+
 /**
  * MyBatis-Generator 风格的报告模板查询条件
  */

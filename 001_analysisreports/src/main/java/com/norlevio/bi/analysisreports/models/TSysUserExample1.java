@@ -1,5 +1,7 @@
 package com.norlevio.bi.analysisreports.models;
 
+import com.norlevio.bi.dm.models.BaseExample;
+
 /**
  * MyBatis-Generator 风格的系统用户查询条件
  */

@@ -34,6 +34,10 @@ public abstract class BaseExample<C extends BaseExample.BaseCriteria<C>> {
         return oredCriteria;
     }
 
+    public void or(C criteria) {
+        oredCriteria.add(criteria);
+    }
+
     public C or() {
         C criteria = createCriteriaInternal();
         oredCriteria.add(criteria);
@@ -41,7 +45,7 @@ public abstract class BaseExample<C extends BaseExample.BaseCriteria<C>> {
     }
 
     /**
-     * Only the first criteria created is added to the or-ed list.
+     * Only the first criteria created is added to the or-ed list; add later ones with or(criteria).
      */
     public C createCriteria() {
         C criteria = createCriteriaInternal();

@@ -14,10 +14,7 @@ import com.norlevio.bi.analysisreports.mappers.DocumentMapper;
 import com.norlevio.bi.analysisreports.models.Document;
 import com.norlevio.bi.analysisreports.models.DocumentChapter;
 import com.norlevio.bi.analysisreports.services.QingtuiService;
-import com.norlevio.bi.dm.mappers.DataSourceMapper;
 import com.norlevio.bi.dm.mappers.IntelligentDataMapper;
-import com.norlevio.bi.dm.mappers.TableMapper;
-import com.norlevio.bi.dm.models.DataSource;
 import com.norlevio.bi.dm.models.IntelligentData;
 import com.norlevio.bi.dm.models.Table;
 import com.norlevio.bi.example.JobTest;
@@ -56,12 +53,6 @@ class OutputJobsTest extends JobTest {
 
     @Autowired
     IntelligentDataMapper intelligentDataMapper;
-
-    @Autowired
-    DataSourceMapper dataSourceMapper;
-
-    @Autowired
-    TableMapper tableMapper;
 
     @Autowired
     QingtuiService qingtuiService;
@@ -197,26 +188,11 @@ class OutputJobsTest extends JobTest {
         jdbc.execute("create table " + externalDb + "." + tableName + " (month varchar(7), a int, b int, c int, day datetime)");
         jdbc.execute("insert into " + externalDb + "." + tableName + " values ('2024-02', 15, 25, 35, '2024-02-01'),"
                 + " ('2024-01', 11, 21, 31, '2024-01-01'), ('2024-03', 13, 22, 32, '2024-03-01')");
-        DataSource source = new DataSource();
-        source.setId(UUID.randomUUID().toString());
-        source.setName("chart source " + suffix);
-        source.setType("mysql");
-        source.setServer("127.0.0.1");
-        source.setPort("3306");
-        source.setService(externalDb);
-        source.setUsername("root");
-        source.setPassword("");
-        dataSourceMapper.insert(source);
-        Table table = new Table();
-        table.setId(UUID.randomUUID().toString());
-        table.setName(tableName);
-        table.setDataTableName(tableName);
-        table.setDatasourceId(source.getId());
-        tableMapper.insert(table);
+        Table table = registerExternalTable(tableName);
 
         String start = item("start", "1", "{\"timeDimension\":\"currentDay\",\"valueConditions\":-3650}");
         String end = item("end", "1", "{\"timeDimension\":\"currentDay\",\"valueConditions\":1}");
-        String common = "\"choseDataSourceX\":\"" + source.getId() + "\",\"choseTableX\":\"" + table.getId()
+        String common = "\"choseDataSourceX\":\"" + table.getDatasourceId() + "\",\"choseTableX\":\"" + table.getId()
                 + "\",\"conditionStartId\":\"" + start + "\",\"conditionEndId\":\"" + end + "\",\"conditionMeta\":\"day\","
                 + "\"choseMetaY\":\"month\",\"choseMetaX\":\"a,b\",\"choseMetaXName\":\"A,B\",\"choseMetaRX\":\"c,a\",\"choseMetaRXName\":\"C,A\"";
         JSONArray names = new JSONArray();

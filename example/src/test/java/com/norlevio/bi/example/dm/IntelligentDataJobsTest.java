@@ -9,11 +9,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.norlevio.bi.dm.mappers.DataSourceMapper;
 import com.norlevio.bi.dm.mappers.IntelligentDataMapper;
-import com.norlevio.bi.dm.mappers.TableMapper;
 import com.norlevio.bi.dm.mappers.TableMetaDataMapper;
-import com.norlevio.bi.dm.models.DataSource;
 import com.norlevio.bi.dm.models.IntelligentData;
 import com.norlevio.bi.dm.models.IntelligentDataExample;
 import com.norlevio.bi.dm.models.Table;
@@ -44,10 +41,6 @@ class IntelligentDataJobsTest extends JobTest {
     private static final String URL = "/api/bi/dm/intelligentData/";
 
     @Autowired
-    DataSourceMapper dataSourceMapper;
-    @Autowired
-    TableMapper tableMapper;
-    @Autowired
     TableMetaDataMapper tableMetaDataMapper;
     @Autowired
     IntelligentDataMapper intelligentDataMapper;
@@ -55,8 +48,8 @@ class IntelligentDataJobsTest extends JobTest {
     private final String sfx = UUID.randomUUID().toString().substring(0, 8);
     private final String tableName = "idt_sales_" + sfx;
     private final YearMonth now = YearMonth.now();
-    private final String ds = "idt-ds-" + sfx;
-    private final String table = "idt-t-" + sfx;
+    private String ds;
+    private String table;
     private JSONObject chart;
 
     @BeforeAll
@@ -66,22 +59,9 @@ class IntelligentDataJobsTest extends JobTest {
                 "insert into " + tableName + " values (1,'" + now.minusMonths(5) + "','north',1,1),"
                 + " (2,'" + now.minusMonths(2) + "','north',100.50,60), (3,'" + now + "','north',150.75,80),"
                 + " (4,'" + now + "','south',90,50)");
-        DataSource source = new DataSource();
-        source.setId(ds);
-        source.setName(ds);
-        source.setType("mysql");
-        source.setServer("127.0.0.1");
-        source.setPort("3306");
-        source.setService(externalDb);
-        source.setUsername("root");
-        source.setPassword("");
-        dataSourceMapper.insert(source);
-        Table t = new Table();
-        t.setId(table);
-        t.setName(tableName);
-        t.setDataTableName(tableName);
-        t.setDatasourceId(ds);
-        tableMapper.insert(t);
+        Table registered = registerExternalTable(tableName);
+        ds = registered.getDatasourceId();
+        table = registered.getId();
         for (String[] f : new String[][] {{"stat_month", "统计月份"}, {"region", "区域"}, {"amount", "销售额"}, {"cost", "成本"}}) {
             TableMetaData m = new TableMetaData();
             m.setId(meta(f[0]));
