@@ -8,6 +8,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.norlevio.bi.example.JobTest;
 
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -21,7 +22,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestInstance;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
+import org.springframework.core.io.ClassPathResource;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.util.StreamUtils;
 
 /** Table configuration and data on the external database, and the PostgreSQL mirror of steel_corporation. */
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
@@ -200,8 +203,7 @@ class TableJobsTest extends JobTest {
     @Test
     void steelCorporationRowsReachThePostgresMirror() throws Exception {
         try (Connection pg = DriverManager.getConnection(pgUrl, "postgres", ""); Statement st = pg.createStatement()) {
-            st.execute("create table if not exists steel_corporation (id varchar(64) primary key, name varchar(255),"
-                    + " longitude numeric, latitude numeric, estimated_capacity numeric, total_capacity numeric)");
+            st.execute(StreamUtils.copyToString(new ClassPathResource("db/pgsde-steel_corporation.sql").getInputStream(), StandardCharsets.UTF_8));
             jdbc.execute("drop table if exists " + externalDb + ".steel_corporation");
             String k = "sc_" + sfx, id = addTable("steel_corporation", f("id", "varchar", "64", true, "编号"), f("name", "varchar", "50", false, "名称"),
                     f("longitude", "decimal", "10,6", false, "经度"), f("total_capacity", "decimal", "12,2", false, "总产能"));
