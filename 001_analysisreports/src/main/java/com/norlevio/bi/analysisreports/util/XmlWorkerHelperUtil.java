@@ -2,13 +2,10 @@ package com.norlevio.bi.analysisreports.util;
 
 import com.openhtmltopdf.pdfboxout.PdfRendererBuilder;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -55,27 +52,11 @@ public abstract class XmlWorkerHelperUtil {
     }
 
     /**
-     * 查找本机的中文 TrueType 字体: 先问 fc-list, 没有 fc-list 时在 /usr/share/fonts 中查找含中文字形的字体
+     * 在 /usr/share/fonts 中查找含中文字形的 TrueType 字体
      *
      * @return 字体文件, 没有时返回 null
      */
     private static File findCjkFont() {
-        try {
-            Process process = new ProcessBuilder("fc-list", "-f", "%{file}\\n", ":lang=zh").redirectErrorStream(true).start();
-            try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8))) {
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    File file = new File(line.trim());
-                    if (file.getName().toLowerCase().endsWith(".ttf") && file.isFile()) {
-                        return file;
-                    }
-                }
-            }
-            return null;
-        } catch (IOException e) {
-            // 没有 fc-list
-        }
-
         Path fontsDir = Paths.get("/usr/share/fonts");
         if (!Files.isDirectory(fontsDir)) {
             return null;
