@@ -203,7 +203,7 @@ public class TableController {
         JSONObject req = JSON.parseObject(data);
         tableService.update(req);
         System.out.print("----------" + req);
-        return null;
+        return "{" + MessageObject.stringify("0", "修改成功!", true) + "}";
     }
 
     /**

@@ -114,7 +114,7 @@ public class ViewController {
 
         JSONObject req = JSON.parseObject(data);
         viewService.update(req);
-        return null;
+        return MessageObject.stringify("0", "操作成功!");
     }
 
     /**

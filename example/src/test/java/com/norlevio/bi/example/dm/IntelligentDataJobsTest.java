@@ -54,15 +54,16 @@ class IntelligentDataJobsTest extends JobTest {
 
     @BeforeAll
     void registerTableAndSaveOneItemOfEachType() throws Exception {
+        String old = "'" + LocalDate.now().minusDays(40) + "'";
         external("create table " + tableName + " (id int primary key, stat_month varchar(7),"
-                + " region varchar(20), amount decimal(10,2), cost decimal(10,2))",
-                "insert into " + tableName + " values (1,'" + now.minusMonths(5) + "','north',1,1),"
-                + " (2,'" + now.minusMonths(2) + "','north',100.50,60), (3,'" + now + "','north',150.75,80),"
-                + " (4,'" + now + "','south',90,50)");
+                + " region varchar(20), amount decimal(10,2), cost decimal(10,2), sold_on date)",
+                "insert into " + tableName + " values (1,'" + now.minusMonths(5) + "','north',1,1," + old + "),"
+                + " (2,'" + now.minusMonths(2) + "','north',100.50,60," + old + "), (3,'" + now + "','north',150.75,80," + old + "),"
+                + " (4,'" + now + "','south',90,50,'" + LocalDate.now() + "')");
         Table registered = registerExternalTable(tableName);
         ds = registered.getDatasourceId();
         table = registered.getId();
-        for (String[] f : new String[][] {{"stat_month", "统计月份"}, {"region", "区域"}, {"amount", "销售额"}, {"cost", "成本"}}) {
+        for (String[] f : new String[][] {{"stat_month", "统计月份"}, {"region", "区域"}, {"amount", "销售额"}, {"cost", "成本"}, {"sold_on", "日期"}}) {
             TableMetaData m = new TableMetaData();
             m.setId(meta(f[0]));
             m.setTableId(table);
@@ -72,6 +73,7 @@ class IntelligentDataJobsTest extends JobTest {
         }
         save("now", "1", json("timeDimension", "currentMonth", "timeFormat", "month3", "valueConditions", "0"));
         save("ago2", "1", json("timeDimension", "currentMonth", "timeFormat", "month3", "valueConditions", "-2"));
+        save("today", "1", json("timeDimension", "currentDay", "timeFormat", "day1", "valueConditions", "0"));
         save("amount", "2", value("amount", "now", "north"));
         save("cost", "2", value("cost", "now", "south"));
         save("margin", "3", json("options", "{'name':'amount" + sfx + "'}-{'name':'cost" + sfx + "'}"));
@@ -124,12 +126,12 @@ class IntelligentDataJobsTest extends JobTest {
         assertEquals(2, page.getJSONObject("paging").getIntValue("total"));
         JSONObject byUser = postJson(URL + "query", "{\"searchParams\":\"{createdBy:'u" + sfx + "',categoryName:'c" + sfx
                 + "',startValue:'" + LocalDate.now() + "',endValue:'" + LocalDate.now().plusDays(1) + "'}\"}");
-        assertEquals(6, byUser.getJSONArray("data").size());
+        assertEquals(7, byUser.getJSONArray("data").size());
         assertEquals(0, postJson(URL + "query", "{\"name\":\"" + sfx + "\",\"startValue\":\"2001-01-01\",\"endValue\":\"2001-12-31\"}")
                 .getJSONArray("data").size());
 
         JSONObject types = postJson(URL + "queryType", "{\"value\":\"{name:'" + sfx + "'}\"}");
-        assertEquals(List.of("ago2" + sfx, "now" + sfx), names(types.getJSONArray("timeData")).stream().sorted().toList());
+        assertEquals(List.of("ago2" + sfx, "now" + sfx, "today" + sfx), names(types.getJSONArray("timeData")).stream().sorted().toList());
         assertEquals(2, types.getJSONArray("valueData").size());
         assertEquals(List.of("margin" + sfx), names(types.getJSONArray("valueForm")));
         assertEquals(List.of("chart" + sfx), names(types.getJSONArray("graphicData")));
@@ -158,6 +160,8 @@ class IntelligentDataJobsTest extends JobTest {
         assertEquals("50.00", preview(item("cost")));
         assertEquals("150.75-50.00=100.75", preview(item("margin")));
         assertEquals("此类型无预览值", preview(item("chart")));
+        assertEquals("90.00", preview("2", json("choseDataSourceId", ds, "choseTable", table, "choseMeta", meta("amount"),
+                "conditionField", meta("sold_on"), "condition", "equal", "valueConditionId", item("today").getId())));
         assertEquals("未查到相应数据!", preview("2", json("choseDataSourceId", ds, "choseTable", table,
                 "choseMeta", meta("amount"), "conditionField", meta("stat_month"), "condition", "equal",
                 "valueConditionId", item("ago2").getId(), "conditionField1", meta("region"), "valueCondition1", "south")));

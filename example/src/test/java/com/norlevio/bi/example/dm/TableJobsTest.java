@@ -129,7 +129,7 @@ class TableJobsTest extends JobTest {
         assertEquals(List.of("id varchar(64) PRI", "title varchar(80) ", "qty int(11) ", "price int(11) "), columns(renamed));
         assertEquals(List.of(), columns("e_" + sfx));
 
-        post(T + "update", Map.of("id", id, "flag", "1"));
+        assertEquals(0, code(postJson(T + "update", Map.of("id", id, "flag", "1"))));
         assertEquals("1", one("select flag from dm_table where id = ?", id));
 
         String qty = one("select id from dm_table_metadata where table_id = ? and field_name = 'qty'", id);

@@ -144,8 +144,16 @@ class ViewJobsTest extends JobTest {
         JSONArray left = postJson("/api/bi/dm/viewExpr/delete", obj("id", expr, "viewId", id)).getJSONArray("condtionList");
         assertEquals(1, left.size());
         assertEquals("=", left.getJSONObject(0).getString("conditionField"));
+        // a view over this view (primary object) is deleted first
+        JSONObject over = viewBody(name + "o", "dname");
+        over.getJSONObject("viewData").fluentPut("primaryObjectId", id).put("primaryObjectType", "view");
+        over.getJSONArray("condition").getJSONObject(0).fluentPut("primaryTableFieldId", "eid").fluentPut("primaryTableFieldName", "eid")
+                .put("conditionField", ">");
+        assertEquals("0", code(post(URL + "save", over)));
+        assertEquals("0", code(post(URL + "delete", obj("id", one("select id from dm_view where name = ?", name + "o")))));
         assertEquals("0", code(post(URL + "delete", obj("id", id))));
-        assertEquals(0, count("select count(*) from information_schema.views where table_schema = ? and table_name = ?", externalDb, name));
+        assertEquals(0, count("select count(*) from information_schema.views where table_schema = ? and table_name in (?, ?)",
+                externalDb, name, name + "o"));
         assertEquals(0, count("select (select count(*) from dm_view where id = ?) + (select count(*) from dm_view_expr where view_id = ?)"
                 + " + (select count(*) from dm_view_metadata where view_id = ?)", id, id, id));
     }
@@ -156,7 +164,7 @@ class ViewJobsTest extends JobTest {
         post(URL + "saveExist", obj("data", obj("name", name, "datasourceId", sourceId),
                 "viewMetaData", List.of(obj("fieldName", "eid"), obj("fieldName", "ename"))));
         String id = one("select id from dm_view where name = ?", name);
-        post(URL + "update", obj("id", id, "flag", "1"));
+        assertEquals("0", code(post(URL + "update", obj("id", id, "flag", "1"))));
         assertEquals("1", one("select flag from dm_view where id = ?", id));
         post(URL + "deleteMeta", obj("id", one("select id from dm_view_metadata where view_id = ? and field_name = 'ename'", id)));
         assertEquals(List.of("eid"), jdbc.queryForList("select field_name from dm_view_metadata where view_id = ?", String.class, id));

@@ -870,7 +870,7 @@ public class IntelligentDataServiceImpl implements IntelligentDataService {
         }
         if (("currentDay").equals(timeDimension)) {
             gc.add(Calendar.DATE, valueConditions);
-            value = simpleDateFormat.format(gc.getTime());
+            value = simpleDateFormat.format(gc.getTime()).substring(0,10);
         }
         return value;
     }

@@ -404,7 +404,7 @@ public class ViewServiceImpl implements ViewService {
 		//数据源配置
 		Table table = tableMapper.selectByPrimaryKey(view.getPrimaryObjectId());
 		//获取数据源信息
-		DataSource dataSource = dataSourceMapper.selectByPrimaryKey(table.getDatasourceId());
+		DataSource dataSource = dataSourceMapper.selectByPrimaryKey(table == null ? view.getDatasourceId() : table.getDatasourceId());
 		StringBuilder jdbcUrl = new StringBuilder();
 		jdbcUrl.append("jdbc:");
 		jdbcUrl.append(dataSource.getType());
