@@ -3,6 +3,7 @@ package com.norlevio.bi.analysisreports.controllers;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.norlevio.bi.analysisreports.AnalysisReportsContext;
 import com.norlevio.bi.analysisreports.models.Document;
 import com.norlevio.bi.analysisreports.models.DocumentChapter;
@@ -49,6 +50,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -307,7 +309,7 @@ public class DocumentController {
         entity.setCategoryIndex(categoryIndex);
         entity.setCategoryId(categoryId);
         documentService.save(entity, false);
-        return "{\"data\":" +
+        return "{" +
                 MessageObject.stringify("0", I18n.getStrings().text("msg_query_success"), true) + "}";
     }
 
@@ -571,7 +573,7 @@ public class DocumentController {
         int num = 7;
         String documentTemplateId = entity.getDocumentTemplateId();
         DocumentChapterTemplateExample documentChapterTemplateExample = new DocumentChapterTemplateExample();
-        documentChapterTemplateExample.or().andDocumentTemplateIdEqualTo(documentTemplateId).andParentIdIsNull();
+        documentChapterTemplateExample.or().andDocumentTemplateIdEqualTo(documentTemplateId).andParentIdEqualTo("0-0-0-0");
         List<DocumentChapterTemplate> listTemplate = documentChapterTemplateService.find(documentChapterTemplateExample);
 
         List<DocumentChapterTemplate> lists = new ArrayList<DocumentChapterTemplate>();
@@ -581,6 +583,7 @@ public class DocumentController {
             documentChapterTemplateExample.clear();
             documentChapterTemplateExample.or().andDocumentTemplateIdEqualTo(documentTemplateId).andParentIdEqualTo(parentId);
             listTemplate = documentChapterTemplateService.find(documentChapterTemplateExample);
+            if (listTemplate.isEmpty()) break;
             lists.add(listTemplate.get(0));
         }
         return "{\"data\":" + JSON.toJSONString(lists) + "," +
@@ -625,7 +628,7 @@ public class DocumentController {
         entity.setId(id);
         entity.setTitle(title);
         documentService.save(entity, false);
-        return "{\"data\":" +
+        return "{" +
                 MessageObject.stringify("0", I18n.getStrings().text("msg_query_success"), true) + "}";
     }
 
@@ -710,7 +713,7 @@ public class DocumentController {
                                 tempVariable++;
                             }
                         }
-                        Arrays.sort(temp);
+                        Arrays.sort(temp, Comparator.comparingDouble(Double::parseDouble));
                         min = Double.parseDouble(temp[0]);
                         minData[0] = min;
                         if (listTemp1.size() > 0) {
@@ -725,7 +728,7 @@ public class DocumentController {
                                     tempVariable++;
                                 }
                             }
-                            Arrays.sort(temp);
+                            Arrays.sort(temp, Comparator.comparingDouble(Double::parseDouble));
                             min = Double.parseDouble(temp[0]);
                             minData[1] = min;
                         }
@@ -930,7 +933,7 @@ public class DocumentController {
                 }
             }
         }
-        return "{\"data\":" + JSON.toJSONString(list) + "," +
+        return "{\"data\":" + JSON.toJSONString(list, SerializerFeature.DisableCircularReferenceDetect) + "," +
                 MessageObject.stringify("0", I18n.getStrings().text("msg_query_success"), true) + "}";
     }
 

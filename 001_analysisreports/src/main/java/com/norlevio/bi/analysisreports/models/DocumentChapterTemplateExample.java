@@ -21,9 +21,5 @@ public class DocumentChapterTemplateExample extends BaseExample<DocumentChapterT
         public Criteria andParentIdEqualTo(String value) {
             return addCriterion("parent_id =", value, "parentId");
         }
-
-        public Criteria andParentIdIsNull() {
-            return addCriterion("parent_id is null");
-        }
     }
 }

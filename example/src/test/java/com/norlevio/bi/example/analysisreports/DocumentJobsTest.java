@@ -20,13 +20,13 @@ class DocumentJobsTest extends ReportJobTest {
 
     @Autowired DocumentChapterTemplateMapper chapterTemplateMapper;
 
-    /** A template; its chapter templates as pairs (parent index, null for "0-0-0-0", "" for none; content). */
+    /** A template; its chapter templates as pairs (parent index, null for "0-0-0-0"; content). */
     String template(Object... chapters) throws Exception {
         post("/api/bi/analysisreports/documentTemplate/save", json("id", "T" + sfx, "title", "Template", "categoryId", "cat" + sfx));
         for (int i = 0; i < chapters.length; i += 2) {
             DocumentChapterTemplate c = new DocumentChapterTemplate();
             c.setId("T" + sfx + i / 2);
-            c.setParentId(chapters[i] == null ? "0-0-0-0" : "".equals(chapters[i]) ? null : "T" + sfx + chapters[i]);
+            c.setParentId(chapters[i] == null ? "0-0-0-0" : "T" + sfx + chapters[i]);
             c.setDocumentTemplateId("T" + sfx);
             c.setName("c" + i / 2);
             c.setContent((String) chapters[i + 1]);
@@ -60,13 +60,14 @@ class DocumentJobsTest extends ReportJobTest {
     @Test
     void saveSaveTitleSaveCategoryAndCreateStoreTheReport() throws Exception {
         post(DOC + "save", json("id", sfx, "title", "a", "objectStatus", "Draft"));
-        post(DOC + "saveTitle", json("id", sfx, "title", "b"));
-        post(DOC + "saveCategory", json("id", sfx, "categoryId", "c", "categoryIndex", "R"));
+        assertEquals(0, code(postJson(DOC + "saveTitle", json("id", sfx, "title", "b"))));
+        assertEquals(0, code(postJson(DOC + "saveCategory", json("id", sfx, "categoryId", "c", "categoryIndex", "R"))));
         assertEquals("b c R Draft", stored(sfx, Document::getTitle, Document::getCategoryId, Document::getCategoryIndex, Document::getObjectStatus));
 
-        String templateId = template("", "", 0, "", 1, "", 2, "", 3, "", 4, "", 5, "");
-        JSONArray chain = postJson(DOC + "create", json("id", "C" + sfx, "documentTemplateId", templateId)).getJSONArray("data");
-        assertEquals("[c0, c1, c2, c3, c4, c5, c6] " + templateId, pluck(chain, "name") + " " + stored("C" + sfx, Document::getDocumentTemplateId));
+        String templateId = template(null, "", 0, "", 1, "");
+        JSONObject created = postJson(DOC + "create", json("id", "C" + sfx, "documentTemplateId", templateId));
+        assertEquals("0 [c0, c1, c2] " + templateId, code(created) + " " + pluck(created.getJSONArray("data"), "name") + " "
+                + stored("C" + sfx, Document::getDocumentTemplateId));
     }
 
     @Test

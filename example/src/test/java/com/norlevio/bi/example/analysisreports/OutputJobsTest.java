@@ -187,7 +187,7 @@ class OutputJobsTest extends JobTest {
         String tableName = "ar_chart_" + suffix;
         jdbc.execute("create table " + externalDb + "." + tableName + " (month varchar(7), a int, b int, c int, day datetime)");
         jdbc.execute("insert into " + externalDb + "." + tableName + " values ('2024-02', 15, 25, 35, '2024-02-01'),"
-                + " ('2024-01', 11, 21, 31, '2024-01-01'), ('2024-03', 13, 22, 32, '2024-03-01')");
+                + " ('2024-01', 9, 21, 31, '2024-01-01'), ('2024-03', 13, 22, 32, '2024-03-01')");
         Table table = registerExternalTable(tableName);
 
         String start = item("start", "1", "{\"timeDimension\":\"currentDay\",\"valueConditions\":-3650}");
@@ -202,18 +202,20 @@ class OutputJobsTest extends JobTest {
         }
         names.add("{start" + suffix + "}");
 
-        JSONArray options = postJson(DOC + "getEchartsGraphic", new JSONObject().fluentPut("name", names.toJSONString())).getJSONArray("data");
+        String reply = post(DOC + "getEchartsGraphic", new JSONObject().fluentPut("name", names.toJSONString()));
+        assertFalse(reply.contains("$ref"));
+        JSONArray options = JSON.parseObject(reply).getJSONArray("data");
 
         assertEquals(6, options.size());
         JSONObject bar = options.getJSONObject(0);
         assertEquals("barGraph" + suffix, bar.getJSONObject("title").getString("text"));
         assertEquals("2024-01", bar.getJSONArray("xAxis").getJSONObject(0).getJSONArray("data").getJSONObject(0).getString("value"));
-        assertEquals(List.of("11", "15", "13"), bar.getJSONArray("series").getJSONObject(0).getJSONArray("data").toJavaList(String.class));
+        assertEquals(List.of("9", "15", "13"), bar.getJSONArray("series").getJSONObject(0).getJSONArray("data").toJavaList(String.class));
         assertEquals("one", options.getJSONObject(1).getJSONArray("series").getJSONObject(1).getString("stack"));
         JSONObject line = options.getJSONObject(2);
         assertEquals(List.of("21", "25", "22"), line.getJSONArray("series").getJSONObject(1).getJSONArray("data").toJavaList(String.class));
-        assertEquals(11, line.getJSONArray("yAxis").getJSONObject(0).getIntValue("min"));
-        assertEquals(11, line.getJSONArray("yAxis").getJSONObject(1).getIntValue("min"));
+        assertEquals(9, line.getJSONArray("yAxis").getJSONObject(0).getIntValue("min"));
+        assertEquals(9, line.getJSONArray("yAxis").getJSONObject(1).getIntValue("min"));
         JSONObject lineSeries = options.getJSONObject(3).getJSONArray("series").getJSONObject(2);
         assertEquals("line", lineSeries.getString("type"));
         assertEquals(List.of("31", "35", "32"), lineSeries.getJSONArray("data").toJavaList(String.class));
