@@ -281,7 +281,7 @@ public class CategoryController {
                 String categoryName = name.concat("%");
                 String categoryIndexName = name.concat("%");
                 if (newName.contains("_")) {
-                    categoryName = newName.replaceFirst("_", "\\\\\\\\\\\\\\\\");// sql语句特殊处理
+                    categoryName = newName.replaceFirst("_", "\\\\\\\\");// sql语句特殊处理
                     categoryName = categoryName.concat("%");
                     categoryIndexName = newName.replaceFirst("_", "\\\\\\\\\\\\\\\\");
                     newName = newName.replaceFirst("_", "\\\\\\\\");
@@ -289,7 +289,7 @@ public class CategoryController {
                 if (newName.contains("_")) {
                     newName = newName.replaceFirst("_", "\\\\\\\\");
                 }
-                list = service.getDataList("'" + newName + "'", "'" + categoryName + "'", categoryIndexName);
+                list = service.getDataList(newName, categoryName, categoryIndexName);
 
             }
         } else if (StringUtils.isNotBlank(searchText)) {

@@ -95,6 +95,14 @@ class CategoryJobsTest extends JobTest {
         assertEquals(jdbc.queryForObject("select count(*) from ar_category", Long.class), root.getJSONObject("paging").getLong("total"));
     }
 
+    @Test
+    void queryListsSubtreeOfParentWithQuoteInName() throws Exception {
+        String q = "'" + a;
+        assertEquals(0, save("Q" + s, "类别选择", "", q));
+        assertEquals(0, save("R" + s, "node_" + q, q, b));
+        assertEquals(Set.of("Q" + s, "R" + s), ids("{\"parent_id\":\"node_" + q + "\"}"));
+    }
+
     static JSONObject child(JSONObject node, String name) {
         return node.getJSONArray("childNodes").stream().map(o -> (JSONObject) o).filter(o -> name.equals(o.getString("name"))).findFirst().get();
     }
