@@ -294,7 +294,7 @@ public class CategoryController {
             }
         } else if (StringUtils.isNotBlank(searchText)) {
             System.out.println("search_text");
-            criteria.andCategoryIndexLike(searchText);
+            criteria.andCategoryIndexLike("%" + searchText + "%");
             list = service.findAllByExample(categoryExample);
         } else {
             System.out.println("nothing");

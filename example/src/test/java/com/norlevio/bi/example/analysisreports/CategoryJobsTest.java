@@ -90,6 +90,7 @@ class CategoryJobsTest extends JobTest {
         assertEquals(Set.of(idA, idB, idC), ids("{\"parent_id\":\"node_" + a + "\"}"));
         assertEquals(Set.of(idB, idC), ids("{\"parent_id\":\"node_" + a + "_" + b + "\"}"));
         assertEquals(Set.of(idC), ids("{\"search_text\":\"%" + c + "\"}"));
+        assertEquals(Set.of(idB, idC), ids("{\"search_text\":\"" + b + "\"}"));
         JSONObject root = query("{\"parent_id\":\"0\"}", 2);
         assertEquals(2, root.getJSONArray("data").size());
         assertEquals(jdbc.queryForObject("select count(*) from ar_category", Long.class), root.getJSONObject("paging").getLong("total"));
