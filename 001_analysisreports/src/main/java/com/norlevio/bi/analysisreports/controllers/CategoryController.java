@@ -344,8 +344,8 @@ public class CategoryController {
 
         // 返回格式化对象
         outString.append("{\"data\":");
-        outString.append("{\"tree\":\"" + tree + "\",");
-        outString.append("\"parentId\":\"" + parentId + "\",");
+        outString.append("{\"tree\":\"" + StringUtil.toSafeJson(tree) + "\",");
+        outString.append("\"parentId\":\"" + StringUtil.toSafeJson(parentId) + "\",");
         outString.append("\"childNodes\":[");
 
         outString.append(getDynamicTreeChildNodesView(treeViewRootTreeNodeId, parentId, index));

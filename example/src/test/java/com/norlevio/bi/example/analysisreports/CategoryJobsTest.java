@@ -128,6 +128,7 @@ class CategoryJobsTest extends JobTest {
         JSONArray underA = tree("node_" + a);
         assertEquals(1, underA.size());
         assertEquals(idB, underA.getJSONObject(0).getJSONObject("data").getString("treeNodeId"));
+        assertEquals("node_\"" + a, postJson(URL + "getDynamicTreeView", Map.of("parentId", "node_\"" + a)).getJSONObject("data").getString("parentId"));
     }
 
     @Test
