@@ -67,7 +67,7 @@ public class CategoryController {
         String returncode = "0";
         String parentName = req.getString("parentName");
         String categoryIndex = req.getString("categoryIndex");
-        String[] parentIdArr = parentId.split("_");
+        String[] parentIdArr = StringUtils.defaultString(parentId).split("_");
         Category category = service.findOne(entity.getId());
         Date date = new Date();
         if("null".equals(String.valueOf(category))){
