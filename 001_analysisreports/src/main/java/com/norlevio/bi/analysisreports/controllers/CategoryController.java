@@ -164,6 +164,9 @@ public class CategoryController {
         Category category = service.findOne(id);
         int count = -1;
         String returnCode = "0";
+        if (category == null) {
+            return MessageObject.stringify("-1", I18n.getStrings().text("类别不存在!"));
+        }
         String categoryIndex = category.getCategoryIndex();
         List<Category> list = new ArrayList<Category>();
         if (categoryIndex.contains("\\")) {
