@@ -975,12 +975,13 @@ public class DocumentController {
             logger.info("开始轻推接口");
             qingtuiResult = qingtuiService.sendArticleMsg(document);
             logger.info("关闭轻推接口");
+            if ("failed".equals(qingtuiResult)) {
+                return MessageObject.stringify("-1", I18n.getStrings().text("推送失败"));
+            }
             document.setPublishDate(date);
             affectedRows = documentService.save(document, false);
-            if ("failed".equals(qingtuiResult)) {
-                return MessageObject.stringify("0", I18n.getStrings().text("推送失败"));
-            } else if (affectedRows == 0) {
-                return MessageObject.stringify("0", I18n.getStrings().text(" 推送失败"));
+            if (affectedRows == 0) {
+                return MessageObject.stringify("-1", I18n.getStrings().text(" 推送失败"));
             }
         }
         return MessageObject.stringify("0", I18n.getStrings().text("msg_delete_success"));

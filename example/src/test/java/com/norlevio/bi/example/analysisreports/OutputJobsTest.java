@@ -3,6 +3,7 @@ package com.norlevio.bi.example.analysisreports;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSON;
@@ -119,11 +120,13 @@ class OutputJobsTest extends JobTest {
         try {
             JSONObject reply = postJson(DOC + "push", "{\"id\":\"" + document.getId() + "\",\"isPush\":\"true\"}");
             assertEquals("推送失败", reply.getJSONObject("message").getString("value"));
+            assertEquals(-1, reply.getJSONObject("message").getIntValue("returnCode"));
         } finally {
             ReflectionTestUtils.setField(qingtuiService, "appSecret", secret);
             ReflectionTestUtils.setField(qingtuiService, "tokenResultHolder1", token);
         }
         assertTrue(sentWith(document.getTitle()).isEmpty());
+        assertNull(documentMapper.selectByPrimaryKey(document.getId()).getIsPush());
     }
 
     @Test
