@@ -65,6 +65,7 @@ import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.context.annotation.Lazy;
 import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestMapping;
@@ -115,6 +116,12 @@ public class DocumentController {
      */
     @Autowired
     private IntelligentDataService intelligentDataService;
+
+    /**
+     * 审核人帐号 (登录名)
+     */
+    @Value("${norlevio.ai.analysisreports.reviewers:test_user}")
+    private String[] reviewers;
 
     /**
      * 流程引擎
@@ -448,7 +455,7 @@ public class DocumentController {
         map.put("code", "shenhe");
         List<Account> list1 = MembershipManagement.getInstance().getAccountService().findAll();
         boolean isReview = false;
-        if ("test_user".equals(accountName)) {
+        if (Arrays.asList(reviewers).contains(accountName)) {
             isReview = true;
         }
         if (isReview) {

@@ -83,6 +83,7 @@ class DocumentJobsTest extends ReportJobTest {
         assertEquals("false 2 [" + sfx + "0, " + sfx + "3]", findAll("u" + sfx, 10));
         assertEquals("true 2 [" + sfx + "1, " + sfx + "3]", findAll("test_user", 10));
         assertTrue(findAll("test_user", 1).matches("true 2 \\[" + sfx + "[13]]"));
+        assertEquals("true 1 [" + sfx + "3]", findAll("auditor", 10));
     }
 
     /** isReview, the total and the ids of one page of the reports titled sfx that the account may see. */
