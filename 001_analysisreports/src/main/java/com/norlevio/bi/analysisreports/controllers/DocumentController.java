@@ -584,8 +584,8 @@ public class DocumentController {
         List<DocumentChapterTemplate> listTemplate = documentChapterTemplateService.find(documentChapterTemplateExample);
 
         List<DocumentChapterTemplate> lists = new ArrayList<DocumentChapterTemplate>();
-        lists.add(listTemplate.get(0));    //获取最顶层的一级目录
-        for (int i = 0; i < num - 1; i++) {
+        if (!listTemplate.isEmpty()) lists.add(listTemplate.get(0));    //获取最顶层的一级目录
+        for (int i = 0; i < num - 1 && !listTemplate.isEmpty(); i++) {
             String parentId = listTemplate.get(0).getId();
             documentChapterTemplateExample.clear();
             documentChapterTemplateExample.or().andDocumentTemplateIdEqualTo(documentTemplateId).andParentIdEqualTo(parentId);

@@ -68,6 +68,9 @@ class DocumentJobsTest extends ReportJobTest {
         JSONObject created = postJson(DOC + "create", json("id", "C" + sfx, "documentTemplateId", templateId));
         assertEquals("0 [c0, c1, c2] " + templateId, code(created) + " " + pluck(created.getJSONArray("data"), "name") + " "
                 + stored("C" + sfx, Document::getDocumentTemplateId));
+        post("/api/bi/analysisreports/documentTemplate/save", json("id", "E" + sfx, "title", "Empty"));
+        JSONObject empty = postJson(DOC + "create", json("id", "E" + sfx, "documentTemplateId", "E" + sfx));
+        assertEquals("0 []", code(empty) + " " + empty.getJSONArray("data"));
     }
 
     @Test
