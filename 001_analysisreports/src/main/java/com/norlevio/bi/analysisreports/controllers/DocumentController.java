@@ -652,9 +652,9 @@ public class DocumentController {
         TextStyle textStyle = null;
         Title title = null;
         Map styleText = new HashMap();
-        Normal normal = new Normal();
-        normal.color("#97C4FF");
         for (int j = 0; j < names.size(); j++) {
+            Normal normal = new Normal();
+            normal.color("#97C4FF");
             String name = null;
             name = names.get(j).toString().replaceAll("[\\\\{\\\\}]", "");
             intelligentDataExample.or().andNameEqualTo(name);
