@@ -368,7 +368,7 @@ public class CategoryController {
             if (StringUtil.isNullOrEmpty(parentId)) {
                 // 返回格式化对象
                 outString.append("{");
-                outString.append("\"id\":\"" + item.getValue() + "\",");
+                outString.append("\"id\":\"" + StringUtil.toSafeJson(item.getValue()) + "\",");
                 // 如果上一级类别为根节点，则赋值为“0”，否则不变
                 outString.append("\"parentId\":\"" + StringUtil.toSafeJson(treeViewRootTreeNodeId.equals(item.getParent().getValue()) ? "0" : item.getParent().getValue()) + "\",");
                 outString.append("\"name\":\"" + StringUtil.toSafeJson(item.getText()) + "\",");

@@ -129,6 +129,8 @@ class CategoryJobsTest extends JobTest {
         assertEquals(1, underA.size());
         assertEquals(idB, underA.getJSONObject(0).getJSONObject("data").getString("treeNodeId"));
         assertEquals("node_\"" + a, postJson(URL + "getDynamicTreeView", Map.of("parentId", "node_\"" + a)).getJSONObject("data").getString("parentId"));
+        assertEquals(0, save("Q" + s, "类别选择", "", "\"" + a));
+        assertEquals("node_\"" + a, child(new JSONObject().fluentPut("childNodes", tree("")), "\"" + a).getString("id"));
     }
 
     @Test
