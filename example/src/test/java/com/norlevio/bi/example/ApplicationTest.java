@@ -1,5 +1,6 @@
 package com.norlevio.bi.example;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
@@ -22,5 +23,7 @@ class ApplicationTest extends JobTest {
         assertNotNull(AnalysisReportsContext.getInstance().getCategoryService());
         assertNotNull(AnalysisReportsContext.getInstance().getDocumentService());
         assertSame(processEngine, ProcessEngines.getDefaultProcessEngine());
+        // a second start reloads the configuration view
+        assertEquals(0, AnalysisReportsContext.getInstance().restart());
     }
 }

@@ -6,7 +6,9 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
+import org.springframework.context.annotation.Configuration;
 
+@Configuration
 public class AnalysisReportsConfigurationView {
     private final Logger logger = LoggerFactory.getLogger(getClass());
     /**
@@ -32,7 +34,7 @@ public class AnalysisReportsConfigurationView {
     }
 
     @Autowired
-    @Qualifier("com.norlevio.ai.analysisreports.configuration.AnalysisReportsConfiguration")
+    @Qualifier("com.norlevio.bi.analysisreports.configuration.AnalysisReportsConfiguration")
     AnalysisReportsConfiguration configuration;
 
 
