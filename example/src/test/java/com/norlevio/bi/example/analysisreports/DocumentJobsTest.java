@@ -129,6 +129,15 @@ class DocumentJobsTest extends ReportJobTest {
     }
 
     @Test
+    void submitDocKeepsTheOrderIdSentWithANewChapter() throws Exception {
+        String id = createDocument(template(null, "top"));
+        String top = pluck(chapters(id), "id").get(0);
+        submitDoc(id, "Draft", "admin", List.of(json("id", top, "parentId", "0-0-0-0", "name", "t"),
+                json("id", "n1", "parentId", top, "name", "n1", "orderId", "15")));
+        assertEquals("[1, 15]", pluck(chapters(id), "orderId").toString());
+    }
+
+    @Test
     void findByDocumentIdListsChaptersInOrderAndDeleteRemovesOne() throws Exception {
         String id = createDocument(template(null, "a", 0, "b", null, "c"));
         JSONArray listed = chapters(id);

@@ -66,7 +66,7 @@ public class DocumentChapterServiceImpl implements DocumentChapterService {
         }
         entity.setModifiedDate(date);
         int affectedRows = 0;
-        // Counted on every save, but used only on insert when no sibling order number was found.
+        // Counted on every save, but used only on an insert with no orderId and no sibling order number.
         count = documentChapterMapper.selectCount(parentId, documentId);
         count++;
 
@@ -74,14 +74,14 @@ public class DocumentChapterServiceImpl implements DocumentChapterService {
             // Example: parent "3" with children "31" and "32" gives "33". Parent "3" with no
             // children and a selectCount of 0 gives "3" + "1" = "31". A top-level chapter with a
             // selectCount of 4 gives "5". The largest sibling must parse as an int, or
-            // NumberFormatException is thrown.
-            if (!StringUtil.isNullOrEmpty(maxOrderId)) {
+            // NumberFormatException is thrown. An orderId the caller supplied is kept.
+            if (!StringUtil.isNullOrEmpty(entity.getOrderId())) {
+                getParentOrderId = entity.getOrderId();
+            } else if (!StringUtil.isNullOrEmpty(maxOrderId)) {
                 getParentOrderId = String.valueOf(Integer.parseInt(maxOrderId) + 1);
             } else {
                 getParentOrderId = getParentOrderId + count;
             }
-            // On insert this replaces any orderId the caller supplied. With a supplied orderId no
-            // sibling lookup ran, so the value is the count alone.
             entity.setOrderId(getParentOrderId);
             entity.setCreatedDate(date);
             affectedRows = documentChapterMapper.insertSelective(entity);
