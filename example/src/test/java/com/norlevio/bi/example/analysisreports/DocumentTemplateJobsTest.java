@@ -108,6 +108,14 @@ class DocumentTemplateJobsTest extends JobTest {
     }
 
     @Test
+    void chapterCreateKeepsASentOrderIdAndNumbersABlankId() throws Exception {
+        post(C + "create", Map.of("id", top + "c", "parentId", top, "documentTemplateId", tid, "name", "c", "orderId", "15"));
+        post(C + "create", Map.of("id", "", "parentId", top, "documentTemplateId", tid, "name", "d"));
+        assertEquals(List.of("1", "11", "12", "15", "16"), chapters(tid).stream().map(r -> r.get("order_id")).toList());
+        jdbc.update("delete from ar_document_chapter_template where id = ''");
+    }
+
+    @Test
     void createCopiesTemplateWithTopChapterAndCopyRelinksWholeTree() throws Exception {
         JSONObject created = postJson(T + "create", Map.of("id", tid));
         String createdId = created.getJSONObject("template").getString("id");

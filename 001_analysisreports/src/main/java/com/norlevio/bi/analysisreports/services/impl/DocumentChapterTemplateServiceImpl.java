@@ -62,22 +62,24 @@ public class DocumentChapterTemplateServiceImpl implements DocumentChapterTempla
         // when the parent has no children.
         int i = mapper.selectCount(parentId, documentTemplateId);
         i++;
+        // Example: parent "2" with children "21" and "22" gives "23". No children and a count of 0
+        // gives "2" + "1" = "21". The largest sibling must parse as an int. A caller-supplied
+        // orderId is kept.
+        if (!StringUtil.isNullOrEmpty(entity.getOrderId())) {
+            getParentOrderId = entity.getOrderId();
+        } else if (!StringUtil.isNullOrEmpty(maxOrderId)) {
+            getParentOrderId = String.valueOf(Integer.parseInt(maxOrderId) + 1);
+        } else {
+            getParentOrderId = getParentOrderId + i;
+        }
         entity.setModifiedDate(date);
-        // A blank id is inserted as given, with no order number computed, so on this path the
-        // caller supplies orderId.
+        // A blank id is inserted as given, with the order number above.
         if (StringUtils.isBlank(entity.getId())) {
+            entity.setOrderId(getParentOrderId);
             entity.setCreatedDate(date);
             affectedRows = mapper.insert(entity);
         } else {
             if (mapper.selectByPrimaryKey(entity.getId()) == null) {
-                // Example: parent "2" with children "21" and "22" gives "23". No children and a
-                // count of 0 gives "2" + "1" = "21". The largest sibling must parse as an int. Any
-                // caller-supplied orderId is replaced.
-                if (!StringUtil.isNullOrEmpty(maxOrderId)) {
-                    getParentOrderId = String.valueOf(Integer.parseInt(maxOrderId) + 1);
-                } else {
-                    getParentOrderId = getParentOrderId + i;
-                }
                 entity.setOrderId(getParentOrderId);
                 entity.setCreatedDate(date);
                 affectedRows = mapper.insert(entity);
