@@ -39,6 +39,9 @@ public class DocumentChapterTemplateController {
         ArrayList<DocumentChapterTemplate> documentChapterTemplates = JSON.parseObject(data, new TypeReference<ArrayList<DocumentChapterTemplate>>() {
         }, new Feature[0]);
         int listSize = documentChapterTemplates.size();
+        if (listSize == 0) {
+            return MessageObject.stringify("0", I18n.getStrings().text("保存成功"));
+        }
 //已存储章节的id
         List<String> documentTemplateChapterId = new ArrayList<>();
 //获取章节所属模板的id

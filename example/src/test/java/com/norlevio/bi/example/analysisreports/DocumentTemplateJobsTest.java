@@ -95,6 +95,7 @@ class DocumentTemplateJobsTest extends JobTest {
         post(C + "save", List.of(chapter("none", "0-0-0-0", tid, "0")));
         assertEquals(0, chapters(tid).size());
         assertEquals(0, templates(tid));
+        assertEquals(0, postJson(C + "save", List.of()).getJSONObject("message").getIntValue("returnCode"));
     }
 
     @Test
