@@ -101,7 +101,9 @@ public class DocumentTemplateController {
             }
 
         }
-        documentChapterTemplateList.set(0,documentChapterTemplate);
+        if (!documentChapterTemplateList.isEmpty()) {
+            documentChapterTemplateList.set(0,documentChapterTemplate);
+        }
         return "{\"dataList\":" + JSON.toJSONString(documentChapterTemplateList) + "," +
                 "\"template\":" + JSON.toJSONString(template) + "," +
                 MessageObject.stringify("0", I18n.getStrings().text("msg_query_success"), true) +

@@ -117,6 +117,12 @@ class DocumentTemplateJobsTest extends JobTest {
     }
 
     @Test
+    void createFromATemplateWithoutChaptersAnswersTheNewTemplate() throws Exception {
+        post(T + "save", Map.of("id", tid + "e", "title", title));
+        assertEquals(0, postJson(T + "create", Map.of("id", tid + "e")).getJSONArray("dataList").size());
+    }
+
+    @Test
     void createCopiesTemplateWithTopChapterAndCopyRelinksWholeTree() throws Exception {
         JSONObject created = postJson(T + "create", Map.of("id", tid));
         String createdId = created.getJSONObject("template").getString("id");
