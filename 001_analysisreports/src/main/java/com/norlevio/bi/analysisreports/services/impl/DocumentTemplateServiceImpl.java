@@ -1,6 +1,7 @@
 package com.norlevio.bi.analysisreports.services.impl;
 
 import com.norlevio.bi.analysisreports.mappers.DocumentTemplateMapper;
+import com.norlevio.bi.analysisreports.models.DocumentChapterTemplate;
 import com.norlevio.bi.analysisreports.models.DocumentTemplate;
 import com.norlevio.bi.analysisreports.models.DocumentTemplateExample;
 import com.norlevio.bi.analysisreports.services.DocumentChapterTemplateService;
@@ -96,7 +97,10 @@ public class DocumentTemplateServiceImpl implements DocumentTemplateService {
     @Override
     @DataSourceName("ami-bi")
     public int delete(String id) {
-        // Only the template row is removed here. Chapter templates under it are left in place.
+        // The chapter templates under it are removed with the template row.
+        for (DocumentChapterTemplate chapterTemplate : documentChapterTemplateService.findByDocumentTemplateId(id)) {
+            documentChapterTemplateService.delete(chapterTemplate.getId());
+        }
         int affectedDocumentRows = mapper.deleteByPrimaryKey(id);
         return affectedDocumentRows;
 
