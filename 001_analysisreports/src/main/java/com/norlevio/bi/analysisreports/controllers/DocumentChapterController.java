@@ -263,12 +263,11 @@ public class DocumentChapterController {
         FileSystemView fsv1 = FileSystemView.getFileSystemView();
         File desktopDir1 = fsv1.getHomeDirectory();
         XmlWorkerHelperUtil.htmlToPDF(htmlStr.toString(),pdfTempFile.getAbsolutePath());
-        try {
+        try (InputStream in = new FileInputStream(pdfTempUrl)) {
             response.setContentType("application/x-msdownload;");
             response.setHeader("content-type", "application/octet-stream");
             response.setHeader("content-disposition", "attachment;filename=" + new String((document.getTitle() + ".pdf").getBytes("utf-8"), "ISO8859-1"));
             response.setHeader("Content-Length", String.valueOf(new File(pdfTempUrl).length()));
-            InputStream in = new FileInputStream(pdfTempUrl);
             ServletOutputStream outputStream = response.getOutputStream();
             byte[] b = new byte[8192];
             int temp = 0;
@@ -277,11 +276,12 @@ public class DocumentChapterController {
             }
             ((OutputStream) outputStream).flush();
             ((OutputStream) outputStream).close();
-            in.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return MessageObject.stringify("-1", "下载报告失败！");
         } catch (IOException e) {
             e.printStackTrace();
+            return MessageObject.stringify("-1", "下载报告失败！");
         }
         return MessageObject.stringify("0", "下载报告成功！");
     }
