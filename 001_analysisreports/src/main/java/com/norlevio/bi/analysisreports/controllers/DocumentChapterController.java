@@ -238,14 +238,14 @@ public class DocumentChapterController {
                 name = doc.getName();
                 content = doc.getContent();
                 htmlStr.append("<h3>"+name+"</h3>\n");
-                htmlStr.append(content+"\n");
+                htmlStr.append((content == null ? "" : content)+"\n");
             }
             if (doc.children.size() > 0){
                 for (DocumentChapter childChapter:doc.children){
                     name = childChapter.getName();
                     content = childChapter.getContent();
                     htmlStr.append("<h3>"+name+"</h3>\n");
-                    htmlStr.append(content+"\n");
+                    htmlStr.append((content == null ? "" : content)+"\n");
                 }
             }
         }

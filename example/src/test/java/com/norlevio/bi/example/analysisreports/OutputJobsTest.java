@@ -135,6 +135,7 @@ class OutputJobsTest extends JobTest {
         chapter(document.getId(), first, root, "Market overview", "<p>Steel output rose.</p>", "2");
         chapter(document.getId(), UUID.randomUUID().toString(), first, "Prices", "<p>Prices fell by ten percent.</p>", "3");
         chapter(document.getId(), UUID.randomUUID().toString(), root, "Outlook", "<p>Demand stays firm.</p>", "4");
+        chapter(document.getId(), UUID.randomUUID().toString(), root, "Annex", null, "5");
 
         byte[] pdf = mvc.perform(MockMvcRequestBuilders.post("/api/bi/analysisreports/documentChapter/downloadDocument")
                         .contentType(MediaType.APPLICATION_JSON)
@@ -148,6 +149,7 @@ class OutputJobsTest extends JobTest {
                 "Prices fell by ten percent.", "Outlook", "Demand stays firm."}) {
             assertTrue(text.contains(part), part + " missing in: " + text);
         }
+        assertFalse(text.contains("null"), text);
     }
 
     @Test
