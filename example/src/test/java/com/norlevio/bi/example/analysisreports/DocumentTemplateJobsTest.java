@@ -95,6 +95,7 @@ class DocumentTemplateJobsTest extends JobTest {
         post(C + "save", List.of(chapter("none", "0-0-0-0", tid, "0")));
         assertEquals(0, chapters(tid).size());
         assertEquals(0, templates(tid));
+        assertEquals(0, postJson(C + "save", List.of()).getJSONObject("message").getIntValue("returnCode"));
     }
 
     @Test
@@ -105,6 +106,20 @@ class DocumentTemplateJobsTest extends JobTest {
         JSONArray all = postJson(C + "findbydocumentTemplateId", Map.of("documentTemplateId", tid)).getJSONArray("data");
         assertEquals(4, all.size());
         assertEquals(top + "c", all.getJSONObject(2).getString("id"));
+    }
+
+    @Test
+    void chapterCreateKeepsASentOrderIdAndNumbersABlankId() throws Exception {
+        post(C + "create", Map.of("id", top + "c", "parentId", top, "documentTemplateId", tid, "name", "c", "orderId", "15"));
+        post(C + "create", Map.of("id", "", "parentId", top, "documentTemplateId", tid, "name", "d"));
+        assertEquals(List.of("1", "11", "12", "15", "16"), chapters(tid).stream().map(r -> r.get("order_id")).toList());
+        jdbc.update("delete from ar_document_chapter_template where id = ''");
+    }
+
+    @Test
+    void createFromATemplateWithoutChaptersAnswersTheNewTemplate() throws Exception {
+        post(T + "save", Map.of("id", tid + "e", "title", title));
+        assertEquals(0, postJson(T + "create", Map.of("id", tid + "e")).getJSONArray("dataList").size());
     }
 
     @Test
