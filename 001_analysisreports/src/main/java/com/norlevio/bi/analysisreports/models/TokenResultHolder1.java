@@ -8,7 +8,7 @@ import com.cisdi.nudgeplus.tmsbeans.beans.TokenResult;
 public class TokenResultHolder1 {
     protected TokenResult tokenResult;
     protected long tokenCreateTime;//token创建时间
-    protected long expiredTime = 2 * 60 * 60 * 1000;//获取的时候这个会重置为expires_in
+    protected long expiredTime = 2 * 60 * 60 * 1000;//获取的时候这个会重置为expires_in (秒) 的毫秒数
 
 
     public TokenResultHolder1(TokenResult tokenResult) {
@@ -16,8 +16,8 @@ public class TokenResultHolder1 {
         this.tokenResult = tokenResult;
         // Age is counted from when this holder is built, not from when the token was issued.
         tokenCreateTime = System.currentTimeMillis();
-        // A non-positive expires_in keeps the default of 2 * 60 * 60 * 1000 = 7,200,000.
-        expiredTime = tokenResult.getExpires_in() > 0 ? tokenResult.getExpires_in() : expiredTime;
+        // expires_in is in seconds; a non-positive one keeps the default of 2 * 60 * 60 * 1000 = 7,200,000.
+        expiredTime = tokenResult.getExpires_in() > 0 ? tokenResult.getExpires_in() * 1000 : expiredTime;
     }
 
     public boolean isExpired() {

@@ -3,6 +3,7 @@ package com.norlevio.bi.example.analysisreports;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSON;
@@ -13,6 +14,7 @@ import com.norlevio.bi.analysisreports.mappers.DocumentChapterMapper;
 import com.norlevio.bi.analysisreports.mappers.DocumentMapper;
 import com.norlevio.bi.analysisreports.models.Document;
 import com.norlevio.bi.analysisreports.models.DocumentChapter;
+import com.norlevio.bi.analysisreports.models.TokenResultHolder1;
 import com.norlevio.bi.analysisreports.services.QingtuiService;
 import com.norlevio.bi.dm.mappers.IntelligentDataMapper;
 import com.norlevio.bi.dm.models.IntelligentData;
@@ -124,6 +126,15 @@ class OutputJobsTest extends JobTest {
             ReflectionTestUtils.setField(qingtuiService, "tokenResultHolder1", token);
         }
         assertTrue(sentWith(document.getTitle()).isEmpty());
+    }
+
+    @Test
+    void pushKeepsATokenIssuedAMinuteAgo() throws Exception {
+        TokenResultHolder1 token = qingtuiService.getToken();
+        ReflectionTestUtils.setField(token, "tokenCreateTime", token.getTokenCreateTime() - 60_000);
+        Document document = report("token " + suffix);
+        postJson(DOC + "push", "{\"id\":\"" + document.getId() + "\",\"isPush\":\"true\"}");
+        assertSame(token, qingtuiService.getToken());
     }
 
     @Test

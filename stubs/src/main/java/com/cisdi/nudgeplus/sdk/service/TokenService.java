@@ -15,8 +15,8 @@ public final class TokenService {
 
     private static final Logger LOG = LoggerFactory.getLogger(TokenService.class);
 
-    /** token 有效期：2 小时 (毫秒) */
-    private static final long EXPIRES_IN = 2 * 60 * 60 * 1000L;
+    /** token 有效期：2 小时 (秒) */
+    private static final long EXPIRES_IN = 2 * 60 * 60L;
 
     private TokenService() {
     }

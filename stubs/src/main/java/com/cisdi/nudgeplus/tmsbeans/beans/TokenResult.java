@@ -2,7 +2,7 @@
 package com.cisdi.nudgeplus.tmsbeans.beans;
 
 /**
- * access_token 结果；expires_in 为有效期 (毫秒，调用方按毫秒使用)。
+ * access_token 结果；expires_in 为有效期 (秒)。
  */
 public class TokenResult extends BaseResult {
 
