@@ -138,6 +138,20 @@ class OutputJobsTest extends JobTest {
     }
 
     @Test
+    void sendMessage2SubscriberSendsTheChapter() throws Exception {
+        DocumentChapter chapter = new DocumentChapter();
+        chapter.setName("chapter " + suffix);
+        chapter.setDocumentId("doc-" + suffix);
+        qingtuiService.sendMessage2Subscriber(chapter);
+
+        List<String> sent = sentWith("did%3Ddoc-" + suffix);
+        assertEquals(1, sent.size());
+        JSONObject message = JSON.parseObject(sent.get(0)).getJSONObject("message");
+        assertEquals(chapter.getName() + " media-1", message.getString("title") + " "
+                + message.getJSONArray("imgList").getJSONObject(0).getString("media_id"));
+    }
+
+    @Test
     void downloadDocumentAnswersWithPdfOfTitleAndChapters() throws Exception {
         Document document = report("Annual report " + suffix);
         String root = UUID.randomUUID().toString();

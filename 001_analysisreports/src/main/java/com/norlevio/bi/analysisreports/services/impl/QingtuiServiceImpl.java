@@ -168,16 +168,14 @@ public class QingtuiServiceImpl implements QingtuiService {
 	public RichMsg buildRichMsg(DocumentChapter documentChapter)throws UnsupportedEncodingException {
 		RichMsg richMsg = new RichMsg();
 		richMsg.setTitle(documentChapter.getName());
-		richMsg.setTitle("测试title");
 		richMsg.setBody(documentChapter.getName());
-		richMsg.setBody("测试title");
 		richMsg.setXtime(System.currentTimeMillis());
 		RichMedia rm = new RichMedia();
 		
 		String pushMsgImg = "pushMsgImg";
 		
-		rm.setMedia_id("95ee6faef5d69");
-		rm.setName("测试title");
+		rm.setMedia_id(MEDIA_ID);
+		rm.setName(documentChapter.getName());
 		
 		List<RichMedia> imgList = new ArrayList<RichMedia>(1);
 		imgList.add(rm);
@@ -186,7 +184,7 @@ public class QingtuiServiceImpl implements QingtuiService {
 		RichUrl ru = new RichUrl();
 		ru.setName("阅读全文");
 		ru.setUrl(baseURL+"/oauth2/authorize?appid="+appId+"&redirect_uri="+URLEncoder.encode(
-				configService.getValue("serverHostPrefix", "http://portal.example")+"/qingtui/sso?f=p02&did=" + "1001", charset));
+				configService.getValue("serverHostPrefix", "http://portal.example")+"/qingtui/sso?f=p02&did=" + documentChapter.getDocumentId(), charset));
 		List<RichUrl> urlList = new ArrayList<RichUrl>(1);
 		urlList.add(ru);
 		richMsg.setUrlList(urlList);
