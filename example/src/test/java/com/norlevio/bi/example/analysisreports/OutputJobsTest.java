@@ -152,6 +152,17 @@ class OutputJobsTest extends JobTest {
     }
 
     @Test
+    void sendMessage2MultiSendsTheGivenHtml() throws Exception {
+        String html = "<p>news " + suffix + "</p>";
+        qingtuiService.sendMessage2Multi(html, List.of("user-" + suffix));
+
+        JSONObject message = JSON.parseObject(sentWith("user-" + suffix).get(0)).getJSONObject("message");
+        assertEquals(html + " media-1", message.getString("body") + " "
+                + message.getJSONArray("imgList").getJSONObject(0).getString("media_id"));
+        assertTrue(message.getJSONArray("urlList").getJSONObject(0).getString("url").contains("appid=bi-app&"));
+    }
+
+    @Test
     void downloadDocumentAnswersWithPdfOfTitleAndChapters() throws Exception {
         Document document = report("Annual report " + suffix);
         String root = UUID.randomUUID().toString();

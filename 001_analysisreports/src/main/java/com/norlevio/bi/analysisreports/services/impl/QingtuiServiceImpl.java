@@ -239,8 +239,8 @@ public class QingtuiServiceImpl implements QingtuiService {
 	@Override
 	public String sendMessage2Multi(String html, List<String> userList) throws Exception {
 		RichMsg richMsg = new RichMsg();
-		richMsg.setTitle("ACME每日财经指闻2018-01-15");
-		richMsg.setBody("ACME每日财经指闻2018-01-15");
+		richMsg.setTitle(html);
+		richMsg.setBody(html);
 		richMsg.setXtime(System.currentTimeMillis());
 
 		//media_id:  图片媒体id
@@ -248,7 +248,7 @@ public class QingtuiServiceImpl implements QingtuiService {
 		//url: 外链地址
 		
 		RichMedia rm = new RichMedia();
-		rm.setMedia_id("8E22ED3E-AD0E-4F32-8308-E25BC72535A8");
+		rm.setMedia_id(MEDIA_ID);
 		rm.setName("图片名称");
 
 		List<RichMedia> imgList = new ArrayList<RichMedia>(1);
@@ -257,7 +257,8 @@ public class QingtuiServiceImpl implements QingtuiService {
 
 		RichUrl ru = new RichUrl();
 		ru.setName("阅读全文");
-		ru.setUrl("https://open.qingtui.im/v1/oauth2/authorize?appid=YOUR_APP_ID&redirect_uri=http%3A%2F%2F10.73.1.51%2Fqingtui%2Fsso%3Ff%3Dp01");
+		ru.setUrl(baseURL+"/oauth2/authorize?appid="+appId+"&redirect_uri="+URLEncoder.encode(
+				configService.getValue("serverHostPrefix", "http://portal.example")+"/qingtui/sso?f=p01", charset));
 		List<RichUrl> urlList = new ArrayList<RichUrl>(1);
 		urlList.add(ru);
 		richMsg.setUrlList(urlList);
