@@ -341,7 +341,6 @@ public class QingtuiServiceImpl implements QingtuiService {
 			System.out.println("UserInfoResult="+BeanUtils.describe(user));
 			
 			
-			System.out.println("getDetailUser="+BeanUtils.describe(getDetailUser("6cf2f82e10a7430baa468c188db6d673")));
 
 			if(tuser==null) {
 				duser = getDetailUserJson(user.getOpenid());
