@@ -10,12 +10,14 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.cisdi.nudgeplus.sdk.datamng.ClientUtils;
+import com.cisdi.nudgeplus.tmsbeans.beans.UserInfoResult;
 import com.norlevio.bi.analysisreports.mappers.DocumentChapterMapper;
 import com.norlevio.bi.analysisreports.mappers.DocumentMapper;
 import com.norlevio.bi.analysisreports.models.Document;
 import com.norlevio.bi.analysisreports.models.DocumentChapter;
 import com.norlevio.bi.analysisreports.models.TokenResultHolder1;
 import com.norlevio.bi.analysisreports.services.QingtuiService;
+import com.norlevio.bi.analysisreports.services.impl.QingtuiServiceImpl;
 import com.norlevio.bi.dm.mappers.IntelligentDataMapper;
 import com.norlevio.bi.dm.models.IntelligentData;
 import com.norlevio.bi.dm.models.Table;
@@ -160,6 +162,15 @@ class OutputJobsTest extends JobTest {
         assertEquals(html + " media-1", message.getString("body") + " "
                 + message.getJSONArray("imgList").getJSONObject(0).getString("media_id"));
         assertTrue(message.getJSONArray("urlList").getJSONObject(0).getString("url").contains("appid=bi-app&"));
+    }
+
+    @Test
+    void queryOrCreateUserFindsTheStoredUser() {
+        UserInfoResult user = new UserInfoResult();
+        user.setOpenid("open-" + suffix);
+        user.setUid("uid-" + suffix);
+        jdbc.update("insert into t_sys_user_qingtui (uid, userid, openid) values (?, ?, ?)", user.getUid(), "user-" + suffix, user.getOpenid());
+        assertEquals("user-" + suffix, ((QingtuiServiceImpl) qingtuiService).queryOrCreateUser(user).getUserid());
     }
 
     @Test

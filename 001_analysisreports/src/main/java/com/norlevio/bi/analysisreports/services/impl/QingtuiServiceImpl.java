@@ -418,7 +418,7 @@ public class QingtuiServiceImpl implements QingtuiService {
 
 	@DataSourceName( "dappDataSource" )
 	public TSysUserQingtui1 queryOrCreateUser(UserInfoResult user) {
-		TSysUserQingtui1 tuser = tSysUserQingtuiMapper1.selectByPrimaryKey(user.getOpenid());
+		TSysUserQingtui1 tuser = tSysUserQingtuiMapper1.selectByPrimaryKey(user.getUid());
 		if(tuser==null) return createUser(user);
 		return tuser;
 	}
