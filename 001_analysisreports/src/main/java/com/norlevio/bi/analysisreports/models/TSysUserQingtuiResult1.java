@@ -15,7 +15,7 @@ public class TSysUserQingtuiResult1 extends BaseResult {
 
     @Override
     public boolean equals(Object obj) {
-        return tSysUserQingtui1.equals(obj);
+        return obj instanceof TSysUserQingtuiResult1 && tSysUserQingtui1.equals(((TSysUserQingtuiResult1) obj).tSysUserQingtui1);
     }
 
     public String getAvatar() {
