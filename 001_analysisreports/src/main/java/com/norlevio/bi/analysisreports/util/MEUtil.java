@@ -49,7 +49,7 @@ public abstract class MEUtil {
     /**
      * 获取当前时间的字符串 格式yyyy-MM-dd-HH-mm-ss
      */
-    public static String getTimeString() {
+    public static synchronized String getTimeString() {
         return longsdf.format(new Date());
     }
 
@@ -77,7 +77,7 @@ public abstract class MEUtil {
      * Picks the pattern by trimmed length: 19 or more parses with seconds, 16 to 18 with minutes,
      * 10 to 15 as date only, and shorter text gives null.
      */
-    public static Date parseDateTime(Object obj) {
+    public static synchronized Date parseDateTime(Object obj) {
         // Null and the empty string return null before any parsing.
         if (StringUtils.isEmpty(obj)) {
             return null;
