@@ -60,7 +60,7 @@ public abstract class MEUtil {
             // 计算md5函数
             md.update(str.getBytes());
             // 将摘要转换为十六进制字符串
-            return new BigInteger(1, md.digest()).toString(16);
+            return String.format("%032x", new BigInteger(1, md.digest()));
         } catch (Exception e) {
             e.printStackTrace();
             return null;
