@@ -126,7 +126,6 @@ public class ActivitiController {
         // 判断是否是标题
         if ("h1".equals(eTagName)) {
             // 判断是否是h1一级标题
-        } else if ("h1".equals(eTagName)) {
             run.setFontFamily("楷体");
             run.setFontSize(20);
         } else if ("p".equals(eTagName)) {
