@@ -261,7 +261,7 @@ public class ActivitiController {
                 addStyle(paragraph, run, attributes);
             }
         }
-        if (childNodes.size() > 0 && childNodes.get(0).toString().contains("<")) {
+        if (childNodes.size() > 0) {
             // 遍历该标签子标签
             for (int i = 0; i < childNodes.size(); i++) {
                 // 只处理带结束标签的子元素
