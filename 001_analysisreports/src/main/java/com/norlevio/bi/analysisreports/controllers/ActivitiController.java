@@ -95,6 +95,7 @@ public class ActivitiController {
         } catch (FileNotFoundException e) {
 
             e.printStackTrace();
+            throw e;
         }
         docxDocument.write(out);
 
