@@ -270,13 +270,12 @@ public class ActivitiServiceImpl implements ActivitiService {
     @DataSourceName("ami-activiti")
     @Override
     public boolean isFinished(String processInstanceId) {
-        // Only running instances are found. An id that ended and an id that never existed both
-        // return true.
+        // A running instance gives false; an id that ended gives true, one that never existed false.
         ProcessInstance rpi = processEngine.getRuntimeService().createProcessInstanceQuery().processInstanceId(processInstanceId).singleResult();
         //如果为空标识流程已经结束
         if (rpi == null) {
             HistoricProcessInstance hpi = processEngine.getHistoryService().createHistoricProcessInstanceQuery().processInstanceId(processInstanceId).singleResult();
-            return true;
+            return hpi != null;
         }
         return false;
     }
