@@ -7,6 +7,7 @@ import com.x3platform.util.StringUtil;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -255,14 +256,15 @@ public class ActivitiServiceImpl implements ActivitiService {
         }
         System.out.println("imageName:" + imageName);
         if (imageName != null) {
-            // The file name is the resource name under "e:/". An IOException is only printed, so
-            // the caller sees no failure.
+            // The file name is the resource name under "e:/". An IOException is printed and thrown
+            // on to the caller.
             File f = new File("e:/" + imageName);
             InputStream in = processEngine.getRepositoryService().getResourceAsStream(deploymentId, imageName);
             try {
                 FileUtils.copyInputStreamToFile(in, f);
             } catch (IOException e) {
                 e.printStackTrace();
+                throw new UncheckedIOException(e);
             }
         }
     }
