@@ -95,6 +95,7 @@ public class ActivitiController {
         } catch (FileNotFoundException e) {
 
             e.printStackTrace();
+            throw e;
         }
         docxDocument.write(out);
 
@@ -126,7 +127,6 @@ public class ActivitiController {
         // 判断是否是标题
         if ("h1".equals(eTagName)) {
             // 判断是否是h1一级标题
-        } else if ("h1".equals(eTagName)) {
             run.setFontFamily("楷体");
             run.setFontSize(20);
         } else if ("p".equals(eTagName)) {
@@ -262,7 +262,7 @@ public class ActivitiController {
                 addStyle(paragraph, run, attributes);
             }
         }
-        if (childNodes.size() > 0 && childNodes.get(0).toString().contains("<")) {
+        if (childNodes.size() > 0) {
             // 遍历该标签子标签
             for (int i = 0; i < childNodes.size(); i++) {
                 // 只处理带结束标签的子元素

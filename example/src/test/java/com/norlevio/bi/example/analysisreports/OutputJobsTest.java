@@ -4,17 +4,21 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.cisdi.nudgeplus.sdk.datamng.ClientUtils;
+import com.cisdi.nudgeplus.tmsbeans.beans.UserInfoResult;
 import com.norlevio.bi.analysisreports.mappers.DocumentChapterMapper;
 import com.norlevio.bi.analysisreports.mappers.DocumentMapper;
 import com.norlevio.bi.analysisreports.models.Document;
 import com.norlevio.bi.analysisreports.models.DocumentChapter;
+import com.norlevio.bi.analysisreports.models.TokenResultHolder1;
 import com.norlevio.bi.analysisreports.services.QingtuiService;
+import com.norlevio.bi.analysisreports.services.impl.QingtuiServiceImpl;
 import com.norlevio.bi.dm.mappers.IntelligentDataMapper;
 import com.norlevio.bi.dm.models.IntelligentData;
 import com.norlevio.bi.dm.models.Table;
@@ -127,6 +131,49 @@ class OutputJobsTest extends JobTest {
         }
         assertTrue(sentWith(document.getTitle()).isEmpty());
         assertNull(documentMapper.selectByPrimaryKey(document.getId()).getIsPush());
+    }
+
+    @Test
+    void pushKeepsATokenIssuedAMinuteAgo() throws Exception {
+        TokenResultHolder1 token = qingtuiService.getToken();
+        ReflectionTestUtils.setField(token, "tokenCreateTime", token.getTokenCreateTime() - 60_000);
+        Document document = report("token " + suffix);
+        postJson(DOC + "push", "{\"id\":\"" + document.getId() + "\",\"isPush\":\"true\"}");
+        assertSame(token, qingtuiService.getToken());
+    }
+
+    @Test
+    void sendMessage2SubscriberSendsTheChapter() throws Exception {
+        DocumentChapter chapter = new DocumentChapter();
+        chapter.setName("chapter " + suffix);
+        chapter.setDocumentId("doc-" + suffix);
+        qingtuiService.sendMessage2Subscriber(chapter);
+
+        List<String> sent = sentWith("did%3Ddoc-" + suffix);
+        assertEquals(1, sent.size());
+        JSONObject message = JSON.parseObject(sent.get(0)).getJSONObject("message");
+        assertEquals(chapter.getName() + " media-1", message.getString("title") + " "
+                + message.getJSONArray("imgList").getJSONObject(0).getString("media_id"));
+    }
+
+    @Test
+    void sendMessage2MultiSendsTheGivenHtml() throws Exception {
+        String html = "<p>news " + suffix + "</p>";
+        qingtuiService.sendMessage2Multi(html, List.of("user-" + suffix));
+
+        JSONObject message = JSON.parseObject(sentWith("user-" + suffix).get(0)).getJSONObject("message");
+        assertEquals(html + " media-1", message.getString("body") + " "
+                + message.getJSONArray("imgList").getJSONObject(0).getString("media_id"));
+        assertTrue(message.getJSONArray("urlList").getJSONObject(0).getString("url").contains("appid=bi-app&"));
+    }
+
+    @Test
+    void queryOrCreateUserFindsTheStoredUser() {
+        UserInfoResult user = new UserInfoResult();
+        user.setOpenid("open-" + suffix);
+        user.setUid("uid-" + suffix);
+        jdbc.update("insert into t_sys_user_qingtui (uid, userid, openid) values (?, ?, ?)", user.getUid(), "user-" + suffix, user.getOpenid());
+        assertEquals("user-" + suffix, ((QingtuiServiceImpl) qingtuiService).queryOrCreateUser(user).getUserid());
     }
 
     @Test

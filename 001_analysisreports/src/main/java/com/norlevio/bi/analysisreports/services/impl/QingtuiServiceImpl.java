@@ -168,16 +168,14 @@ public class QingtuiServiceImpl implements QingtuiService {
 	public RichMsg buildRichMsg(DocumentChapter documentChapter)throws UnsupportedEncodingException {
 		RichMsg richMsg = new RichMsg();
 		richMsg.setTitle(documentChapter.getName());
-		richMsg.setTitle("测试title");
 		richMsg.setBody(documentChapter.getName());
-		richMsg.setBody("测试title");
 		richMsg.setXtime(System.currentTimeMillis());
 		RichMedia rm = new RichMedia();
 		
 		String pushMsgImg = "pushMsgImg";
 		
-		rm.setMedia_id("95ee6faef5d69");
-		rm.setName("测试title");
+		rm.setMedia_id(MEDIA_ID);
+		rm.setName(documentChapter.getName());
 		
 		List<RichMedia> imgList = new ArrayList<RichMedia>(1);
 		imgList.add(rm);
@@ -186,7 +184,7 @@ public class QingtuiServiceImpl implements QingtuiService {
 		RichUrl ru = new RichUrl();
 		ru.setName("阅读全文");
 		ru.setUrl(baseURL+"/oauth2/authorize?appid="+appId+"&redirect_uri="+URLEncoder.encode(
-				configService.getValue("serverHostPrefix", "http://portal.example")+"/qingtui/sso?f=p02&did=" + "1001", charset));
+				configService.getValue("serverHostPrefix", "http://portal.example")+"/qingtui/sso?f=p02&did=" + documentChapter.getDocumentId(), charset));
 		List<RichUrl> urlList = new ArrayList<RichUrl>(1);
 		urlList.add(ru);
 		richMsg.setUrlList(urlList);
@@ -241,8 +239,8 @@ public class QingtuiServiceImpl implements QingtuiService {
 	@Override
 	public String sendMessage2Multi(String html, List<String> userList) throws Exception {
 		RichMsg richMsg = new RichMsg();
-		richMsg.setTitle("ACME每日财经指闻2018-01-15");
-		richMsg.setBody("ACME每日财经指闻2018-01-15");
+		richMsg.setTitle(html);
+		richMsg.setBody(html);
 		richMsg.setXtime(System.currentTimeMillis());
 
 		//media_id:  图片媒体id
@@ -250,7 +248,7 @@ public class QingtuiServiceImpl implements QingtuiService {
 		//url: 外链地址
 		
 		RichMedia rm = new RichMedia();
-		rm.setMedia_id("8E22ED3E-AD0E-4F32-8308-E25BC72535A8");
+		rm.setMedia_id(MEDIA_ID);
 		rm.setName("图片名称");
 
 		List<RichMedia> imgList = new ArrayList<RichMedia>(1);
@@ -259,7 +257,8 @@ public class QingtuiServiceImpl implements QingtuiService {
 
 		RichUrl ru = new RichUrl();
 		ru.setName("阅读全文");
-		ru.setUrl("https://open.qingtui.im/v1/oauth2/authorize?appid=YOUR_APP_ID&redirect_uri=http%3A%2F%2F10.73.1.51%2Fqingtui%2Fsso%3Ff%3Dp01");
+		ru.setUrl(baseURL+"/oauth2/authorize?appid="+appId+"&redirect_uri="+URLEncoder.encode(
+				configService.getValue("serverHostPrefix", "http://portal.example")+"/qingtui/sso?f=p01", charset));
 		List<RichUrl> urlList = new ArrayList<RichUrl>(1);
 		urlList.add(ru);
 		richMsg.setUrlList(urlList);
@@ -342,7 +341,6 @@ public class QingtuiServiceImpl implements QingtuiService {
 			System.out.println("UserInfoResult="+BeanUtils.describe(user));
 			
 			
-			System.out.println("getDetailUser="+BeanUtils.describe(getDetailUser("6cf2f82e10a7430baa468c188db6d673")));
 
 			if(tuser==null) {
 				duser = getDetailUserJson(user.getOpenid());
@@ -420,7 +418,7 @@ public class QingtuiServiceImpl implements QingtuiService {
 
 	@DataSourceName( "dappDataSource" )
 	public TSysUserQingtui1 queryOrCreateUser(UserInfoResult user) {
-		TSysUserQingtui1 tuser = tSysUserQingtuiMapper1.selectByPrimaryKey(user.getOpenid());
+		TSysUserQingtui1 tuser = tSysUserQingtuiMapper1.selectByPrimaryKey(user.getUid());
 		if(tuser==null) return createUser(user);
 		return tuser;
 	}
