@@ -192,6 +192,8 @@ class TableJobsTest extends JobTest {
         assertEquals("[\"编号\",\"名称\",\"数量\"]", data.getJSONObject(0).getJSONArray("allChiaRows").toJSONString());
         assertEquals("乙", data.getJSONObject(1).getJSONArray("dataSource").getJSONObject(0).getString("名称"));
         assertEquals(1, data.getJSONObject(2).getJSONArray("total").getJSONObject(0).getIntValue("total"));
+        assertEquals(0, code(postJson(T + "queryTableData", Map.of("id", id, "page", "1", "pageSize", "1",
+                "searchParams", Map.of("field1", "name'", "value1", "乙", "sortField", "qty'", "sortType", "descend")))));
 
         assertEquals(0, code(postJson(T + "saveTableData", Map.of("tableId", id, "isNewAdd", false, "id", "编号", "data", List.of(Map.of("编号", "k1", "名称", "甲3", "数量", "9"))))));
         assertEquals(List.of("甲3|9", "乙|7"), rows(name));

@@ -1108,13 +1108,13 @@ public class TableServiceImpl implements TableService {
                 for (int i = 1; i <= jsonObject.size() / 2; i++) {
                     field = jsonObject.getString("field" + i) == null ? "" : jsonObject.getString("field" + i).trim();
                     value = jsonObject.getString("value" + i) == null ? "" : jsonObject.getString("value" + i).trim();
-                    if (StringUtils.isNotBlank(field) && StringUtils.isNotBlank(value)) {
+                    if (allColumsList.contains(field) && StringUtils.isNotBlank(value)) {
                         sql.append(" and ").append("t.").append(field).append(" like ?");
                         params.add("%" + value + "%");
                     }
                 }
             }
-            if (StringUtils.isNotBlank(sortField) && StringUtils.isNotBlank(sortType)) {
+            if (allColumsList.contains(sortField) && StringUtils.isNotBlank(sortType)) {
                 sql.append(" order by ").append(sortField).append(" ").append(sortType);
             }
             sql.append(") ").append(table.getDataTableName());
@@ -1127,7 +1127,7 @@ public class TableServiceImpl implements TableService {
                 for (int i = 1; i <= (jsonObject.size() / 2); i++) {
                     field = jsonObject.getString("field" + i) == null ? "" : jsonObject.getString("field" + i).trim();
                     value = jsonObject.getString("value" + i) == null ? "" : jsonObject.getString("value" + i).trim();
-                    if (StringUtils.isNotBlank(field) && StringUtils.isNotBlank(value)) {
+                    if (allColumsList.contains(field) && StringUtils.isNotBlank(value)) {
                         sql2.append(" and ").append("t.").append(field).append(" like ?");
                     }
                 }
@@ -1149,13 +1149,13 @@ public class TableServiceImpl implements TableService {
                 for (int i = 1; i <= jsonObject.size() / 2; i++) {
                     field = jsonObject.getString("field" + i) == null ? "" : jsonObject.getString("field" + i).trim();
                     value = jsonObject.getString("value" + i) == null ? "" : jsonObject.getString("value" + i).trim();
-                    if (StringUtils.isNotBlank(field) && StringUtils.isNotBlank(value)) {
+                    if (allColumsList.contains(field) && StringUtils.isNotBlank(value)) {
                         sql.append(" and ").append(field).append(" like ?");
                         params.add("%" + value + "%");
                     }
                 }
             }
-            if (StringUtils.isNotBlank(sortField) && StringUtils.isNotBlank(sortType)) {
+            if (allColumsList.contains(sortField) && StringUtils.isNotBlank(sortType)) {
                 sql.append(" order by ").append(sortField).append(" ").append(sortType);
             }
             if (!("0".equals(page)) && StringUtils.isNotBlank(page)) {
@@ -1168,7 +1168,7 @@ public class TableServiceImpl implements TableService {
                 for (int i = 1; i <= jsonObject.size() / 2; i++) {
                     field = jsonObject.getString("field" + i) == null ? "" : jsonObject.getString("field" + i).trim();
                     value = jsonObject.getString("value" + i) == null ? "" : jsonObject.getString("value" + i).trim();
-                    if (StringUtils.isNotBlank(field) && StringUtils.isNotBlank(value)) {
+                    if (allColumsList.contains(field) && StringUtils.isNotBlank(value)) {
                         sql2.append(" and ").append(field).append(" like ?");
                     }
                 }
