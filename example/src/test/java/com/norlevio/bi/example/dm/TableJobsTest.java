@@ -197,9 +197,9 @@ class TableJobsTest extends JobTest {
 
         assertEquals(0, code(postJson(T + "saveTableData", Map.of("tableId", id, "isNewAdd", false, "id", "编号", "data", List.of(Map.of("编号", "k1", "名称", "甲3", "数量", "9"))))));
         assertEquals(List.of("甲3|9", "乙|7"), rows(name));
-        assertEquals(0, code(postJson(T + "saveTableData", Map.of("tableId", id, "isNewAdd", true, "id", "编号", "data", List.of(Map.of("名称", "丙", "数量", "1"))))));
+        assertEquals(0, code(postJson(T + "saveTableData", Map.of("tableId", id, "isNewAdd", true, "id", "编号", "data", List.of(Map.of("名称", "丙", "数量", "1"), Map.of("名称", "丁", "数量", "0"))))));
         assertEquals(0, code(postJson(T + "deleteTableData", Map.of("tableId", id, "record", "{\"编号\":\"k1\"}"))));
-        assertEquals(List.of("乙|7", "丙|1"), rows(name));
+        assertEquals(List.of("乙|7", "丙|1", "丁|0"), rows(name));
     }
 
     @Test

@@ -1851,7 +1851,7 @@ public class TableServiceImpl implements TableService {
             chinaList.add(tableMetaData.getDescription());
         }
         StringBuffer valueTemp = new StringBuffer();
-        String uuid = DigitalNumberContext.generate("Key_Guid");
+        List<String> uuids = new ArrayList<String>();
         //拼接jdbcUrl
         StringBuilder jdbcUrl = new StringBuilder();
         jdbcUrl.append("jdbc:");
@@ -1885,6 +1885,8 @@ public class TableServiceImpl implements TableService {
         for (int j = 0; j < array.size(); j++) {
 
             JSONObject record = JSON.parseObject(array.get(j).toString());
+            String uuid = DigitalNumberContext.generate("Key_Guid");
+            uuids.add(uuid);
 
             //每条记录重新拼接values
             valueTemp.setLength(0);
@@ -1989,7 +1991,7 @@ public class TableServiceImpl implements TableService {
                         String value = record.getString(chinaList.get(i));
                         steel_corporation.put(key,value);
                     }
-                    syncUpdateSteelCorporationOfPgSQL(steel_corporation,table,list,primaryKey,isNewAdd,uuid);
+                    syncUpdateSteelCorporationOfPgSQL(steel_corporation,table,list,primaryKey,isNewAdd,uuids.get(i1));
                 }
             }
         } catch (Exception e) {
