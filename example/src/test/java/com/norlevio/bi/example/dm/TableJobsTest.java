@@ -177,6 +177,12 @@ class TableJobsTest extends JobTest {
         assertEquals("0", one("select (select count(*) from dm_table where id = ?) + (select count(*) from dm_table_metadata where table_id = ?)", id, id));
         assertEquals(List.of(), columns(name));
         assertEquals("tester", one("select operator from dm_log where table_id = ? and operate_type = '全表删除'", id));
+
+        // a table that is gone from the source keeps its registration when the drop fails
+        String gone = addTable("dg_" + sfx);
+        jdbc.execute("drop table " + externalDb + ".dg_" + sfx);
+        assertEquals(1, code(delete(gone)));
+        assertEquals("1", one("select count(*) from dm_table where id = ?", gone));
     }
 
     @Test

@@ -755,7 +755,8 @@ public class TableServiceImpl implements TableService {
             ps.executeUpdate();
         } catch (Exception e) {
             e.printStackTrace();
-            str = "{" + MessageObject.stringify("0", "删除数据异常!", true) + "}";
+            TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
+            str = "{" + MessageObject.stringify("1", "删除数据异常!", true) + "}";
             return str;
         } finally {
             DBUtils.closeConn(conn, ps, null, druidDataSource);
@@ -1787,7 +1788,7 @@ public class TableServiceImpl implements TableService {
 
         } catch (Exception e) {
             e.printStackTrace();
-            str = "{" + MessageObject.stringify("0", "删除数据异常!", true) + "}";
+            str = "{" + MessageObject.stringify("1", "删除数据异常!", true) + "}";
             return str;
         } finally {
             DBUtils.closeConn(conn, ps, null, druidDataSource);
