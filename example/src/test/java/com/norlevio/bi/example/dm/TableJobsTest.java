@@ -216,8 +216,10 @@ class TableJobsTest extends JobTest {
             String k = "sc_" + sfx, id = addTable("steel_corporation", f("id", "varchar", "64", true, "编号"), f("name", "varchar", "50", false, "名称"),
                     f("longitude", "decimal", "10,6", false, "经度"), f("total_capacity", "decimal", "12,2", false, "总产能"));
 
-            postJson(T + "importExcel", Map.of("id", id, "data", List.of(Map.of("id", k, "name", "一号", "longitude", "116.4", "total_capacity", "100"))));
+            postJson(T + "importExcel", Map.of("id", id, "data", List.of(Map.of("id", k, "name", "一号", "longitude", "116.4", "total_capacity", "100"),
+                    Map.of("id", k + "b", "name", "三号", "total_capacity", "7"))));
             assertEquals("一号|116.4|100", pgRow(st, k));
+            assertEquals("三号|null|7", pgRow(st, k + "b"));
             postJson(T + "saveTableData", Map.of("tableId", id, "isNewAdd", false, "id", "编号", "data", List.of(Map.of("编号", k, "名称", "二号", "经度", "", "总产能", "150"))));
             assertEquals("二号|null|150", pgRow(st, k));
             postJson(T + "deleteTableData", Map.of("tableId", id, "record", "{\"编号\":\"" + k + "\"}"));

@@ -1528,10 +1528,10 @@ public class TableServiceImpl implements TableService {
                     insertColumns.append(curColmun).append(",");
                     //拼接插入字段对应的数据
                     insertValues.append("?").append(",");
-                    insertParams.add(String.valueOf(jsonObject.get(curColmun)));
+                    insertParams.add(jsonObject.getString(curColmun));
                     //拼接更新的SQL
                     updateSql.append(curColmun+"=?").append(",");
-                    updateParams.add(String.valueOf(jsonObject.get(curColmun)));
+                    updateParams.add(jsonObject.getString(curColmun));
                 }
                 //去掉多余的逗号
                 String insertColumnsStr = insertColumns.toString().substring(0, insertColumns.toString().length() - 1);
