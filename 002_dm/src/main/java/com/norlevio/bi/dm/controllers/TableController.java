@@ -154,6 +154,7 @@ public class TableController {
             isSuccess = tableService.save(tableEntity, list, editType);
         } catch (Exception e) {
             logger.error(e.getMessage());
+            isSuccess = "{" + MessageObject.stringify("1", "保存失败!", true) + "}";
         }
         return isSuccess;
     }

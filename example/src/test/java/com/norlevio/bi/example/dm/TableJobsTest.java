@@ -114,6 +114,7 @@ class TableJobsTest extends JobTest {
         String two = "p_" + sfx;
         assertEquals(1, code(save("add", Map.of("datasourceId", ds, "dataTableName", two, "isCreate", "1"),
                 List.of(f("a", "varchar", "9", true, "A"), f("b", "varchar", "9", true, "B")))));
+        assertEquals(1, code(postJson(T + "save", Map.of("editType", "add", "table", Map.of("datasourceId", ds, "dataTableName", two)))));
         assertEquals("1", one("select count(*) from dm_table where data_table_name in (?, ?)", name, two));
         assertEquals(List.of(), columns(two));
     }
