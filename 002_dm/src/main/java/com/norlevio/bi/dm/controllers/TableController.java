@@ -243,6 +243,9 @@ public class TableController {
         if (null == entity) {
             //根据id查询视图
             view = viewService.findOne(tableId);
+            if (null == view) {
+                return "{" + MessageObject.stringify("1", "数据表或视图不存在!", true) + "}";
+            }
         }
         //根据数据表/视图存储的数据源id查询数据源
         DataSource dataSource = dataSourceService.findOne(entity == null ? view.getDatasourceId() : entity.getDatasourceId());
@@ -258,7 +261,7 @@ public class TableController {
             ViewMetaDataExample.Criteria criteria1 = viewMetaDataExample.createCriteria();
             criteria1.andViewIdEqualTo(tableId);
             viewMetaDataList = viewMetaDataService.findAll(viewMetaDataExample);
-            return "{\"data\":" + JSON.toJSONString(entity) + ",\"metaData\":" + JSON.toJSONString(viewMetaDataList) + ",\"sourceType\":" + JSON.toJSONString(dataSource.getType()) + "," + MessageObject.stringify("0", I18n.getStrings().text("msg_query_success"), true) + "}";
+            return "{\"data\":" + JSON.toJSONString(entity == null ? view : entity) + ",\"metaData\":" + JSON.toJSONString(viewMetaDataList) + ",\"sourceType\":" + JSON.toJSONString(dataSource.getType()) + "," + MessageObject.stringify("0", I18n.getStrings().text("msg_query_success"), true) + "}";
         }
         return "{\"data\":" + JSON.toJSONString(entity) + ",\"metaData\":" + JSON.toJSONString(listMetaData) + ",\"sourceType\":" + JSON.toJSONString(dataSource.getType()) + "," + MessageObject.stringify("0", I18n.getStrings().text("msg_query_success"), true) + "}";
     }
