@@ -83,6 +83,7 @@ public class DataSourceController {
 
         } catch (Exception e) {
             e.printStackTrace();
+            return AppHelper.onError(1, "删除失败！");
         }
         return AppHelper.onSuccess("删除成功！");
 
