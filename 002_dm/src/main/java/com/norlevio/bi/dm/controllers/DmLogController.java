@@ -5,6 +5,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.norlevio.bi.dm.models.DmLog;
 import com.norlevio.bi.dm.models.DmLogExample;
 import com.norlevio.bi.dm.services.DmLogService;
+import com.github.pagehelper.PageHelper;
 import com.x3platform.data.DataPaging;
 import com.x3platform.data.DataPagingUtil;
 import com.x3platform.globalization.I18n;
@@ -71,7 +72,10 @@ public class DmLogController {
 
         dmLogExample.setOrderByClause(" operate_time desc");
 
-        List<DmLog> list = dmLogService.findAll(dmLogExample);        return  "{\"data\":" + JSON.toJSONString(list) + "," +
+        PageHelper.startPage(paging.getCurrentPage(), paging.getPageSize());
+        List<DmLog> list = dmLogService.findAll(dmLogExample);
+        paging.setTotal(DataPagingUtil.getTotal(list));
+        return  "{\"data\":" + JSON.toJSONString(list) + "," +
                 "\"paging\":" + JSON.toJSONString(paging) + "," +
                 MessageObject.stringify("0", I18n.getStrings().text("msg_query_success"), true) + "}";
     }

@@ -156,6 +156,10 @@ class DataSourceJobsTest extends JobTest {
                 Map.of("tableName", tag, "tableMetaName", "amo", "operateType", "新增", "operator", "adm"))).getJSONArray("data");
         assertEquals(1, some.size());
         assertEquals(time(1), some.getJSONObject(0).getLongValue("operateTime"));
+
+        JSONObject page = postJson("/api/bi/dm/dmLog/query", Map.of("filedValue", Map.of("tableName", tag), "paging", "{\"currentPage\":2,\"pageSize\":2}"));
+        assertEquals(List.of(time(1)), page.getJSONArray("data").stream().map(o -> ((JSONObject) o).getLong("operateTime")).collect(Collectors.toList()));
+        assertEquals(3, page.getJSONObject("paging").getIntValue("total"));
     }
 
     private void log(String field, String type, String operator, long second) {
