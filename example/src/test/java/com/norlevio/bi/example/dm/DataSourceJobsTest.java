@@ -199,8 +199,12 @@ class DataSourceJobsTest extends JobTest {
         category.setId(tag);
         categories.save(category);
 
+        Category other = new Category();
+        other.setId(tag + "-2");
+        categories.save(other);
         String id = saved("in-category");
-        assertEquals(-1, categories.delete(tag));
+        assertEquals(-1, categories.delete(other.getId() + "," + tag));
+        assertEquals(other.getId(), categories.findOne(other.getId()).getId());
 
         postJson(DS + "delete", Map.of("id", id));
         IntelligentData item = new IntelligentData();
@@ -211,6 +215,6 @@ class DataSourceJobsTest extends JobTest {
         assertEquals(tag, categories.findOne(tag).getId());
 
         intelligentDataMapper.deleteByPrimaryKey(tag);
-        assertEquals(1, categories.delete(tag));
+        assertEquals(1, categories.delete(other.getId() + "," + tag));
     }
 }

@@ -70,7 +70,8 @@ public class CategoryServiceImpl implements CategoryService {
             if (intelligentDataMapper.selectByExample(exampleI).size() > 0) {
                 return -1;
             }
-
+        }
+        for (String categoryId : arrId) {
             categoryMapper.deleteByPrimaryKey(categoryId);
         }
         return 1;
