@@ -426,6 +426,10 @@ public class ViewController {
         Map<String, String> mapParams = new HashMap<String, String>();
         List<Table> tables = tableService.findAll(mapParams);
         List<View> views = viewService.findAll(null);
+        // 视图排在表之后: 本页中表之后的位置由视图补足
+        long tableTotal = DataPagingUtil.getTotal(tables), viewTotal = views.size();
+        long skip = Math.max(0, (paging.getCurrentPage() - 1L) * paging.getPageSize() - tableTotal);
+        views = views.subList((int) Math.min(skip, viewTotal), (int) Math.min(viewTotal, skip + paging.getPageSize() - tables.size()));
         List<TableAndViewVo> tableAndViewVos = new ArrayList<TableAndViewVo>();
         if (tables.size() > 0) {
             List<TableAndViewVo> tableList = JSON.parseArray(JSON.toJSONString(tables), TableAndViewVo.class);
@@ -436,7 +440,7 @@ public class ViewController {
             tableAndViewVos.addAll(viewList);
         }
 
-        paging.setTotal(DataPagingUtil.getTotal(tableAndViewVos));
+        paging.setTotal(tableTotal + viewTotal);
         return "{\"data\":" + JSON.toJSONString(tableAndViewVos)
                 + ",\"paging\":" + JSON.toJSONString(paging) + ","
                 + MessageObject.stringify("0", I18n.getStrings().text("msg_query_success"), true) + "}";
@@ -470,6 +474,7 @@ public class ViewController {
         viewMetaDataExampleCriteria.andViewIdEqualTo(id);
         viewMetaDataExampleCriteria.andStatusEqualTo(1);
         viewMetaDataExampleCriteria.andIsKeyFieldEqualTo("1");
+        PageHelper.startPage(paging.getCurrentPage(), paging.getPageSize());
         List<ViewMetaData> viewMetaDataList = viewMetaDataService.findAll(viewMetaDataExample);
 
         List<MetaDataVo> metaDataVoList = new ArrayList<MetaDataVo>();
@@ -482,7 +487,7 @@ public class ViewController {
             List<MetaDataVo> viewMetaDataVos = JSON.parseArray(JSON.toJSONString(viewMetaDataList), MetaDataVo.class);
             metaDataVoList.addAll(viewMetaDataVos);
         }
-        paging.setTotal(DataPagingUtil.getTotal(metaDataVoList));
+        paging.setTotal(DataPagingUtil.getTotal(tableMetaDataList) + DataPagingUtil.getTotal(viewMetaDataList));
         // 返回 JSON 格式的结果
         return "{\"data\":" + JSON.toJSONString(metaDataVoList)
                 + ",\"paging\":" + JSON.toJSONString(paging) + ","
@@ -516,6 +521,7 @@ public class ViewController {
         viewMetaDataExampleCriteria.andViewIdEqualTo(id);
         viewMetaDataExampleCriteria.andStatusEqualTo(1);
         viewMetaDataExample.setOrderByClause("order_id asc");
+        PageHelper.startPage(paging.getCurrentPage(), paging.getPageSize());
         List<ViewMetaData> viewMetaDataList = viewMetaDataService.findAll(viewMetaDataExample);
 
         List<MetaDataVo> metaDataVoList = new ArrayList<MetaDataVo>();
@@ -528,7 +534,7 @@ public class ViewController {
             List<MetaDataVo> viewMetaDataVos = JSON.parseArray(JSON.toJSONString(viewMetaDataList), MetaDataVo.class);
             metaDataVoList.addAll(viewMetaDataVos);
         }
-        paging.setTotal(DataPagingUtil.getTotal(metaDataVoList));
+        paging.setTotal(DataPagingUtil.getTotal(tableMetaDataList) + DataPagingUtil.getTotal(viewMetaDataList));
         return "{\"data\":" + JSON.toJSONString(metaDataVoList)
                 + ",\"paging\":" + JSON.toJSONString(paging) + ","
                 + MessageObject.stringify("0", I18n.getStrings().text("msg_query_success"), true) + "}";

@@ -133,6 +133,20 @@ class ViewJobsTest extends JobTest {
     }
 
     @Test
+    void tablesViewsAndViewFieldsArePaged() throws Exception {
+        String id = createView("vpage_" + suffix, "eid", "dept_id", "dname");
+        int tables = count("select count(*) from dm_table"), all = tables + count("select count(*) from dm_view");
+        JSONObject page = postJson(URL + "queryTableAndView", obj("paging", obj("currentPage", tables + 1, "pageSize", 1)));
+        assertEquals(1, page.getJSONArray("data").size());
+        assertEquals(all, page.getJSONObject("paging").getIntValue("total"));
+        for (String route : new String[] {"queryMetaData", "queryKeyFiled"}) {
+            page = postJson(URL + route, obj("id", id, "paging", obj("currentPage", 1, "pageSize", 1)));
+            assertEquals(1, page.getJSONArray("data").size());
+            assertEquals("queryKeyFiled".equals(route) ? 2 : 3, page.getJSONObject("paging").getIntValue("total"));
+        }
+    }
+
+    @Test
     void joinViewLosesAConditionAndIsDeletedWithItsExternalView() throws Exception {
         String name = "vdel_" + suffix;
         JSONObject body = viewBody(name, "eid", "dname");
