@@ -132,8 +132,8 @@ public class ViewController {
         try {
             viewService.deleteViewForSource(view);
         } catch (Exception e) {
-            LoggerFactory.getLogger(ViewController.class).info("删除失败:"+ e.getMessage().replaceAll("'", ""));
-            return MessageObject.stringify("1", "操作失败:" +e.getMessage().replaceAll("'", ""));
+            LoggerFactory.getLogger(ViewController.class).info("删除失败:"+ StringUtils.defaultString(e.getMessage()).replaceAll("'", ""));
+            return MessageObject.stringify("1", "操作失败:" +StringUtils.defaultString(e.getMessage()).replaceAll("'", ""));
         }
         viewService.delete(id);
         viewExprService.deleteByViewId(id);
