@@ -10,6 +10,7 @@ import com.x3platform.messages.MessageObject;
 
 import java.util.List;
 
+import org.apache.commons.lang.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -33,8 +34,8 @@ public class DmLogServiceImpl implements DmLogService {
             dmLogMapper.insert(entity);
             return str;
         } catch (Exception e) {
-            logger.error("Error:", e.getMessage());
-            str = "{" + MessageObject.stringify("0", "删除数据成功,但记录日志失败,失败原因:".concat(e.getMessage().replaceAll(",", "")), true) + "}";
+            logger.error("Error:{}", e.getMessage());
+            str = "{" + MessageObject.stringify("0", "删除数据成功,但记录日志失败,失败原因:".concat(StringUtils.defaultString(e.getMessage()).replaceAll(",", "")), true) + "}";
             return str;
         }
     }
