@@ -83,6 +83,7 @@ public class TableMetaDataServiceImpl implements TableMetaDataService {
             result = deleteTableMeta(tableMetaData, table);
         } catch (Exception e) {
             logger.info("err:".concat(e.getMessage()));
+            throw e;
         }
         tableMetaDataMapper.deleteByPrimaryKey(id);
         return result;
@@ -125,8 +126,7 @@ public class TableMetaDataServiceImpl implements TableMetaDataService {
                 conn = druidDataSource.getConnection();
             } catch (SQLException e) {
                 logger.error("Error:" + e.getMessage());
-                result = 0;
-                return result;
+                throw e;
             }
             DatabaseMetaData metaData = conn.getMetaData();
             StringBuffer deleteMeta = new StringBuffer();
@@ -225,6 +225,7 @@ public class TableMetaDataServiceImpl implements TableMetaDataService {
         } else if (tableList.size() > 1) {
             map.put("msg", "存在重复表信息,不能进行查询!");
             list.add(map);
+            return list;
         }
         String tableId = tableList.get(0).getId();
         //查询表元数据信息
