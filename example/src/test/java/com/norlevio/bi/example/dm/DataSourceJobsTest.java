@@ -156,6 +156,10 @@ class DataSourceJobsTest extends JobTest {
                 Map.of("tableName", tag, "tableMetaName", "amo", "operateType", "新增", "operator", "adm"))).getJSONArray("data");
         assertEquals(1, some.size());
         assertEquals(time(1), some.getJSONObject(0).getLongValue("operateTime"));
+
+        JSONObject page = postJson("/api/bi/dm/dmLog/query", Map.of("filedValue", Map.of("tableName", tag), "paging", "{\"currentPage\":2,\"pageSize\":2}"));
+        assertEquals(List.of(time(1)), page.getJSONArray("data").stream().map(o -> ((JSONObject) o).getLong("operateTime")).collect(Collectors.toList()));
+        assertEquals(3, page.getJSONObject("paging").getIntValue("total"));
     }
 
     private void log(String field, String type, String operator, long second) {
@@ -195,8 +199,12 @@ class DataSourceJobsTest extends JobTest {
         category.setId(tag);
         categories.save(category);
 
+        Category other = new Category();
+        other.setId(tag + "-2");
+        categories.save(other);
         String id = saved("in-category");
-        assertEquals(-1, categories.delete(tag));
+        assertEquals(-1, categories.delete(other.getId() + "," + tag));
+        assertEquals(other.getId(), categories.findOne(other.getId()).getId());
 
         postJson(DS + "delete", Map.of("id", id));
         IntelligentData item = new IntelligentData();
@@ -207,6 +215,6 @@ class DataSourceJobsTest extends JobTest {
         assertEquals(tag, categories.findOne(tag).getId());
 
         intelligentDataMapper.deleteByPrimaryKey(tag);
-        assertEquals(1, categories.delete(tag));
+        assertEquals(1, categories.delete(other.getId() + "," + tag));
     }
 }

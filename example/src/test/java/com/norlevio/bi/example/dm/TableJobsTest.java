@@ -114,6 +114,7 @@ class TableJobsTest extends JobTest {
         String two = "p_" + sfx;
         assertEquals(1, code(save("add", Map.of("datasourceId", ds, "dataTableName", two, "isCreate", "1"),
                 List.of(f("a", "varchar", "9", true, "A"), f("b", "varchar", "9", true, "B")))));
+        assertEquals(1, code(postJson(T + "save", Map.of("editType", "add", "table", Map.of("datasourceId", ds, "dataTableName", two)))));
         assertEquals("1", one("select count(*) from dm_table where data_table_name in (?, ?)", name, two));
         assertEquals(List.of(), columns(two));
     }
@@ -177,6 +178,12 @@ class TableJobsTest extends JobTest {
         assertEquals("0", one("select (select count(*) from dm_table where id = ?) + (select count(*) from dm_table_metadata where table_id = ?)", id, id));
         assertEquals(List.of(), columns(name));
         assertEquals("tester", one("select operator from dm_log where table_id = ? and operate_type = '全表删除'", id));
+
+        // a table that is gone from the source keeps its registration when the drop fails
+        String gone = addTable("dg_" + sfx);
+        jdbc.execute("drop table " + externalDb + ".dg_" + sfx);
+        assertEquals(1, code(delete(gone)));
+        assertEquals("1", one("select count(*) from dm_table where id = ?", gone));
     }
 
     @Test
@@ -192,12 +199,14 @@ class TableJobsTest extends JobTest {
         assertEquals("[\"编号\",\"名称\",\"数量\"]", data.getJSONObject(0).getJSONArray("allChiaRows").toJSONString());
         assertEquals("乙", data.getJSONObject(1).getJSONArray("dataSource").getJSONObject(0).getString("名称"));
         assertEquals(1, data.getJSONObject(2).getJSONArray("total").getJSONObject(0).getIntValue("total"));
+        assertEquals(0, code(postJson(T + "queryTableData", Map.of("id", id, "page", "1", "pageSize", "1",
+                "searchParams", Map.of("field1", "name'", "value1", "乙", "sortField", "qty'", "sortType", "descend")))));
 
         assertEquals(0, code(postJson(T + "saveTableData", Map.of("tableId", id, "isNewAdd", false, "id", "编号", "data", List.of(Map.of("编号", "k1", "名称", "甲3", "数量", "9"))))));
         assertEquals(List.of("甲3|9", "乙|7"), rows(name));
-        assertEquals(0, code(postJson(T + "saveTableData", Map.of("tableId", id, "isNewAdd", true, "id", "编号", "data", List.of(Map.of("名称", "丙", "数量", "1"))))));
+        assertEquals(0, code(postJson(T + "saveTableData", Map.of("tableId", id, "isNewAdd", true, "id", "编号", "data", List.of(Map.of("名称", "丙", "数量", "1"), Map.of("名称", "丁", "数量", "0"))))));
         assertEquals(0, code(postJson(T + "deleteTableData", Map.of("tableId", id, "record", "{\"编号\":\"k1\"}"))));
-        assertEquals(List.of("乙|7", "丙|1"), rows(name));
+        assertEquals(List.of("乙|7", "丙|1", "丁|0"), rows(name));
     }
 
     @Test
@@ -208,8 +217,10 @@ class TableJobsTest extends JobTest {
             String k = "sc_" + sfx, id = addTable("steel_corporation", f("id", "varchar", "64", true, "编号"), f("name", "varchar", "50", false, "名称"),
                     f("longitude", "decimal", "10,6", false, "经度"), f("total_capacity", "decimal", "12,2", false, "总产能"));
 
-            postJson(T + "importExcel", Map.of("id", id, "data", List.of(Map.of("id", k, "name", "一号", "longitude", "116.4", "total_capacity", "100"))));
+            postJson(T + "importExcel", Map.of("id", id, "data", List.of(Map.of("id", k, "name", "一号", "longitude", "116.4", "total_capacity", "100"),
+                    Map.of("id", k + "b", "name", "三号", "total_capacity", "7"))));
             assertEquals("一号|116.4|100", pgRow(st, k));
+            assertEquals("三号|null|7", pgRow(st, k + "b"));
             postJson(T + "saveTableData", Map.of("tableId", id, "isNewAdd", false, "id", "编号", "data", List.of(Map.of("编号", k, "名称", "二号", "经度", "", "总产能", "150"))));
             assertEquals("二号|null|150", pgRow(st, k));
             postJson(T + "deleteTableData", Map.of("tableId", id, "record", "{\"编号\":\"" + k + "\"}"));

@@ -755,7 +755,8 @@ public class TableServiceImpl implements TableService {
             ps.executeUpdate();
         } catch (Exception e) {
             e.printStackTrace();
-            str = "{" + MessageObject.stringify("0", "删除数据异常!", true) + "}";
+            TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
+            str = "{" + MessageObject.stringify("1", "删除数据异常!", true) + "}";
             return str;
         } finally {
             DBUtils.closeConn(conn, ps, null, druidDataSource);
@@ -1108,13 +1109,13 @@ public class TableServiceImpl implements TableService {
                 for (int i = 1; i <= jsonObject.size() / 2; i++) {
                     field = jsonObject.getString("field" + i) == null ? "" : jsonObject.getString("field" + i).trim();
                     value = jsonObject.getString("value" + i) == null ? "" : jsonObject.getString("value" + i).trim();
-                    if (StringUtils.isNotBlank(field) && StringUtils.isNotBlank(value)) {
+                    if (allColumsList.contains(field) && StringUtils.isNotBlank(value)) {
                         sql.append(" and ").append("t.").append(field).append(" like ?");
                         params.add("%" + value + "%");
                     }
                 }
             }
-            if (StringUtils.isNotBlank(sortField) && StringUtils.isNotBlank(sortType)) {
+            if (allColumsList.contains(sortField) && StringUtils.isNotBlank(sortType)) {
                 sql.append(" order by ").append(sortField).append(" ").append(sortType);
             }
             sql.append(") ").append(table.getDataTableName());
@@ -1127,7 +1128,7 @@ public class TableServiceImpl implements TableService {
                 for (int i = 1; i <= (jsonObject.size() / 2); i++) {
                     field = jsonObject.getString("field" + i) == null ? "" : jsonObject.getString("field" + i).trim();
                     value = jsonObject.getString("value" + i) == null ? "" : jsonObject.getString("value" + i).trim();
-                    if (StringUtils.isNotBlank(field) && StringUtils.isNotBlank(value)) {
+                    if (allColumsList.contains(field) && StringUtils.isNotBlank(value)) {
                         sql2.append(" and ").append("t.").append(field).append(" like ?");
                     }
                 }
@@ -1149,13 +1150,13 @@ public class TableServiceImpl implements TableService {
                 for (int i = 1; i <= jsonObject.size() / 2; i++) {
                     field = jsonObject.getString("field" + i) == null ? "" : jsonObject.getString("field" + i).trim();
                     value = jsonObject.getString("value" + i) == null ? "" : jsonObject.getString("value" + i).trim();
-                    if (StringUtils.isNotBlank(field) && StringUtils.isNotBlank(value)) {
+                    if (allColumsList.contains(field) && StringUtils.isNotBlank(value)) {
                         sql.append(" and ").append(field).append(" like ?");
                         params.add("%" + value + "%");
                     }
                 }
             }
-            if (StringUtils.isNotBlank(sortField) && StringUtils.isNotBlank(sortType)) {
+            if (allColumsList.contains(sortField) && StringUtils.isNotBlank(sortType)) {
                 sql.append(" order by ").append(sortField).append(" ").append(sortType);
             }
             if (!("0".equals(page)) && StringUtils.isNotBlank(page)) {
@@ -1168,7 +1169,7 @@ public class TableServiceImpl implements TableService {
                 for (int i = 1; i <= jsonObject.size() / 2; i++) {
                     field = jsonObject.getString("field" + i) == null ? "" : jsonObject.getString("field" + i).trim();
                     value = jsonObject.getString("value" + i) == null ? "" : jsonObject.getString("value" + i).trim();
-                    if (StringUtils.isNotBlank(field) && StringUtils.isNotBlank(value)) {
+                    if (allColumsList.contains(field) && StringUtils.isNotBlank(value)) {
                         sql2.append(" and ").append(field).append(" like ?");
                     }
                 }
@@ -1527,10 +1528,10 @@ public class TableServiceImpl implements TableService {
                     insertColumns.append(curColmun).append(",");
                     //拼接插入字段对应的数据
                     insertValues.append("?").append(",");
-                    insertParams.add(String.valueOf(jsonObject.get(curColmun)));
+                    insertParams.add(jsonObject.getString(curColmun));
                     //拼接更新的SQL
                     updateSql.append(curColmun+"=?").append(",");
-                    updateParams.add(String.valueOf(jsonObject.get(curColmun)));
+                    updateParams.add(jsonObject.getString(curColmun));
                 }
                 //去掉多余的逗号
                 String insertColumnsStr = insertColumns.toString().substring(0, insertColumns.toString().length() - 1);
@@ -1787,7 +1788,7 @@ public class TableServiceImpl implements TableService {
 
         } catch (Exception e) {
             e.printStackTrace();
-            str = "{" + MessageObject.stringify("0", "删除数据异常!", true) + "}";
+            str = "{" + MessageObject.stringify("1", "删除数据异常!", true) + "}";
             return str;
         } finally {
             DBUtils.closeConn(conn, ps, null, druidDataSource);
@@ -1851,7 +1852,7 @@ public class TableServiceImpl implements TableService {
             chinaList.add(tableMetaData.getDescription());
         }
         StringBuffer valueTemp = new StringBuffer();
-        String uuid = DigitalNumberContext.generate("Key_Guid");
+        List<String> uuids = new ArrayList<String>();
         //拼接jdbcUrl
         StringBuilder jdbcUrl = new StringBuilder();
         jdbcUrl.append("jdbc:");
@@ -1885,6 +1886,8 @@ public class TableServiceImpl implements TableService {
         for (int j = 0; j < array.size(); j++) {
 
             JSONObject record = JSON.parseObject(array.get(j).toString());
+            String uuid = DigitalNumberContext.generate("Key_Guid");
+            uuids.add(uuid);
 
             //每条记录重新拼接values
             valueTemp.setLength(0);
@@ -1989,7 +1992,7 @@ public class TableServiceImpl implements TableService {
                         String value = record.getString(chinaList.get(i));
                         steel_corporation.put(key,value);
                     }
-                    syncUpdateSteelCorporationOfPgSQL(steel_corporation,table,list,primaryKey,isNewAdd,uuid);
+                    syncUpdateSteelCorporationOfPgSQL(steel_corporation,table,list,primaryKey,isNewAdd,uuids.get(i1));
                 }
             }
         } catch (Exception e) {
