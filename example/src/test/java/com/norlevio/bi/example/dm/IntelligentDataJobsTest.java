@@ -166,6 +166,7 @@ class IntelligentDataJobsTest extends JobTest {
                 "choseMeta", meta("amount"), "conditionField", meta("stat_month"), "condition", "equal",
                 "valueConditionId", item("ago2").getId(), "conditionField1", meta("region"), "valueCondition1", "south")));
         assertEquals("错误的公式!", preview("3", json("options", "{'name':'missing" + sfx + "'}+1")));
+        assertEquals("错误的公式!", preview("3", json("options", "'abc'.length()")));
     }
 
     @Test

@@ -45,6 +45,7 @@ import java.util.regex.Pattern;
 import org.apache.commons.jexl3.JexlBuilder;
 import org.apache.commons.jexl3.JexlEngine;
 import org.apache.commons.jexl3.JexlExpression;
+import org.apache.commons.jexl3.introspection.JexlSandbox;
 import org.apache.commons.lang.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -268,7 +269,8 @@ public class IntelligentDataServiceImpl implements IntelligentDataService {
                     .replaceAll("\\{", "").replaceAll("\\}", "");
 
         }
-        JexlEngine jexlEngine = new JexlBuilder().create();
+        // 沙箱不放行任何类:公式只做运算,不调用方法
+        JexlEngine jexlEngine = new JexlBuilder().sandbox(new JexlSandbox(false)).create();
         JexlExpression jexlExpression = jexlEngine.createExpression(formula);
         Object evaluate = jexlExpression.evaluate(null);
         BigDecimal value = new BigDecimal(evaluate.toString()).setScale(2, RoundingMode.HALF_UP);
