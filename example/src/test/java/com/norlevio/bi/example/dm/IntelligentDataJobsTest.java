@@ -167,6 +167,8 @@ class IntelligentDataJobsTest extends JobTest {
                 "valueConditionId", item("ago2").getId(), "conditionField1", meta("region"), "valueCondition1", "south")));
         assertEquals("错误的公式!", preview("3", json("options", "{'name':'missing" + sfx + "'}+1")));
         assertEquals("错误的公式!", preview("3", json("options", "'abc'.length()")));
+        assertEquals("数据异常!", preview("2", json("choseDataSourceId", ds, "choseTable", table, "choseMeta", meta("amount"),
+                "conditionField", meta("sold_on"), "condition", "<>", "valueConditionId", item("today").getId())));
     }
 
     @Test

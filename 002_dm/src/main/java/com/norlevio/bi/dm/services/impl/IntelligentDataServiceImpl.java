@@ -148,6 +148,9 @@ public class IntelligentDataServiceImpl implements IntelligentDataService {
             if("less".equals(condition)){
                 condition = "<";
             }
+            if (!">".equals(condition) && !"=".equals(condition) && !"<".equals(condition)) {
+                return result;
+            }
 
             //拼接sql url 获取特定的 tableMeta
             StringBuilder sql = new StringBuilder();
