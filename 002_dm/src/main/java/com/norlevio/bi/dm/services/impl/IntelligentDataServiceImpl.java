@@ -360,7 +360,7 @@ public class IntelligentDataServiceImpl implements IntelligentDataService {
                 list.add(map);
             }
         } catch (Exception e) {
-            logger.debug(e.getMessage());
+            logger.error(e.getMessage());
         } finally {
             DBUtils.closeConn(conn, ps, rs, druidDataSource);
         }
@@ -442,7 +442,7 @@ public class IntelligentDataServiceImpl implements IntelligentDataService {
                 list.add(rs.getString(1));
             }
         } catch (Exception e) {
-            logger.debug(e.getMessage());
+            logger.error(e.getMessage());
         } finally {
             DBUtils.closeConn(conn, ps, rs, druidDataSource);
         }
@@ -536,7 +536,7 @@ public class IntelligentDataServiceImpl implements IntelligentDataService {
                 list.add(arr);
             }
         } catch (Exception e) {
-            logger.debug(e.getMessage());
+            logger.error(e.getMessage());
         } finally {
             DBUtils.closeConn(conn, ps, rs, druidDataSource);
         }
@@ -710,7 +710,7 @@ public class IntelligentDataServiceImpl implements IntelligentDataService {
                 list.add(arr);
             }
         } catch (Exception e) {
-            logger.debug(e.getMessage());
+            logger.error(e.getMessage());
         } finally {
             DBUtils.closeConn(conn, ps, rs, druidDataSource);
         }
