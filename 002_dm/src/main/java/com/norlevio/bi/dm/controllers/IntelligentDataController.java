@@ -96,7 +96,7 @@ public class IntelligentDataController {
 			sbf.append("}");
 		}
 		
-		if(req.getString("dataType").equals("3")){
+		if("3".equals(req.getString("dataType"))){
         	String options = req.getString("options");
         	sbf.append("{");
         	sbf.append("\"options\":" + "\""+options+"\"");
@@ -358,6 +358,9 @@ public class IntelligentDataController {
     	//取出value中的查询参数
     	if(null!=req &&req.size()>0){
     		req = JSON.parseObject(req.getString("value"));
+    	}
+    	if (null == req) {
+    		req = new JSONObject();
     	}
     	
     	//得到相关查询参数，并赋值
