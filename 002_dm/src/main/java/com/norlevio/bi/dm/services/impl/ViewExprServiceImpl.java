@@ -88,6 +88,8 @@ public class ViewExprServiceImpl implements ViewExprService {
                 relevanceFieldId = viewJson.getString("relevanceFieldId");
                 relevanceFieldName = viewJson.getString("relevanceFieldName");
                 conditionField = viewJson.getString("conditionField");
+                join_expr_value = "";
+                join_expr_text = "";
 
                 // 表达式中值的转换
                 if ("greater".equals(conditionField) || ">".equals(conditionField)) {
@@ -127,6 +129,8 @@ public class ViewExprServiceImpl implements ViewExprService {
                 relevanceFieldId = viewJson.getString("relevanceFieldId");
                 relevanceFieldName = viewJson.getString("relevanceFieldName");
                 conditionField = viewJson.getString("conditionField");
+                join_expr_value = "";
+                join_expr_text = "";
 
                 // 表达式中值的转换
                 if ("greater".equals(conditionField) || ">".equals(conditionField)) {
