@@ -98,6 +98,15 @@ class ViewJobsTest extends JobTest {
     }
 
     @Test
+    void fieldThatIsNoPlainNameMakesNoView() throws Exception {
+        JSONObject body = viewBody("vlist_" + suffix, "eid");
+        body.getJSONArray("editMeta").getJSONObject(0).put("fieldName", "eid, ename");
+        assertEquals("1", code(post(URL + "save", body)));
+        assertEquals(0, count("select count(*) from information_schema.views where table_schema = ? and table_name = ?",
+                externalDb, "vlist_" + suffix));
+    }
+
+    @Test
     void existingViewIsRegisteredOnceWithGeneratedFieldIds() throws Exception {
         String name = "vexist_" + suffix;
         jdbc.execute("create view " + externalDb + "." + name + " as select eid, ename from " + externalDb + ".vemp_" + suffix);

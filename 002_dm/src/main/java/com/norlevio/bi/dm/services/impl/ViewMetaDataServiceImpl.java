@@ -112,7 +112,7 @@ public class ViewMetaDataServiceImpl implements ViewMetaDataService {
 					tableId = editJson.getString("viewId");
 					viewMetaData.setTableName(viewMapper.selectByPrimaryKey(tableId).getName());
 				} else {
-					viewMetaData.setTableName(tableMapper.selectByPrimaryKey(tableId).getName());
+					viewMetaData.setTableName(tableMapper.selectByPrimaryKey(tableId).getDataTableName());
 				}
 
 				viewMetaData.setFieldName(editJson.getString("fieldName"));

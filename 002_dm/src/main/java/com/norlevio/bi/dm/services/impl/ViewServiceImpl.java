@@ -184,34 +184,37 @@ public class ViewServiceImpl implements ViewService {
 		List<ViewMetaData> viewMetaDataList = viewMetaDataService.findAll(viewMetaDataExample);
 		for (ViewMetaData viewMetaData : viewMetaDataList) {
 			if(StringUtils.isNotBlank(viewMetaData.getTableName())){
-				queryParam.add(viewMetaData.getTableName().concat(".").concat(viewMetaData.getFieldName()));
+				queryParam.add(name(viewMetaData.getTableName()).concat(".").concat(name(viewMetaData.getFieldName())));
 			}else{
-				queryParam.add(viewMetaData.getFieldName());
+				queryParam.add(name(viewMetaData.getFieldName()));
 			}
 		}
 		//多条件连接
 		StringBuilder conditon = new StringBuilder();
 		String primaryField = "";
 		String joinField = "";
+		//主表、关联表在数据库中的名称
+		String primaryName = name(null==primaryTable?primaryView.getName():primaryTable.getDataTableName());
+		String joinName = name(null==joinTable?joinView.getName():joinTable.getDataTableName());
 
 		for (ViewExpr viewExpr : viewExprList) {
 			String joinExprValue = viewExpr.getJoinExprValue();
 			if(joinExprValue.contains(">")){
-				primaryField = StringUtils.substringBefore(joinExprValue, ">");
-				joinField = StringUtils.substringAfter(joinExprValue, ">");
-				conditon.append(" ").append(null==primaryTable?primaryView.getName():primaryTable.getName()).append(".").append(primaryField).append(">").append(null==joinTable?joinView.getName():joinTable.getName()).append(".").append(joinField).append(" and");
+				primaryField = name(StringUtils.substringBefore(joinExprValue, ">"));
+				joinField = name(StringUtils.substringAfter(joinExprValue, ">"));
+				conditon.append(" ").append(primaryName).append(".").append(primaryField).append(">").append(joinName).append(".").append(joinField).append(" and");
 			}
 
 			if(joinExprValue.contains("=")){
-				primaryField = StringUtils.substringBefore(joinExprValue, "=");
-				joinField = StringUtils.substringAfter(joinExprValue, "=");
-				conditon.append(" ").append(null==primaryTable?primaryView.getName():primaryTable.getName()).append(".").append(primaryField).append("=").append(null==joinTable?joinView.getName():joinTable.getName()).append(".").append(joinField).append(" and");
+				primaryField = name(StringUtils.substringBefore(joinExprValue, "="));
+				joinField = name(StringUtils.substringAfter(joinExprValue, "="));
+				conditon.append(" ").append(primaryName).append(".").append(primaryField).append("=").append(joinName).append(".").append(joinField).append(" and");
 			}
 
 			if(joinExprValue.contains("<")){
-				primaryField = StringUtils.substringBefore(joinExprValue, "<");
-				joinField = StringUtils.substringAfter(joinExprValue, "<");
-				conditon.append(" ").append(null==primaryTable?primaryView.getName():primaryTable.getName()).append(".").append(primaryField).append("<").append(null==joinTable?joinView.getName():joinTable.getName()).append(".").append(joinField).append(" and");
+				primaryField = name(StringUtils.substringBefore(joinExprValue, "<"));
+				joinField = name(StringUtils.substringAfter(joinExprValue, "<"));
+				conditon.append(" ").append(primaryName).append(".").append(primaryField).append("<").append(joinName).append(".").append(joinField).append(" and");
 			}
 		}
 		//获取连接条件
@@ -222,20 +225,20 @@ public class ViewServiceImpl implements ViewService {
 		StringBuffer deleteSql = new StringBuffer();
 		if("oracle".equals(dataSource.getType())){
 			excuteSql.append("create or replace view ");
-			excuteSql.append(entity.getName()).append(" as ");
+			excuteSql.append(name(entity.getName())).append(" as ");
 			excuteSql.append("(").append("select ");
 			excuteSql.append(StringUtils.join(queryParam, ","));
-			excuteSql.append(" from ").append(null==primaryTable?primaryView.getName():primaryTable.getName());
-			excuteSql.append(" inner join ").append(null==joinTable?joinView.getName():joinTable.getDataTableName());
+			excuteSql.append(" from ").append(primaryName);
+			excuteSql.append(" inner join ").append(joinName);
 			excuteSql.append(" on ").append(paramStr);
 			excuteSql.append(")");
 		}else if("mysql".equals(dataSource.getType())){
 			excuteSql.append("create or replace view ");
-			excuteSql.append(entity.getName()).append(" as ");
+			excuteSql.append(name(entity.getName())).append(" as ");
 			excuteSql.append("(").append("select ");
 			excuteSql.append(StringUtils.join(queryParam, ","));
-			excuteSql.append(" from ").append(null==primaryTable?primaryView.getName():primaryTable.getName());
-			excuteSql.append(" inner join ").append(null==joinTable?joinView.getName():joinTable.getDataTableName());
+			excuteSql.append(" from ").append(primaryName);
+			excuteSql.append(" inner join ").append(joinName);
 			excuteSql.append(" where ").append(paramStr);
 			excuteSql.append(")");
 			deleteSql.append("drop view ").append(entity.getName());
@@ -269,6 +272,14 @@ public class ViewServiceImpl implements ViewService {
 			DBUtils.closeConn(conn, statement, null, druidDataSource);
 		}
 		return null;
+	}
+
+	/** A table, view or field name as it goes into a statement: letters, digits, _ and $ only. */
+	private static String name(String name) throws Exception {
+		if (null == name || !name.matches("[\\p{L}\\p{N}_$]+")) {
+			throw new Exception("名称不合法:" + name);
+		}
+		return name;
 	}
 
 	@Override
@@ -465,6 +476,7 @@ public class ViewServiceImpl implements ViewService {
 		JSONArray viewMetaData = JSON.parseArray(req.getString("viewMetaData"));
 		//保存视图信息
 		View view = JSON.parseObject(JSON.toJSONString(viewData), View.class);
+		name(view.getName());
 		// 获取当前时间
 		Date nowTime = DateUtil.getDate();
 		if (StringUtils.isBlank(view.getId())) {
