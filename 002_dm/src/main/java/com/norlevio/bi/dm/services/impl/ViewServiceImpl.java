@@ -428,6 +428,7 @@ public class ViewServiceImpl implements ViewService {
 			jdbcUrl.append(dataSource.getPort());
 			jdbcUrl.append("/");
 			jdbcUrl.append(dataSource.getService());
+			deleteSql.append("drop view ").append(view.getName());
 		} else if ("mysql".equals(dataSource.getType())) {
 			jdbcUrl.append("://");
 			jdbcUrl.append(dataSource.getServer());
