@@ -261,6 +261,7 @@ public class ViewServiceImpl implements ViewService {
 			}catch (SQLException s){
 				logger.info("删除视图失败不做处理,继续向下执行!");
 			}
+			if (null != statement) statement.close();
 			//执行生成视图语句
 			statement = conn.prepareStatement(excuteSql.toString());
 			//执行语句
@@ -388,6 +389,8 @@ public class ViewServiceImpl implements ViewService {
 			map.put("dataSource", rsList);
 			list.add(map);
 			//分页总行数查询
+			rs.close();
+			ps.close();
 			ps = conn.prepareStatement(countSql.toString());
 			rs = ps.executeQuery();
 			rsList = new ArrayList();
@@ -400,7 +403,7 @@ public class ViewServiceImpl implements ViewService {
 			map.put("total", rsList);
 			list.add(map);
 		} catch (SQLException e) {
-			e.printStackTrace();
+			logger.error("Error:" + e.getMessage());
 			return null;
 		} finally {
 			DBUtils.closeConn(conn, ps, rs, druidDataSource);
