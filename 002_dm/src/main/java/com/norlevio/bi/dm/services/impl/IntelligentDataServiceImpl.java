@@ -45,6 +45,7 @@ import java.util.regex.Pattern;
 import org.apache.commons.jexl3.JexlBuilder;
 import org.apache.commons.jexl3.JexlEngine;
 import org.apache.commons.jexl3.JexlExpression;
+import org.apache.commons.jexl3.introspection.JexlSandbox;
 import org.apache.commons.lang.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -146,6 +147,9 @@ public class IntelligentDataServiceImpl implements IntelligentDataService {
             }
             if("less".equals(condition)){
                 condition = "<";
+            }
+            if (!">".equals(condition) && !"=".equals(condition) && !"<".equals(condition)) {
+                return result;
             }
 
             //拼接sql url 获取特定的 tableMeta
@@ -268,7 +272,8 @@ public class IntelligentDataServiceImpl implements IntelligentDataService {
                     .replaceAll("\\{", "").replaceAll("\\}", "");
 
         }
-        JexlEngine jexlEngine = new JexlBuilder().create();
+        // 沙箱不放行任何类:公式只做运算,不调用方法
+        JexlEngine jexlEngine = new JexlBuilder().sandbox(new JexlSandbox(false)).create();
         JexlExpression jexlExpression = jexlEngine.createExpression(formula);
         Object evaluate = jexlExpression.evaluate(null);
         BigDecimal value = new BigDecimal(evaluate.toString()).setScale(2, RoundingMode.HALF_UP);
@@ -355,7 +360,7 @@ public class IntelligentDataServiceImpl implements IntelligentDataService {
                 list.add(map);
             }
         } catch (Exception e) {
-            logger.debug(e.getMessage());
+            logger.error(e.getMessage());
         } finally {
             DBUtils.closeConn(conn, ps, rs, druidDataSource);
         }
@@ -437,7 +442,7 @@ public class IntelligentDataServiceImpl implements IntelligentDataService {
                 list.add(rs.getString(1));
             }
         } catch (Exception e) {
-            logger.debug(e.getMessage());
+            logger.error(e.getMessage());
         } finally {
             DBUtils.closeConn(conn, ps, rs, druidDataSource);
         }
@@ -531,7 +536,7 @@ public class IntelligentDataServiceImpl implements IntelligentDataService {
                 list.add(arr);
             }
         } catch (Exception e) {
-            logger.debug(e.getMessage());
+            logger.error(e.getMessage());
         } finally {
             DBUtils.closeConn(conn, ps, rs, druidDataSource);
         }
@@ -705,7 +710,7 @@ public class IntelligentDataServiceImpl implements IntelligentDataService {
                 list.add(arr);
             }
         } catch (Exception e) {
-            logger.debug(e.getMessage());
+            logger.error(e.getMessage());
         } finally {
             DBUtils.closeConn(conn, ps, rs, druidDataSource);
         }
