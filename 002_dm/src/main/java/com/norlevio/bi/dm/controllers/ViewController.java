@@ -652,6 +652,9 @@ public class ViewController {
         String page = req.getString("page");
         String pageSize = req.getString("pagesize");
         List<Map> viewData = viewService.findViewData(id, page, pageSize);
+        if (null == viewData) {
+            return "{" + MessageObject.stringify("1", "查询异常!", true) + "}";
+        }
         return "{\"data\":" + JSON.toJSONString(viewData) + ","
                 + MessageObject.stringify("0", I18n.getStrings().text("msg_query_success"), true) + "}";
     }
