@@ -4,9 +4,9 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.norlevio.bi.analysisreports.models.Document;
 import com.norlevio.bi.analysisreports.models.DocumentChapter;
-import com.norlevio.bi.analysisreports.models.MethodResult1;
-import com.norlevio.bi.analysisreports.models.TSysUserQingtuiResult1;
-import com.norlevio.bi.analysisreports.models.TokenResultHolder1;
+import com.norlevio.bi.analysisreports.models.MethodResult;
+import com.norlevio.bi.analysisreports.models.TSysUserQingtuiResult;
+import com.norlevio.bi.analysisreports.models.TokenResultHolder;
 import com.cisdi.nudgeplus.tmsbeans.model.NewsMsg;
 import com.cisdi.nudgeplus.tmsbeans.model.RichMsg;
 
@@ -14,7 +14,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.List;
 
 /**
- * Sends Qingtui messages in rich, news and article form. getToken returns a TokenResultHolder1,
+ * Sends Qingtui messages in rich, news and article form. getToken returns a TokenResultHolder,
  * whose isExpired tells callers when to fetch a new token.
  */
 public interface QingtuiService {
@@ -33,7 +33,7 @@ public interface QingtuiService {
      *
      * @return
      */
-    TokenResultHolder1 getToken() throws Exception;
+    TokenResultHolder getToken() throws Exception;
 
     /**
      * 给多个人推送消息
@@ -61,9 +61,9 @@ public interface QingtuiService {
      * @return
      * @throws Exception
      */
-    TSysUserQingtuiResult1 getDetailUser(String accountName) throws Exception;
+    TSysUserQingtuiResult getDetailUser(String accountName) throws Exception;
 
-    MethodResult1 createUserById(JSONArray jsonArray);
+    MethodResult createUserById(JSONArray jsonArray);
 
     /**
      * Overload keyed by document id instead of a loaded DocumentChapter.

@@ -16,7 +16,7 @@ import com.norlevio.bi.analysisreports.mappers.DocumentChapterMapper;
 import com.norlevio.bi.analysisreports.mappers.DocumentMapper;
 import com.norlevio.bi.analysisreports.models.Document;
 import com.norlevio.bi.analysisreports.models.DocumentChapter;
-import com.norlevio.bi.analysisreports.models.TokenResultHolder1;
+import com.norlevio.bi.analysisreports.models.TokenResultHolder;
 import com.norlevio.bi.analysisreports.services.QingtuiService;
 import com.norlevio.bi.analysisreports.services.impl.QingtuiServiceImpl;
 import com.norlevio.bi.dm.mappers.IntelligentDataMapper;
@@ -118,16 +118,16 @@ class OutputJobsTest extends JobTest {
     void pushWithBlankAppSecretSaysItFailed() throws Exception {
         Document document = report("blank secret " + suffix);
         Object secret = ReflectionTestUtils.getField(qingtuiService, "appSecret");
-        Object token = ReflectionTestUtils.getField(qingtuiService, "tokenResultHolder1");
+        Object token = ReflectionTestUtils.getField(qingtuiService, "tokenResultHolder");
         ReflectionTestUtils.setField(qingtuiService, "appSecret", " ");
-        ReflectionTestUtils.setField(qingtuiService, "tokenResultHolder1", null);
+        ReflectionTestUtils.setField(qingtuiService, "tokenResultHolder", null);
         try {
             JSONObject reply = postJson(DOC + "push", "{\"id\":\"" + document.getId() + "\",\"isPush\":\"true\"}");
             assertEquals("推送失败", reply.getJSONObject("message").getString("value"));
             assertEquals(-1, reply.getJSONObject("message").getIntValue("returnCode"));
         } finally {
             ReflectionTestUtils.setField(qingtuiService, "appSecret", secret);
-            ReflectionTestUtils.setField(qingtuiService, "tokenResultHolder1", token);
+            ReflectionTestUtils.setField(qingtuiService, "tokenResultHolder", token);
         }
         assertTrue(sentWith(document.getTitle()).isEmpty());
         assertNull(documentMapper.selectByPrimaryKey(document.getId()).getIsPush());
@@ -135,7 +135,7 @@ class OutputJobsTest extends JobTest {
 
     @Test
     void pushKeepsATokenIssuedAMinuteAgo() throws Exception {
-        TokenResultHolder1 token = qingtuiService.getToken();
+        TokenResultHolder token = qingtuiService.getToken();
         ReflectionTestUtils.setField(token, "tokenCreateTime", token.getTokenCreateTime() - 60_000);
         Document document = report("token " + suffix);
         postJson(DOC + "push", "{\"id\":\"" + document.getId() + "\",\"isPush\":\"true\"}");

@@ -1,8 +1,8 @@
 package com.norlevio.bi.analysisreports.services.impl;
 
-import com.norlevio.bi.analysisreports.mappers.MeConfigMapper1;
-import com.norlevio.bi.analysisreports.models.MeConfig1;
-import com.norlevio.bi.analysisreports.models.MeConfigExample1;
+import com.norlevio.bi.analysisreports.mappers.MeConfigMapper;
+import com.norlevio.bi.analysisreports.models.MeConfig;
+import com.norlevio.bi.analysisreports.models.MeConfigExample;
 import com.norlevio.bi.analysisreports.services.ConfigService;
 import com.x3platform.data.DataSourceName;
 
@@ -59,7 +59,7 @@ public class ConfigServiceImpl implements ConfigService {
      */
 
     @Autowired
-    protected MeConfigMapper1 meConfigMapper;
+    protected MeConfigMapper meConfigMapper;
 
     /**
      * Cache filled by the first getValue call or replaced through setConfigMap. Null means it has
@@ -128,10 +128,10 @@ public class ConfigServiceImpl implements ConfigService {
     @Override
     @DataSourceName("iobportDataSource")
     public Map<String, String> queryConfig() {
-        List<MeConfig1> config = meConfigMapper.selectByExample(new MeConfigExample1());
+        List<MeConfig> config = meConfigMapper.selectByExample(new MeConfigExample());
         // Sized to the row count. An empty table gives an empty map, not null.
         Map<String, String> map = new HashMap<>(config.size());
-        for (MeConfig1 meConfig1 : config) {
+        for (MeConfig meConfig1 : config) {
             // Rows are keyed by name. If two rows share a name, the one returned later by the
             // query wins.
             map.put(meConfig1.getName(), meConfig1.getValue());

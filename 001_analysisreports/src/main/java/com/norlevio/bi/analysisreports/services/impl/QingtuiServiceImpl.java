@@ -3,18 +3,18 @@ package com.norlevio.bi.analysisreports.services.impl;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.norlevio.bi.analysisreports.mappers.DocumentChapterMapper;
-import com.norlevio.bi.analysisreports.mappers.StaffMapper1;
-import com.norlevio.bi.analysisreports.mappers.SysUserMapper1;
-import com.norlevio.bi.analysisreports.mappers.TSysUserMapper1;
-import com.norlevio.bi.analysisreports.mappers.TSysUserQingtuiMapper1;
+import com.norlevio.bi.analysisreports.mappers.StaffMapper;
+import com.norlevio.bi.analysisreports.mappers.SysUserMapper;
+import com.norlevio.bi.analysisreports.mappers.TSysUserMapper;
+import com.norlevio.bi.analysisreports.mappers.TSysUserQingtuiMapper;
 import com.norlevio.bi.analysisreports.models.Document;
 import com.norlevio.bi.analysisreports.models.DocumentChapter;
-import com.norlevio.bi.analysisreports.models.MethodResult1;
-import com.norlevio.bi.analysisreports.models.TSysUser1;
-import com.norlevio.bi.analysisreports.models.TSysUserQingtui1;
-import com.norlevio.bi.analysisreports.models.TSysUserQingtuiExample1;
-import com.norlevio.bi.analysisreports.models.TSysUserQingtuiResult1;
-import com.norlevio.bi.analysisreports.models.TokenResultHolder1;
+import com.norlevio.bi.analysisreports.models.MethodResult;
+import com.norlevio.bi.analysisreports.models.TSysUser;
+import com.norlevio.bi.analysisreports.models.TSysUserQingtui;
+import com.norlevio.bi.analysisreports.models.TSysUserQingtuiExample;
+import com.norlevio.bi.analysisreports.models.TSysUserQingtuiResult;
+import com.norlevio.bi.analysisreports.models.TokenResultHolder;
 import com.norlevio.bi.analysisreports.services.ConfigService;
 import com.norlevio.bi.analysisreports.services.QingtuiService;
 import com.norlevio.bi.analysisreports.util.HttpUtil;
@@ -79,16 +79,16 @@ public class QingtuiServiceImpl implements QingtuiService {
 	private Environment env;
 
 	@Autowired
-	protected TSysUserQingtuiMapper1 tSysUserQingtuiMapper1;
+	protected TSysUserQingtuiMapper tSysUserQingtuiMapper;
 
 	@Autowired
-	private SysUserMapper1 sum;
+	private SysUserMapper sum;
 	
     @Autowired
-    StaffMapper1 staffMapper1;
+    StaffMapper staffMapper;
 
 	@Autowired
-	TSysUserMapper1 tSysUserMapper1;
+	TSysUserMapper tSysUserMapper;
 
 	@Autowired
 	ConfigService configService;
@@ -98,7 +98,7 @@ public class QingtuiServiceImpl implements QingtuiService {
 
 	protected String defaultPassword = "changeme";
 
-	protected TokenResultHolder1 tokenResultHolder1;
+	protected TokenResultHolder tokenResultHolder;
 
 	protected String charset = "utf-8";
 
@@ -268,14 +268,14 @@ public class QingtuiServiceImpl implements QingtuiService {
 	}
 
 	@Override
-	public TokenResultHolder1 getToken() throws Exception {
-		if (tokenResultHolder1 != null && !tokenResultHolder1.isExpired()) return tokenResultHolder1;
+	public TokenResultHolder getToken() throws Exception {
+		if (tokenResultHolder != null && !tokenResultHolder.isExpired()) return tokenResultHolder;
 		TokenResult r = TokenService.getToken(appId, appSecret);
 		if (r != null) {
-			tokenResultHolder1 = new TokenResultHolder1(r);
+			tokenResultHolder = new TokenResultHolder(r);
 		}
-		if (tokenResultHolder1 == null) throw new Exception("无法获取到access_token");
-		return tokenResultHolder1;
+		if (tokenResultHolder == null) throw new Exception("无法获取到access_token");
+		return tokenResultHolder;
 	}
 	
 	@Override
@@ -287,27 +287,27 @@ public class QingtuiServiceImpl implements QingtuiService {
 	
 	//CURL https://open.qingtui.im/v1/team/member/openid/detail?access_token=***&open_id=***
 	@Override
-	public TSysUserQingtuiResult1 getDetailUser(String openid) throws Exception {
+	public TSysUserQingtuiResult getDetailUser(String openid) throws Exception {
 		Map<String, String> queryParams = new HashMap();
 		String atoken = getToken().getTokenResult().getAccess_token();
 		queryParams.put("access_token", atoken);
 		queryParams.put("open_id", openid);
-		TSysUserQingtuiResult1 token = null;
+		TSysUserQingtuiResult token = null;
 		
-        ResultWapper<TSysUserQingtuiResult1> resultWapper = ClientUtils.get("/../team/member/openid/detail", queryParams, TSysUserQingtuiResult1.class);
+        ResultWapper<TSysUserQingtuiResult> resultWapper = ClientUtils.get("/../team/member/openid/detail", queryParams, TSysUserQingtuiResult.class);
 
         if (resultWapper.isError()) {
             throw new IllegalRequestException(resultWapper.getErrorResult());
         }
 
-        token = (TSysUserQingtuiResult1)resultWapper.getResult();
+        token = (TSysUserQingtuiResult)resultWapper.getResult();
 		
 		return token;
 	}
 	
 	@Override
 	@DataSourceName( "dappDataSource" )
-	public MethodResult1 createUserById(JSONArray arr){
+	public MethodResult createUserById(JSONArray arr){
 		
 		Iterator it = arr.iterator();
 		while(it.hasNext()) {
@@ -315,22 +315,22 @@ public class QingtuiServiceImpl implements QingtuiService {
 			createUserDetail(o, null);
 		}
 		
-		return MethodResult1.ok();
+		return MethodResult.ok();
 	}
 
 	@DataSourceName( "dappDataSource" )
-	public MethodResult1 sso(String qt_code) {
+	public MethodResult sso(String qt_code) {
 		UserInfoResult user = null;
-		TSysUserQingtui1 tuser = null;
+		TSysUserQingtui tuser = null;
 		try {
 			user = getQingtuiUser(qt_code);
 		} catch(Exception e) {
 			e.printStackTrace();
-			return MethodResult1.failed("登录轻推异常: "+e);
+			return MethodResult.failed("登录轻推异常: "+e);
 		}
 		
 		if(user==null) {
-			return MethodResult1.failed("登录轻推失败");
+			return MethodResult.failed("登录轻推失败");
 		}
 		
 		
@@ -349,13 +349,13 @@ public class QingtuiServiceImpl implements QingtuiService {
 		} catch(Throwable e) {
 			e.printStackTrace();
 			System.err.println(""+e);
-			return MethodResult1.failed("获取轻推用户详细信息异常:"+e);
+			return MethodResult.failed("获取轻推用户详细信息异常:"+e);
 		}
 			
 			
 		if(tuser==null) {
 			if(duser!=null) {
-				tuser = tSysUserQingtuiMapper1.selectByPrimaryKey(duser.getString(DetailNames.user_id));
+				tuser = tSysUserQingtuiMapper.selectByPrimaryKey(duser.getString(DetailNames.user_id));
 				if(tuser!=null) {
 					fillOpenid(tuser,user.getOpenid());
 				}
@@ -367,43 +367,43 @@ public class QingtuiServiceImpl implements QingtuiService {
 				// 新用户  - 创建用户
 				System.out.println("创建用户:openid="+user.getOpenid());
 				if(duser==null) {
-					return MethodResult1.failed("获取轻推用户详细信息失败");
+					return MethodResult.failed("获取轻推用户详细信息失败");
 				}
 				
 				tuser = createUserDetail(duser, user.getOpenid());
 			}
 			
 			if(tuser==null) {
-				return MethodResult1.failed("查询用户失败");
+				return MethodResult.failed("查询用户失败");
 			}
 			// 更新登录时间
 			ssoLogin(tuser.getUserid());
 			
 			// 获取登录用户信息
-			TSysUser1 tsu = tSysUserMapper1.selectByPrimaryKey(tuser.getUserid());	
-			MethodResult1 r = MethodResult1.ok();
+			TSysUser tsu = tSysUserMapper.selectByPrimaryKey(tuser.getUserid());	
+			MethodResult r = MethodResult.ok();
 			r.setResult(tsu);
 
 			return r;
 		} catch(Exception e) {
 			e.printStackTrace();
-			return MethodResult1.failed("查询用户异常:"+e);
+			return MethodResult.failed("查询用户异常:"+e);
 		}
 		
 	}
 	
-	public void fillOpenid(TSysUserQingtui1 tuser, String openid) {
-		TSysUserQingtui1 b = new TSysUserQingtui1();
+	public void fillOpenid(TSysUserQingtui tuser, String openid) {
+		TSysUserQingtui b = new TSysUserQingtui();
 		b.setOpenid(openid);
 		b.setUid(tuser.getUid());
-		tSysUserQingtuiMapper1.updateByPrimaryKeySelective(b);
+		tSysUserQingtuiMapper.updateByPrimaryKeySelective(b);
 	}
 	
-	public TSysUserQingtui1 getUserByOpenid(String openid) {
+	public TSysUserQingtui getUserByOpenid(String openid) {
 		// by openid
-		TSysUserQingtuiExample1 b = new TSysUserQingtuiExample1();
+		TSysUserQingtuiExample b = new TSysUserQingtuiExample();
 		b.createCriteria().andOpenidEqualTo(openid);
-		List<TSysUserQingtui1> list = tSysUserQingtuiMapper1.selectByExample(b);
+		List<TSysUserQingtui> list = tSysUserQingtuiMapper.selectByExample(b);
 		return (list==null || list.size()==0)?null:list.get(0);
 	}
 	
@@ -417,24 +417,24 @@ public class QingtuiServiceImpl implements QingtuiService {
 	}
 
 	@DataSourceName( "dappDataSource" )
-	public TSysUserQingtui1 queryOrCreateUser(UserInfoResult user) {
-		TSysUserQingtui1 tuser = tSysUserQingtuiMapper1.selectByPrimaryKey(user.getUid());
+	public TSysUserQingtui queryOrCreateUser(UserInfoResult user) {
+		TSysUserQingtui tuser = tSysUserQingtuiMapper.selectByPrimaryKey(user.getUid());
 		if(tuser==null) return createUser(user);
 		return tuser;
 	}
 
-	public TSysUserQingtui1 createUser(UserInfoResult user) {
+	public TSysUserQingtui createUser(UserInfoResult user) {
 		String code = ROLE_GENERAL;
 		String userid = user.getOpenid();
 		userRegist(userid, user.getUsername(), newUserPassword(), code, USER_STATE_VALID, userid);
 
-		TSysUserQingtui1 t = new TSysUserQingtui1();
+		TSysUserQingtui t = new TSysUserQingtui();
 		t.setAvatar(user.getAvatar());
 		t.setOpenid(userid);
 		t.setName(user.getUsername());
 		t.setUid(user.getUid());
 		t.setUserid(userid);
-		tSysUserQingtuiMapper1.insertSelective(t);
+		tSysUserQingtuiMapper.insertSelective(t);
 		return t;
 	}
 
@@ -445,7 +445,7 @@ public class QingtuiServiceImpl implements QingtuiService {
 	}
 
 	/** 创建用户 */
-	public TSysUserQingtui1 createUserDetail(JSONObject duser, String openid) {
+	public TSysUserQingtui createUserDetail(JSONObject duser, String openid) {
 		String code = ROLE_GENERAL;
 		String comm = duser.getString("comment");
 		String starffCode = parseStaffCode(comm);
@@ -455,7 +455,7 @@ public class QingtuiServiceImpl implements QingtuiService {
 		String loginId = StringUtils.isEmpty(starffCode)?(StringUtils.isEmpty(mobile)?email:mobile):starffCode;
 		userRegist(loginId, duser.getString("name"), newUserPassword(), code, USER_STATE_VALID, userid);
 
-		TSysUserQingtui1 t = new TSysUserQingtui1();
+		TSysUserQingtui t = new TSysUserQingtui();
 		t.setAvatar(duser.getString("avatar"));
 		t.setOpenid(openid);
 		t.setName(duser.getString("name"));
@@ -466,7 +466,7 @@ public class QingtuiServiceImpl implements QingtuiService {
 		t.setMail(email);
 		t.setMobile(mobile);
 		t.setOrgid(getStringListFirst(duser.getJSONArray("org_list")));
-		tSysUserQingtuiMapper1.insertSelective(t);
+		tSysUserQingtuiMapper.insertSelective(t);
 		return t;
 	}
 
@@ -505,7 +505,7 @@ public class QingtuiServiceImpl implements QingtuiService {
 	String userId) {
 		Boolean result = false;
 		
-		result = staffMapper1.userRegist(user_name, nick_name, password, code, state, userId);
+		result = staffMapper.userRegist(user_name, nick_name, password, code, state, userId);
 		sum.addUserRoleRelation(user_name, code);
 		result = true;
 		

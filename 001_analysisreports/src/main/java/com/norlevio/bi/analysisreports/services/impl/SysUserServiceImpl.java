@@ -1,7 +1,7 @@
 package com.norlevio.bi.analysisreports.services.impl;
 
-import com.norlevio.bi.analysisreports.mappers.SysUserMapper1;
-import com.norlevio.bi.analysisreports.models.SysUser1;
+import com.norlevio.bi.analysisreports.mappers.SysUserMapper;
+import com.norlevio.bi.analysisreports.models.SysUser;
 import com.x3platform.data.DataSourceName;
 
 import java.util.List;
@@ -14,7 +14,7 @@ import org.springframework.stereotype.Service;
 public class SysUserServiceImpl{
 
 	@Autowired
-    private SysUserMapper1 sum;
+    private SysUserMapper sum;
 
 	@DataSourceName( "dappDataSource" )
 	public List<Map> getUser() {
@@ -53,7 +53,7 @@ public class SysUserServiceImpl{
 	@DataSourceName( "dappDataSource" )
 	public boolean userLogin(String username, String password) {
 		try{
-		SysUser1 result = sum.userLogin(username, password);
+		SysUser result = sum.userLogin(username, password);
 		
 		if(result==null)
 		{

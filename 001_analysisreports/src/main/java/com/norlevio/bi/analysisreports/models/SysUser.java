@@ -1,9 +1,9 @@
 package com.norlevio.bi.analysisreports.models;
 
 /**
- * 用户登录查询 (SysUserMapper1.userLogin) 的结果, 属性名与查询列名相同
+ * 用户登录查询 (SysUserMapper.userLogin) 的结果, 属性名与查询列名相同
  */
-public class SysUser1 {
+public class SysUser {
     private String user_id;
 
     private String user_name;

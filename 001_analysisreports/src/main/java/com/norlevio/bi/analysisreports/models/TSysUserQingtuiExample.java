@@ -3,9 +3,9 @@ package com.norlevio.bi.analysisreports.models;
 import com.norlevio.bi.dm.models.BaseExample;
 
 /**
- * MyBatis-Generator 风格的配置表查询条件
+ * MyBatis-Generator 风格的轻推用户查询条件
  */
-public class MeConfigExample1 extends BaseExample<MeConfigExample1.Criteria> {
+public class TSysUserQingtuiExample extends BaseExample<TSysUserQingtuiExample.Criteria> {
 
     @Override
     protected Criteria createCriteriaInternal() {
@@ -13,5 +13,9 @@ public class MeConfigExample1 extends BaseExample<MeConfigExample1.Criteria> {
     }
 
     public static class Criteria extends BaseExample.BaseCriteria<Criteria> {
+
+        public Criteria andOpenidEqualTo(String value) {
+            return addCriterion("openid =", value, "openid");
+        }
     }
 }

@@ -1,6 +1,6 @@
 package com.norlevio.bi.analysisreports.mappers;
 
-import com.norlevio.bi.analysisreports.models.SysUser1;
+import com.norlevio.bi.analysisreports.models.SysUser;
 
 import java.util.List;
 import java.util.Map;
@@ -10,7 +10,7 @@ import org.apache.ibatis.annotations.Param;
 import org.apache.ibatis.annotations.Select;
 
 @Mapper
-public interface SysUserMapper1 {
+public interface SysUserMapper {
     //查询系统用户
     @Select("SELECT user_id,`code`,`user_name`,`nick_name`,description,date_format(login_date,'%y-%m-%d %H:%i:%s') AS login_date FROM t_sys_user u WHERE u.state = '1'")
     public List<Map> getUser();
@@ -21,7 +21,7 @@ public interface SysUserMapper1 {
 
     //用户登陆
     @Select("select user_id,`user_name`,nick_name from t_sys_user where `user_name`=#{user_name} and `password`=password(#{password}) and state = '1'")
-    public SysUser1 userLogin(@Param("user_name") String user_name,@Param("password") String password);
+    public SysUser userLogin(@Param("user_name") String user_name,@Param("password") String password);
 
     //用户登陆更新时间
     @Select("update t_sys_user set login_date=current_timestamp where user_id=#{user_id}")

@@ -3,19 +3,19 @@ package com.norlevio.bi.analysisreports.models;
 import com.cisdi.nudgeplus.tmsbeans.beans.BaseResult;
 
 /**
- * Wraps a TSysUserQingtui1 so its user fields can travel as a BaseResult. Every getter and setter
+ * Wraps a TSysUserQingtui so its user fields can travel as a BaseResult. Every getter and setter
  * below reads or writes this single inner instance.
  */
-public class TSysUserQingtuiResult1 extends BaseResult {
+public class TSysUserQingtuiResult extends BaseResult {
     /**
      * Created eagerly, so the accessors never meet a null holder. Before any setter runs, getters
-     * return whatever a new TSysUserQingtui1 starts with.
+     * return whatever a new TSysUserQingtui starts with.
      */
-    TSysUserQingtui1 tSysUserQingtui1 = new TSysUserQingtui1();
+    TSysUserQingtui tSysUserQingtui1 = new TSysUserQingtui();
 
     @Override
     public boolean equals(Object obj) {
-        return obj instanceof TSysUserQingtuiResult1 && tSysUserQingtui1.equals(((TSysUserQingtuiResult1) obj).tSysUserQingtui1);
+        return obj instanceof TSysUserQingtuiResult && tSysUserQingtui1.equals(((TSysUserQingtuiResult) obj).tSysUserQingtui1);
     }
 
     public String getAvatar() {

@@ -5,7 +5,7 @@ import java.util.Date;
 /**
  * 系统用户 (t_sys_user), 主键为 userId, state 1 为有效用户
  */
-public class TSysUser1 {
+public class TSysUser {
     private String userId;
 
     private String userName;

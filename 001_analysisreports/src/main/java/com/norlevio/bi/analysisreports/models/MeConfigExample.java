@@ -3,9 +3,9 @@ package com.norlevio.bi.analysisreports.models;
 import com.norlevio.bi.dm.models.BaseExample;
 
 /**
- * MyBatis-Generator 风格的轻推用户查询条件
+ * MyBatis-Generator 风格的配置表查询条件
  */
-public class TSysUserQingtuiExample1 extends BaseExample<TSysUserQingtuiExample1.Criteria> {
+public class MeConfigExample extends BaseExample<MeConfigExample.Criteria> {
 
     @Override
     protected Criteria createCriteriaInternal() {
@@ -13,9 +13,5 @@ public class TSysUserQingtuiExample1 extends BaseExample<TSysUserQingtuiExample1
     }
 
     public static class Criteria extends BaseExample.BaseCriteria<Criteria> {
-
-        public Criteria andOpenidEqualTo(String value) {
-            return addCriterion("openid =", value, "openid");
-        }
     }
 }

@@ -5,7 +5,7 @@ import com.norlevio.bi.dm.models.BaseExample;
 /**
  * MyBatis-Generator 风格的系统用户查询条件
  */
-public class TSysUserExample1 extends BaseExample<TSysUserExample1.Criteria> {
+public class TSysUserExample extends BaseExample<TSysUserExample.Criteria> {
 
     @Override
     protected Criteria createCriteriaInternal() {

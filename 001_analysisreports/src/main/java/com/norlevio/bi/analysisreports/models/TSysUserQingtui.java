@@ -3,7 +3,7 @@ package com.norlevio.bi.analysisreports.models;
 /**
  * 轻推用户与系统用户的对应关系, 主键为 uid, userid 为系统用户标识
  */
-public class TSysUserQingtui1 {
+public class TSysUserQingtui {
     private String uid;
 
     private String userid;

@@ -3,7 +3,7 @@ package com.norlevio.bi.analysisreports.models;
 /**
  * 配置表的一行: name 为键, value 为值
  */
-public class MeConfig1 {
+public class MeConfig {
     private String id;
 
     private String name;

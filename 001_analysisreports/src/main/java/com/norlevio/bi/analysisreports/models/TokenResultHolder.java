@@ -5,13 +5,13 @@ import com.cisdi.nudgeplus.tmsbeans.beans.TokenResult;
 /**
  * 会不会存在获取时过期的情况
  */
-public class TokenResultHolder1 {
+public class TokenResultHolder {
     protected TokenResult tokenResult;
     protected long tokenCreateTime;//token创建时间
     protected long expiredTime = 2 * 60 * 60 * 1000;//获取的时候这个会重置为expires_in (秒) 的毫秒数
 
 
-    public TokenResultHolder1(TokenResult tokenResult) {
+    public TokenResultHolder(TokenResult tokenResult) {
         super();
         this.tokenResult = tokenResult;
         // Age is counted from when this holder is built, not from when the token was issued.
