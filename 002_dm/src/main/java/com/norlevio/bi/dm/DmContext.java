@@ -1,5 +1,6 @@
 package com.norlevio.bi.dm;
 
+import com.norlevio.bi.dm.configuration.DmConfiguration;
 import com.norlevio.bi.dm.configuration.DmConfigurationView;
 import com.norlevio.bi.dm.services.CategoryService;
 import com.x3platform.KernelContext;
@@ -86,18 +87,18 @@ public class DmContext extends CustomPlugin {
     private void reload() {
         // 首次启动与重新加载输出不同的日志
         if (restartCount > 0) {
-            KernelContext.getLog().info(String.format(I18n.getStrings().text("application_is_reloading"), "Dm"));
+            KernelContext.getLog().info(String.format(I18n.getStrings().text("application_is_reloading"), DmConfiguration.ApplicationName));
 
             // [初始化应用程序配置数据]            
             DmConfigurationView.getInstance().reload();
         } else {
-            KernelContext.getLog().info(String.format(I18n.getStrings().text("application_is_loading"), "Dm"));
+            KernelContext.getLog().info(String.format(I18n.getStrings().text("application_is_loading"), DmConfiguration.ApplicationName));
         }
 
         // [初始化应用程序基础数据]
         mCategoryService = (CategoryService) SpringContext.getBean("com.norlevio.bi.dm.services.CategoryService", CategoryService.class);
 
-        KernelContext.getLog().info(String.format(I18n.getStrings().text("application_is_successfully_loaded"), "Dm"));
+        KernelContext.getLog().info(String.format(I18n.getStrings().text("application_is_successfully_loaded"), DmConfiguration.ApplicationName));
     }
 
 }
