@@ -96,7 +96,7 @@ public class DmContext extends CustomPlugin {
         }
 
         // [初始化应用程序基础数据]
-        mCategoryService = (CategoryService) SpringContext.getBean("com.norlevio.bi.dm.services.CategoryService", CategoryService.class);
+        mCategoryService = SpringContext.getBean("com.norlevio.bi.dm.services.CategoryService", CategoryService.class);
 
         KernelContext.getLog().info(String.format(I18n.getStrings().text("application_is_successfully_loaded"), DmConfiguration.ApplicationName));
     }

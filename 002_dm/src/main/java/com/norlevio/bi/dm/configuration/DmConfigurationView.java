@@ -33,7 +33,7 @@ public class DmConfigurationView {
         if (instance == null) {
             synchronized (lockObject) {
                 if (instance == null) {
-                    instance = (DmConfigurationView) SpringContext.getBean(DmConfigurationView.class);
+                    instance = SpringContext.getBean(DmConfigurationView.class);
                 }
             }
         }

@@ -419,7 +419,7 @@ public class IntelligentDataController {
 		//初始化预览值
 		String preview="错误的数据!";
 		//得到实体对象
-		IntelligentData intelligentData =(IntelligentData) JSON.parseObject(data, IntelligentData.class);
+		IntelligentData intelligentData = JSON.parseObject(data, IntelligentData.class);
 		if (null==intelligentData) {
 			return preview;
 		}
@@ -433,7 +433,7 @@ public class IntelligentDataController {
 			if("currentYear".equals(jsonArr.getString("timeDimension"))){
 				
 				String year = DateUtil.getYear(valueConditions);
-				preview=String.valueOf(year);
+				preview=year;
 				if ("year1".equals(jsonArr.getString("timeFormat"))) {
 				}else if ("year2".equals(jsonArr.getString("timeFormat"))) {
 					preview=preview+"年";

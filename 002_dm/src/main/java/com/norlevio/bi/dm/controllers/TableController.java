@@ -139,8 +139,7 @@ public class TableController {
 
             // 构建主键，处理多个字段的主键用|分隔字符串
             StringBuffer sbf = new StringBuffer();
-            for (Object o : list) {
-                Map<String, Object> oMap = (Map<String, Object>)o;
+            for (Map<String, Object> oMap : list) {
                 boolean primaryKey = "true".equals(oMap.get("isPrimarykey"));
                 if (primaryKey) {
                     sbf.append(oMap.get("fieldName")).append("|");
