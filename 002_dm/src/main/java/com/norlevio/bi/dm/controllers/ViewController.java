@@ -202,8 +202,8 @@ public class ViewController {
 
         List<TableMetaData> primaryTableMeta = null;
         List<ViewMetaData> primaryViewMeta = null;
-        List<TableMetaData> joinyTableMeta = null;
-        List<ViewMetaData> joinyViewMeta = null;
+        List<TableMetaData> joinTableMeta = null;
+        List<ViewMetaData> joinViewMeta = null;
 
         List primaryMeta = null;
         List joinMeta = null;
@@ -233,16 +233,16 @@ public class ViewController {
         criteria = tableMetaDataExample.createCriteria();
         criteria.andTableIdEqualTo(joinObjectId);
         criteria.andStatusEqualTo(1);
-        joinyTableMeta = tableMetaDataService.findAll(tableMetaDataExample);
-        joinMeta = joinyTableMeta;
+        joinTableMeta = tableMetaDataService.findAll(tableMetaDataExample);
+        joinMeta = joinTableMeta;
 
-        if (null == joinyTableMeta || joinyTableMeta.size() == 0) {
+        if (null == joinTableMeta || joinTableMeta.size() == 0) {
             ViewMetaDataExample viewMetaDataExample = new ViewMetaDataExample();
             ViewMetaDataExample.Criteria viewCriteria = viewMetaDataExample.createCriteria();
             viewCriteria.andViewIdEqualTo(joinObjectId);
             viewCriteria.andIsShowEqualTo("1");
-            joinyViewMeta = viewMetaDataService.findAll(viewMetaDataExample);
-            joinMeta = joinyViewMeta;
+            joinViewMeta = viewMetaDataService.findAll(viewMetaDataExample);
+            joinMeta = joinViewMeta;
         }
         return "{\"primaryMeta\":" + JSON.toJSONString(primaryMeta)
                 + ",\"joinMeta\":" + JSON.toJSONString(joinMeta) + ","
@@ -261,8 +261,8 @@ public class ViewController {
 
         List<TableMetaData> primaryTableMeta = null;
         List<ViewMetaData> primaryViewMeta = null;
-        List<TableMetaData> joinyTableMeta = null;
-        List<ViewMetaData> joinyViewMeta = null;
+        List<TableMetaData> joinTableMeta = null;
+        List<ViewMetaData> joinViewMeta = null;
 
         List primaryMeta = null;
         List joinMeta = null;
@@ -313,23 +313,23 @@ public class ViewController {
             criteria.andTableIdEqualTo(joinObjectId);
             criteria.andIsKeyFieldEqualTo("1");
             tableMetaDataExample.setOrderByClause(" order_id asc");
-            joinyTableMeta = tableMetaDataService.findAll(tableMetaDataExample);
+            joinTableMeta = tableMetaDataService.findAll(tableMetaDataExample);
 
-            if (null != joinyTableMeta && joinyTableMeta.size() > 0) {
-                for (TableMetaData tableMetaData : joinyTableMeta) {
+            if (null != joinTableMeta && joinTableMeta.size() > 0) {
+                for (TableMetaData tableMetaData : joinTableMeta) {
                     tableMetaData.setFieldName(tableMetaData.getFieldName());
                     tableMetaData.setOrderId(String.valueOf(i));
                     i++;
                 }
             }
-            joinMeta = joinyTableMeta;
+            joinMeta = joinTableMeta;
 
-            if (null == joinyTableMeta || joinyTableMeta.size() == 0) {
+            if (null == joinTableMeta || joinTableMeta.size() == 0) {
                 ViewMetaDataExample viewMetaDataExample = new ViewMetaDataExample();
                 ViewMetaDataExample.Criteria viewCriteria = viewMetaDataExample.createCriteria();
                 viewCriteria.andViewIdEqualTo(joinObjectId);
-                joinyViewMeta = viewMetaDataService.findAll(viewMetaDataExample);
-                joinMeta = joinyViewMeta;
+                joinViewMeta = viewMetaDataService.findAll(viewMetaDataExample);
+                joinMeta = joinViewMeta;
             }
             primaryMeta.addAll(joinMeta);
             list = primaryMeta;
