@@ -257,8 +257,8 @@ public class TableController {
         List<ViewMetaData> viewMetaDataList = null;
         if (null == listMetaData || listMetaData.size() == 0) {
             ViewMetaDataExample viewMetaDataExample = new ViewMetaDataExample();
-            ViewMetaDataExample.Criteria criteria1 = viewMetaDataExample.createCriteria();
-            criteria1.andViewIdEqualTo(tableId);
+            ViewMetaDataExample.Criteria viewMetaDataExampleCriteria = viewMetaDataExample.createCriteria();
+            viewMetaDataExampleCriteria.andViewIdEqualTo(tableId);
             viewMetaDataList = viewMetaDataService.findAll(viewMetaDataExample);
             return "{\"data\":" + JSON.toJSONString(entity == null ? view : entity) + ",\"metaData\":" + JSON.toJSONString(viewMetaDataList) + ",\"sourceType\":" + JSON.toJSONString(dataSource.getType()) + "," + MessageObject.stringify("0", I18n.getStrings().text("msg_query_success"), true) + "}";
         }
