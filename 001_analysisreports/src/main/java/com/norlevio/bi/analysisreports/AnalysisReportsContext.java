@@ -106,12 +106,12 @@ public class AnalysisReportsContext extends CustomPlugin {
         }
 
         // 获取分类表接口服务
-        mCategoryService = ((CategoryService) SpringContext.getBean(
-                "com.norlevio.bi.analysisreports.services.CategoryService", CategoryService.class));
+        mCategoryService = SpringContext.getBean(
+                "com.norlevio.bi.analysisreports.services.CategoryService", CategoryService.class);
 
         // 获取文档表接口服务
-        mDocumentService = ((DocumentService) SpringContext.getBean(
-                "com.norlevio.bi.analysisreports.services.DocumentService", DocumentService.class));
+        mDocumentService = SpringContext.getBean(
+                "com.norlevio.bi.analysisreports.services.DocumentService", DocumentService.class);
 
         KernelContext.getLog().info(
                 String.format(I18n.getStrings().text("application_is_successfully_loaded"),

@@ -59,7 +59,7 @@ public class CategoryController {
     @RequestMapping("/save")
     public final String save(@RequestBody String data) {
 
-        Category entity = (Category) JSON.parseObject(data, Category.class);
+        Category entity = JSON.parseObject(data, Category.class);
         JSONObject req = JSON.parseObject(data);
 
         String parentId = req.getString("parentId");

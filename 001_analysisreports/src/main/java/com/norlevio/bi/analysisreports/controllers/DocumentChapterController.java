@@ -19,7 +19,6 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -272,10 +271,10 @@ public class DocumentChapterController {
             byte[] b = new byte[8192];
             int temp = 0;
             while ((temp = in.read(b)) != -1) {
-                ((OutputStream) outputStream).write(b, 0, temp);
+                outputStream.write(b, 0, temp);
             }
-            ((OutputStream) outputStream).flush();
-            ((OutputStream) outputStream).close();
+            outputStream.flush();
+            outputStream.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return MessageObject.stringify("-1", "下载报告失败！");
