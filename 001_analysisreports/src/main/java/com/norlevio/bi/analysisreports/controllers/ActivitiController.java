@@ -163,32 +163,32 @@ public class ActivitiController {
     public static void addStyle(XWPFParagraph paragraph, XWPFRun run, Attributes attributes) {
         List list = attributes.asList();
         for (int i = 0; i < list.size(); i++) {
-            String j = list.get(i).toString();
+            String attributeText = list.get(i).toString();
             // 去除空格
-            if (j.contains(" ")) {
-                j = j.replaceAll(" ", "");
+            if (attributeText.contains(" ")) {
+                attributeText = attributeText.replaceAll(" ", "");
             }
             // 如果属性为text-align则为段落添加对齐方式样式
-            if (j.contains("text-align")) {
-                if (j.contains("center")) {
+            if (attributeText.contains("text-align")) {
+                if (attributeText.contains("center")) {
                     // 段落居中
                     paragraph.setAlignment(ParagraphAlignment.CENTER);
                 }
             }
             // 如果是颜色属性则为文本添加颜色样式
-            else if (j.contains("color")) {
-                int index = j.indexOf(":");
+            else if (attributeText.contains("color")) {
+                int index = attributeText.indexOf(":");
                 index++;
-                if (j.contains("#")) {
+                if (attributeText.contains("#")) {
                     index++;
                 }
-                if (j.contains(";")) {
-                    int index2 = j.indexOf(";");
-                    String result = j.substring(index, index2);
+                if (attributeText.contains(";")) {
+                    int index2 = attributeText.indexOf(";");
+                    String result = attributeText.substring(index, index2);
                     run.setColor(result);
                 } else {
                     try {
-                        String result = j.substring(index, j.length() - 1);
+                        String result = attributeText.substring(index, attributeText.length() - 1);
                         run.setColor(result);
                     } catch (XmlValueOutOfRangeException e) {
                         run.setColor("000000");
@@ -197,48 +197,48 @@ public class ActivitiController {
                 }
             }
             // 如果是字体样式则添加字体样式（斜体）
-            else if (j.contains("font-style")) {
-                if (j.contains("italic")) {
+            else if (attributeText.contains("font-style")) {
+                if (attributeText.contains("italic")) {
                     run.setItalic(true);
                 }
             }
             // 如果是字体样式则添加字体样式
-            else if (j.contains("font-family")) {
-                if (j.contains("&quot;")) {
-                    j = j.replace("&quot;", "");
+            else if (attributeText.contains("font-family")) {
+                if (attributeText.contains("&quot;")) {
+                    attributeText = attributeText.replace("&quot;", "");
                 }
-                if (j.contains("sans-serif")) {
-                    j = j.replace(",sans-serif", "");
+                if (attributeText.contains("sans-serif")) {
+                    attributeText = attributeText.replace(",sans-serif", "");
                 }
-                if (j.contains("serif") && !j.contains("sans-serif")) {
-                    j = j.replace(",serif", "");
+                if (attributeText.contains("serif") && !attributeText.contains("sans-serif")) {
+                    attributeText = attributeText.replace(",serif", "");
                 }
-                int index = j.indexOf(":");
+                int index = attributeText.indexOf(":");
                 index++;
-                int end = j.length() - 1;
-                if (j.contains(";")) {
-                    end = j.indexOf(";");
+                int end = attributeText.length() - 1;
+                if (attributeText.contains(";")) {
+                    end = attributeText.indexOf(";");
                 }
-                String result = j.substring(index, end);
+                String result = attributeText.substring(index, end);
                 run.setFontFamily(result);
             }
             // 如果是字体大小样式则添加字体大小样式
-            else if (j.contains("font-size")) {
-                if (j.contains(".")) {
-                    int indexOfBegin = j.indexOf(":");
+            else if (attributeText.contains("font-size")) {
+                if (attributeText.contains(".")) {
+                    int indexOfBegin = attributeText.indexOf(":");
                     indexOfBegin++;
-                    int indexOfEnd = j.indexOf(".");
-                    run.setFontSize(Integer.parseInt(j.trim().substring(indexOfBegin, indexOfEnd)));
+                    int indexOfEnd = attributeText.indexOf(".");
+                    run.setFontSize(Integer.parseInt(attributeText.trim().substring(indexOfBegin, indexOfEnd)));
                 } else {
-                    if (j.contains(";")) {
-                        run.setFontSize(Integer.parseInt(j.trim().substring(17, j.length() - 4)));
+                    if (attributeText.contains(";")) {
+                        run.setFontSize(Integer.parseInt(attributeText.trim().substring(17, attributeText.length() - 4)));
                     } else {
-                        run.setFontSize(Integer.parseInt(j.trim().substring(17, j.length() - 3)));
+                        run.setFontSize(Integer.parseInt(attributeText.trim().substring(17, attributeText.length() - 3)));
                     }
                 }
             }
             // 为段落添加首行缩进属性样式
-            else if (j.contains("text-indent")) {
+            else if (attributeText.contains("text-indent")) {
                 paragraph.setIndentationFirstLine(567);
             }
         }

@@ -96,8 +96,8 @@ public class DocumentChapterTemplateController {
     public final String findChapterTemplateById(@RequestBody String data) {
         JSONObject req = JSON.parseObject(data);
         String id = req.getString("id");
-        DocumentChapterTemplate list = service.findOne(id);
-        return "{\"data\":" + JSON.toJSONString(list) + "," +
+        DocumentChapterTemplate chapterTemplate = service.findOne(id);
+        return "{\"data\":" + JSON.toJSONString(chapterTemplate) + "," +
                 MessageObject.stringify("0", I18n.getStrings().text("msg_query_success"), true) +
                 "}";
     }

@@ -268,9 +268,9 @@ public class DocumentController {
     @RequestMapping("/batchDelete")
     public final String batchDelete(@RequestBody String data) {
         JSONObject req = JSON.parseObject(data);
-        String s = req.getString("id");
+        String ids = req.getString("id");
         int count = 0;
-        String[] arr = s.split(" ，|,");
+        String[] arr = ids.split(" ，|,");
         for (int i = 0; i < arr.length; i++) {
             String id = arr[i];
             if (documentService.delete(id) == 1) {
@@ -531,9 +531,9 @@ public class DocumentController {
                         System.out.println("name:" + name);
                         intelligentDataExample = new IntelligentDataExample();
                         intelligentDataExample.or().andNameEqualTo(name);
-                        List<IntelligentData> intelligentData1List = intelligentDataService.findAll(intelligentDataExample);
-                        if (intelligentData1List.size() > 0) {
-                            intelligentData = intelligentData1List.get(0);
+                        List<IntelligentData> intelligentDataList = intelligentDataService.findAll(intelligentDataExample);
+                        if (intelligentDataList.size() > 0) {
+                            intelligentData = intelligentDataList.get(0);
                         }
                         if (intelligentData != null && !"5".equals(intelligentData.getDataType())) {
                             String previewValue = intelligentDataService.getIntelligentData(intelligentData);
@@ -714,9 +714,9 @@ public class DocumentController {
                         }
                         String[] temp = new String[listTemp.size() * ((String[]) listTemp.get(0)).length];
                         for (int i = 0; i < listTemp.size(); i++) {
-                            String[] o3 = (String[]) listTemp.get(i);
-                            for (int k = 0; k < o3.length; k++) {
-                                temp[tempVariable] = o3[k];
+                            String[] row = (String[]) listTemp.get(i);
+                            for (int k = 0; k < row.length; k++) {
+                                temp[tempVariable] = row[k];
                                 tempVariable++;
                             }
                         }
@@ -729,9 +729,9 @@ public class DocumentController {
 
                             temp = new String[listTemp1.size() * ((String[]) listTemp1.get(0)).length];
                             for (int i = 0; i < listTemp1.size(); i++) {
-                                String[] o3 = (String[]) listTemp1.get(i);
-                                for (int k = 0; k < o3.length; k++) {
-                                    temp[tempVariable] = o3[k];
+                                String[] row = (String[]) listTemp1.get(i);
+                                for (int k = 0; k < row.length; k++) {
+                                    temp[tempVariable] = row[k];
                                     tempVariable++;
                                 }
                             }

@@ -120,8 +120,8 @@ public class DocumentTemplateController {
         System.out.print("=================" + entity.getId());
         documentTemplateId = service.saveC(entity);
         List<DocumentChapterTemplate> documentChapterTemplateList = documentChapterTemplateService.findByDocumentTemplateId(id);
-        for (DocumentChapterTemplate list : documentChapterTemplateList) {
-            System.out.print("===================:" + list.getName());
+        for (DocumentChapterTemplate chapterTemplate : documentChapterTemplateList) {
+            System.out.print("===================:" + chapterTemplate.getName());
         }
         DocumentChapterTemplate documentChapterTemplate = new DocumentChapterTemplate();
         toJson(documentChapterTemplateList, "0-0-0-0", "0-0-0-0", documentTemplateId);
@@ -132,17 +132,17 @@ public class DocumentTemplateController {
     public final JSONObject toJson(List<DocumentChapterTemplate> data, String oldParentId, String newParentId, String documentTemplateId) {
         JSONObject json = new JSONObject();
         //递归复制章节，生成新id并挂到新的父章节下
-        for (DocumentChapterTemplate a : data) {
-            if (a.getParentId().equals(oldParentId)) {
-                String parentId = a.getId();
+        for (DocumentChapterTemplate chapterTemplate : data) {
+            if (chapterTemplate.getParentId().equals(oldParentId)) {
+                String parentId = chapterTemplate.getId();
                 DocumentChapterTemplate entity = new DocumentChapterTemplate();
-                entity = a;
+                entity = chapterTemplate;
                 String id = DigitalNumberContext.generate("Key_Guid");
                 entity.setId(id);
                 entity.setParentId(newParentId);
                 entity.setDocumentTemplateId(documentTemplateId);
                 documentChapterTemplateService.saveC(entity);
-                System.out.print("a.getId:=====" + a.getId());
+                System.out.print("a.getId:=====" + chapterTemplate.getId());
                 toJson(data, parentId, id, documentTemplateId);
             }
         }
