@@ -558,7 +558,7 @@ public class DocumentController {
                 entity.setContent(content);
                 entity.setOrderId(chapterTemplate.getOrderId());
                 System.out.println("orderId:" + chapterTemplate.getOrderId());
-                documentChapterService.save1(entity);
+                documentChapterService.insert(entity);
                 System.out.print("a.getId:=====" + chapterTemplate.getId());
                 toJson(data, parentId, id, documentId);
             }

@@ -25,7 +25,7 @@ public interface DocumentChapterService {
     List<DocumentChapter> findByExample(DocumentChapterExample example);
 
     /**
-     * Has the same signature as save, so callers choose between them only by name.
+     * Inserts the chapter as given, without the existence check or order numbering of save.
      */
-    int save1(DocumentChapter entity);
+    int insert(DocumentChapter entity);
 }

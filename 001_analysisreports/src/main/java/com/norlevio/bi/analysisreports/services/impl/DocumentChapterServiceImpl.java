@@ -187,7 +187,7 @@ public class DocumentChapterServiceImpl implements DocumentChapterService {
      */
     @Override
     @DataSourceName("ami-bi")
-    public int save1(DocumentChapter entity) {
+    public int insert(DocumentChapter entity) {
         Date date = new Date();
         int affectedRows = -1;
         entity.setCreatedDate(date);
