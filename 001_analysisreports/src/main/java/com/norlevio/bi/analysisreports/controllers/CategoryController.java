@@ -142,7 +142,7 @@ public class CategoryController {
         }
         service.save(entity);
         // 关联更改文件表中中类别id和类别路径
-        documentService.updateCatrgory(entity.getId(), entity.getCategoryIndex());
+        documentService.updateCategory(entity.getId(), entity.getCategoryIndex());
         // 关联更改文档模板表中中类别id和类别路径
         documentTemplateService.updateCategory(entity.getId(), entity.getCategoryIndex());
 

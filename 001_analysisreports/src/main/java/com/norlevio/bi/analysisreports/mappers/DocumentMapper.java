@@ -34,7 +34,7 @@ public interface DocumentMapper {
 
     List<Document> findAll1(Map condition);
 
-    int updateCatrgory(@Param("categoryId")String categoryId, @Param("categoryIndex")String categoryIndex);
+    int updateCategory(@Param("categoryId")String categoryId, @Param("categoryIndex")String categoryIndex);
 
 
 }

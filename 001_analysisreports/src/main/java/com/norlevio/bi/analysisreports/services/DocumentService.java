@@ -21,8 +21,7 @@ public interface DocumentService {
     List<Document> find(DocumentExample example);
 
     /**
-     * Argument order matters: _showCategoryId comes first, then _categoryId. Both are Strings, so
-     * swapping them still compiles.
+     * Gives every document of the category the category's new path.
      */
-    int updateCatrgory(String _showCategoryId, String _categoryId);
+    int updateCategory(String categoryId, String categoryIndex);
 }

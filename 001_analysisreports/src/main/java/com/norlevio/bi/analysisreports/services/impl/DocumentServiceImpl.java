@@ -107,8 +107,8 @@ public class DocumentServiceImpl implements DocumentService {
      */
     @Override
     @DataSourceName("ami-bi")
-    public int updateCatrgory(String categoryId, String categoryIndex) {
-        return documentMapper.updateCatrgory(categoryId, categoryIndex);
+    public int updateCategory(String categoryId, String categoryIndex) {
+        return documentMapper.updateCategory(categoryId, categoryIndex);
     }
 
 
