@@ -23,7 +23,7 @@ public interface DocumentTemplateService {
     List<DocumentTemplate> find(DocumentTemplateExample example);
 
     /**
-     * sourceId comes first, then targetId. Both are Strings, so swapping them still compiles.
+     * Gives every template of the category the category's new path.
      */
-    int updateCategory(String sourceId, String targetId);
+    int updateCategory(String categoryId, String categoryIndex);
 }
