@@ -47,10 +47,7 @@ public class ActivitiController {
     @RequestMapping("/testHtmlToWord")
     public void testHtml2Word() throws IOException {
 
-        String contents = null;
-
-
-        contents = "<h1 style=\"text-align:center\"><strong><span style=\"color:#e74c3c\">产业研究报告</span>"
+        String contents = "<h1 style=\"text-align:center\"><strong><span style=\"color:#e74c3c\">产业研究报告</span>"
                 + "</strong></h1><p><em><strong>测试hahah</strong></em></p>";
 
         String path = AttachmentStorageConfigurationView.getInstance().getPhysicalUploadFolder();

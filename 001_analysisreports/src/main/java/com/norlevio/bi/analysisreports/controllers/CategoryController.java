@@ -102,9 +102,8 @@ public class CategoryController {
 
             if (parentId.contains("_")) {// 节点为三级结构，需要修改分割符
                 parentId = parentId.replace("_", "\\");
-                String[] arr = new String[5];
                 // 当前父节点的父节点+_+当前父节点+_
-                arr = parentId.split("\\\\");
+                String[] arr = parentId.split("\\\\");
                 int arrlegth = arr.length;
 
                 if (!"null".equals(String.valueOf(category))) {
@@ -322,14 +321,8 @@ public class CategoryController {
         /** 当前父节点的编号 */
         String parentId = req.getString("parentId");
 
-        req.getString("treeViewId");
-
-        req.getString("treeViewName");
-
         /** 动态树菜单根节点编号 */
         String treeViewRootTreeNodeId = req.getString("treeViewRootTreeNodeId");
-
-        req.getString("url");
 
         /** 状态（1:启用;0:禁用） */
         int status = req.getIntValue("status");

@@ -214,7 +214,6 @@ public class DocumentChapterController {
         documentChapterExample.createCriteria().andDocumentIdEqualTo(documentId);
         List<DocumentChapter> documentChapterList = documentChapterService.findByExample(documentChapterExample);
         List<DocumentChapter> remainingChapterList = documentChapterList;
-        int documentChapterSize = documentChapterList.size();
         for(int i  = 0;i < documentChapterList.size();i++){
             DocumentChapter documentChapter = documentChapterList.get(i);
             for (int j = 0; j < remainingChapterList.size(); j++) {
@@ -258,9 +257,6 @@ public class DocumentChapterController {
         }catch (Exception e){
             e.printStackTrace();
         }
-        // 获取当前桌面路径
-        FileSystemView fsv1 = FileSystemView.getFileSystemView();
-        File desktopDir1 = fsv1.getHomeDirectory();
         XmlWorkerHelperUtil.htmlToPDF(htmlStr.toString(),pdfTempFile.getAbsolutePath());
         try (InputStream in = new FileInputStream(pdfTempUrl)) {
             response.setContentType("application/x-msdownload;");

@@ -105,8 +105,7 @@ public class DocumentChapterTemplateController {
 
     @RequestMapping(value = "/create")
     public final String create(@RequestBody String data) {
-        DocumentChapterTemplate entity;
-        entity = JSON.parseObject(data, DocumentChapterTemplate.class);
+        DocumentChapterTemplate entity = JSON.parseObject(data, DocumentChapterTemplate.class);
         System.out.println("参数：=======" + entity.getId());
         service.save(entity);
         return MessageObject.stringify("0", I18n.getStrings().text("msg_save_success"));

@@ -331,8 +331,7 @@ public class DocumentController {
         JSONObject req = JSON.parseObject(data);
         String documentId = req.getString("documentId");
         String edit = req.getString("edit");
-        Document entity = new Document();
-        entity = documentService.findOne(documentId);
+        Document entity = documentService.findOne(documentId);
         if (org.springframework.util.StringUtils.isEmpty(entity)) {
             return "{" +
                     MessageObject.stringify("1", I18n.getStrings().text("报告id不正确"), true) + "}";
@@ -373,7 +372,6 @@ public class DocumentController {
         org.slf4j.Logger logger = LoggerFactory.getLogger(DocumentController.class);
         logger.info("是否是最新数据111111111111111111111111");
         DataQuery query = DataQuery.create(req.getString("query"));
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH");
         DataPaging paging = DataPagingUtil.create(req.getString("paging"));
         String assignName = req.getString("assignName");
         String categoryId = String.valueOf(query.getWhere().get("category_id"));
@@ -465,8 +463,7 @@ public class DocumentController {
             criteria.andAccountNameLike("%" + accountName + "%");
         }
         PageHelper.startPage(paging.getCurrentPage(), paging.getPageSize());
-        List<Document> list = new ArrayList<Document>();
-        list = documentService.find(documentExample);
+        List<Document> list = documentService.find(documentExample);
         paging.setTotal(DataPagingUtil.getTotal(list));
         return "{\"data\":" + JSON.toJSONString(list) + "," + "\"paging\":" + JSON.toJSONString(paging) + "," +
                 "\"isReview\":" + JSON.toJSONString(isReview) + "," + MessageObject.stringify("0", I18n.getStrings().text("msg_query_success"), true) + "}";
@@ -484,9 +481,8 @@ public class DocumentController {
         String documentTemplateId = req.getString("id");
         String accountName = req.getString("accountName");
         Document document = new Document();
-        DocumentTemplate documentTemplate = new DocumentTemplate();
         String documentId = DigitalNumberContext.generate("Key_Guid");
-        documentTemplate = documentTemplateService.findOne(documentTemplateId);
+        DocumentTemplate documentTemplate = documentTemplateService.findOne(documentTemplateId);
         document.setTitle(documentTemplate.getTitle());
         document.setCategoryId(documentTemplate.getCategoryId());
         document.setCategoryIndex(documentTemplate.getCategoryIndex());
@@ -604,10 +600,8 @@ public class DocumentController {
     public final String qingtui(@RequestBody String data) {
         JSONObject req = JSON.parseObject(data);
         String documentId = req.getString("id");
-        Document entity = new Document();
-        entity = documentService.findOne(documentId);
-        String msg = qingtuiService.sendArticleMsg(entity);
-        return msg;
+        Document entity = documentService.findOne(documentId);
+        return qingtuiService.sendArticleMsg(entity);
     }
 
     /**
@@ -617,10 +611,8 @@ public class DocumentController {
     public final String qingtuiMass(@RequestBody String data) {
         JSONObject req = JSON.parseObject(data);
         String documentId = req.getString("id");
-        Document entity = new Document();
-        entity = documentService.findOne(documentId);
-        String msg = qingtuiService.sendArticleMsg(entity);
-        return msg;
+        Document entity = documentService.findOne(documentId);
+        return qingtuiService.sendArticleMsg(entity);
     }
 
     /**
@@ -655,21 +647,17 @@ public class DocumentController {
         for (int j = 0; j < names.size(); j++) {
             Normal normal = new Normal();
             normal.color("#97C4FF");
-            String name = null;
-            name = names.get(j).toString().replaceAll("[\\\\{\\\\}]", "");
+            String name = names.get(j).toString().replaceAll("[\\\\{\\\\}]", "");
             intelligentDataExample.or().andNameEqualTo(name);
-            List<IntelligentData> intelligentDataList = null;
-            intelligentDataList = intelligentDataService.findAll(intelligentDataExample);
+            List<IntelligentData> intelligentDataList = intelligentDataService.findAll(intelligentDataExample);
             intelligentDataExample.clear();
             if (null != intelligentDataList && intelligentDataList.size() != 0) {
                 IntelligentData intelligentData = intelligentDataList.get(0);
                 if ("5".equals(intelligentData.getDataType())) {
-                    JSONObject req = null;
-                    req = JSON.parseObject(intelligentData.getOptions());
+                    JSONObject req = JSON.parseObject(intelligentData.getOptions());
                     List xyData = intelligentDataService.getXYData(req);
                     int fontSize = 10;
-                    int dataLength = 0;
-                    dataLength = ((String[]) ((ArrayList) xyData.get(0)).get(0))[0].length();
+                    int dataLength = ((String[]) ((ArrayList) xyData.get(0)).get(0))[0].length();
                     if (dataLength <= 4) {
                         fontSize = 12;
                     } else if (dataLength > 4 && dataLength <= 8) {
@@ -923,8 +911,7 @@ public class DocumentController {
                         pie.itemStyle(itemStyle);
                         pie.radius("0%", "60%");
                         List yData = (List) xyData.get(0);
-                        List data1 = new ArrayList();
-                        data1 = (List) xyData.get(1);
+                        List data1 = (List) xyData.get(1);
                         for (int i = 0; i < yMeta.length; i++) {
                             for (int k = 0; k < yData.size(); k++) {
                                 map = new HashMap();
@@ -971,8 +958,7 @@ public class DocumentController {
         JSONObject req = JSON.parseObject(data);
         String isPush = req.getString("isPush");
         String documentId = req.getString("id");
-        Document document = new Document();
-        document = documentService.findOne(documentId);
+        Document document = documentService.findOne(documentId);
         Date date = new Date();
         document.setIsPush(isPush);
         int affectedRows = 0;

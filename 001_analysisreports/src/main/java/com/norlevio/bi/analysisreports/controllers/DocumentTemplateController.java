@@ -123,7 +123,6 @@ public class DocumentTemplateController {
         for (DocumentChapterTemplate chapterTemplate : documentChapterTemplateList) {
             System.out.print("===================:" + chapterTemplate.getName());
         }
-        DocumentChapterTemplate documentChapterTemplate = new DocumentChapterTemplate();
         toJson(documentChapterTemplateList, "0-0-0-0", "0-0-0-0", documentTemplateId);
 
         return MessageObject.stringify("0", I18n.getStrings().text("msg_save_success"));
@@ -135,8 +134,7 @@ public class DocumentTemplateController {
         for (DocumentChapterTemplate chapterTemplate : data) {
             if (chapterTemplate.getParentId().equals(oldParentId)) {
                 String parentId = chapterTemplate.getId();
-                DocumentChapterTemplate entity = new DocumentChapterTemplate();
-                entity = chapterTemplate;
+                DocumentChapterTemplate entity = chapterTemplate;
                 String id = DigitalNumberContext.generate("Key_Guid");
                 entity.setId(id);
                 entity.setParentId(newParentId);
