@@ -10,7 +10,7 @@ public interface DmLogService {
     /**
      * 记录日志
      */
-    String save(DmLog dmLog , String category);
+    String save(DmLog dmLog , String str);
 
     int delete(String id);
 

@@ -39,7 +39,7 @@ public interface IntelligentDataService {
     /**
      * 表数据预览
      */
-    ArrayList<HashMap<String,String>> tablePreview(String dataSourceId, String tableName, String columns, String columnName, String value, String dim1, String dim2);
+    ArrayList<HashMap<String,String>> tablePreview(String choseMetaX, String choseMetaY, String choseDataSourceId, String choseTableId, String conditionStartId, String conditionEndId, String conditionMeta);
 
     /**
      * 折线图 条形图 Y轴

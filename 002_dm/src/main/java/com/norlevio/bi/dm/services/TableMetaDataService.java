@@ -16,7 +16,7 @@ public interface TableMetaDataService {
      */
     int delete(String id) throws Exception;
 
-    int deleteByTableId(String tableMetaData);
+    int deleteByTableId(String tableId);
 
 
     TableMetaData findOne(String id);
@@ -24,8 +24,5 @@ public interface TableMetaDataService {
 
     List<TableMetaData> findAll(TableMetaDataExample example);
 
-    /**
-     * The argument order is table id, then data source id.
-     */
-    List findAllByDataSourceAndTableName(String tableId, String dataSourceId);
+    List findAllByDataSourceAndTableName(String datasourceName, String tableName);
 }

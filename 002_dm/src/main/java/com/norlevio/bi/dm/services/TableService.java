@@ -10,12 +10,12 @@ import java.util.Map;
 
 public interface TableService {
 
-    String save(Table table, List colInfo, String dataSourceInfo);
+    String save(Table table, List colInfo, String editType);
 
     /**
      * Returns a String result rather than a row count.
      */
-    String delete(String tableId, String dataSourceId);
+    String delete(String idAndName, String str);
 
     Table findOne(String id);
 
@@ -27,20 +27,13 @@ public interface TableService {
 
     List<Map> getAllTable(Map json);
 
-    /**
-     * All four arguments are strings, so their order matters: data source id, table name, primary
-     * key, table id.
-     */
-    String findAllData(String dataSourceId,String tableName,String primaryKey,String tableId);
+    String findAllData(String tableId,String searchParams,String page,String pageSize);
 
     String importExcel(List colInfo, String tableId);
 
-    String deleteData(String tableName, String id);
+    String deleteData(String tableId, String record);
 
-    /**
-     * The Boolean is boxed, so callers may pass null.
-     */
-    String saveTableData(String tableId, JSONArray coDetail, String rowNum, Boolean state);
+    String saveTableData(String tableId, JSONArray array, String id, Boolean isNewAdd);
 
     void update(JSONObject table);
 

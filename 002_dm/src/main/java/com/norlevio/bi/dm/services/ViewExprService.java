@@ -24,9 +24,5 @@ public interface ViewExprService {
 
     List<ViewExpr> findAll(ViewExprExample example);
 
-    /**
-     * Takes an id, a View object, a JSON array and an expression object, and declares a checked
-     * Exception.
-     */
-    String excuteViewExp(String id, JSONArray ts, JSONObject exp,View view) throws Exception;
+    String excuteViewExp(String operType, JSONArray conditionFieldJsonArray, JSONObject viewData,View view) throws Exception;
 }

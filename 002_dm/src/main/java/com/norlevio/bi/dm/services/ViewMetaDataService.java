@@ -15,7 +15,7 @@ public interface ViewMetaDataService {
 
     int delete(String id);
 
-    int deleteByViewId(String viewMetaData);
+    int deleteByViewId(String viewId);
 
 
     ViewMetaData findOne(String id);
@@ -23,8 +23,5 @@ public interface ViewMetaDataService {
 
     List<ViewMetaData> findAll(ViewMetaDataExample example);
 
-    /**
-     * Matches excuteViewExp without the expression object, and also declares a checked Exception.
-     */
-    String excuteViewMeta(String id, JSONArray ts,View view) throws Exception;
+    String excuteViewMeta(String operType, JSONArray editMeta,View view) throws Exception;
 }

@@ -14,7 +14,7 @@ public interface ViewService {
     /**
      * Three of the five arguments are JSON. It declares a checked Exception and returns an int.
      */
-    int save(View view,String tableId, JSONArray ts, JSONArray vs, JSONObject s)throws Exception;
+    int save(View view,String operType, JSONArray editMeta, JSONArray condition, JSONObject viewData)throws Exception;
 
 
     int delete(String id);
@@ -27,17 +27,17 @@ public interface ViewService {
 
     List<View> findAllTableAndView(Map map);
 
-    List<Map> findViewData(String viewId,String primaryKey,String viewDataId);
+    List<Map> findViewData(String viewId,String page,String pageSize);
 
     /**
      * Returns a String and may throw any checked exception.
      */
-    String deleteViewForSource(View view1)throws Exception;
+    String deleteViewForSource(View view)throws Exception;
 
     /**
      * Declares a checked Exception, unlike update, which takes the same JSONObject type.
      */
-    void saveExist(JSONObject table)throws Exception;
+    void saveExist(JSONObject req)throws Exception;
 
-    void update(JSONObject table);
+    void update(JSONObject req);
 }
