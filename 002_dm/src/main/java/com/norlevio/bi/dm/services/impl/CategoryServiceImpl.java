@@ -42,8 +42,7 @@ public class CategoryServiceImpl implements CategoryService {
         Category category = categoryMapper.selectByPrimaryKey(id);
 
         if (category == null) { // 说明不存在这条记录
-            int result = categoryMapper.insert(entity);
-            return result;
+            return categoryMapper.insert(entity);
         }
 
         return categoryMapper.updateByPrimaryKey(entity);

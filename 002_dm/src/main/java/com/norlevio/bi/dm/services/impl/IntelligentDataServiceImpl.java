@@ -255,7 +255,6 @@ public class IntelligentDataServiceImpl implements IntelligentDataService {
         Matcher matcher = pattern.matcher(formula);
 
         IntelligentDataExample intelligentDataExample = null;
-        IntelligentData intelligentData1 = null;
         while (matcher.find()) {
             String formulaParam = "{" +matcher.group().replaceAll("'", "\"") +"}";
             JSONObject jsonArr = JSON.parseObject(formulaParam);
@@ -263,9 +262,9 @@ public class IntelligentDataServiceImpl implements IntelligentDataService {
             intelligentDataExample = new IntelligentDataExample();
             IntelligentDataExample.Criteria criteria = intelligentDataExample.createCriteria();
             criteria.andNameEqualTo(name);
-            List<IntelligentData> intelligentData1List = intelligentDataMapper.selectByExample(intelligentDataExample);
-            if (intelligentData1List.size() > 0) {
-                intelligentData = intelligentData1List.get(0);
+            List<IntelligentData> intelligentDataList = intelligentDataMapper.selectByExample(intelligentDataExample);
+            if (intelligentDataList.size() > 0) {
+                intelligentData = intelligentDataList.get(0);
             }
             String previewValue = previewValue(intelligentData, JSON.parseObject(intelligentData.getOptions()));
             formula = formula.replaceAll(matcher.group(), previewValue)
@@ -530,8 +529,7 @@ public class IntelligentDataServiceImpl implements IntelligentDataService {
                 LinkedHashMap<String, String> map = new LinkedHashMap<>();
                 String[] arr = new String[data.getColumnCount()];
                 for (int i = 1; i <= data.getColumnCount(); i++) {
-                    String valueArr = rs.getString(i);
-                    arr[i-1] = valueArr;
+                    arr[i-1] = rs.getString(i);
                 }
                 list.add(arr);
             }
@@ -704,8 +702,7 @@ public class IntelligentDataServiceImpl implements IntelligentDataService {
                 LinkedHashMap<String, String> map = new LinkedHashMap<>();
                 String[] arr = new String[data.getColumnCount()];
                 for (int i = 1; i <= data.getColumnCount(); i++) {
-                    String valueArr = rs.getString(i);
-                    arr[i-1] = valueArr;
+                    arr[i-1] = rs.getString(i);
                 }
                 list.add(arr);
             }

@@ -76,7 +76,6 @@ public class TableServiceImpl implements TableService {
 
     static {
         type = new ArrayList();
-        type = new ArrayList();
         type.add("bool");
         type.add("boolean");
         type.add("date");
@@ -161,8 +160,7 @@ public class TableServiceImpl implements TableService {
         List<TableMetaData> oldMetaDataList = tableMetaDataMapper.selectByExample(tableMetaDataExample);
 
         for (Object o : list) {
-            TableMetaData tableMetaDataEntity =
-                    (TableMetaData) JSON.parseObject(JSON.toJSONString(o), TableMetaData.class);
+            TableMetaData tableMetaDataEntity = JSON.parseObject(JSON.toJSONString(o), TableMetaData.class);
 
             //判断是否开启主键
             if ("true".equals(tableMetaDataEntity.getIsPrimarykey())) {
@@ -264,7 +262,6 @@ public class TableServiceImpl implements TableService {
      * @throws Exception
      */
     private String updateMeta(List<TableMetaData> newMetaDataList, List<TableMetaData> oldMetaDataList, Table table, String str) throws Exception {
-        DateUtil.getDate();
 
         List list = new ArrayList();
         for (int i = 0; i < oldMetaDataList.size(); i++) {
@@ -684,7 +681,6 @@ public class TableServiceImpl implements TableService {
     @DataSourceName(value = "ami-bi")
     @Transactional
     public String delete(String idAndName, String str) {
-        DateUtil.getDate();
         JSONObject req = JSON.parseObject(idAndName);
         System.out.println("id:" + req.getString("id"));
         String id = req.getString("id");
@@ -1388,9 +1384,9 @@ public class TableServiceImpl implements TableService {
                         sqlBuffer.append(" set ");
 
                         List<String> updateParams = new ArrayList<String>();
-                        for (int i1 = 0; i1 < columsList.size(); i1++) {
-                            Object columnValue = jsonReq.get(columsList.get(i1));
-                            sqlBuffer.append(columsList.get(i1)).append("=?");
+                        for (int j = 0; j < columsList.size(); j++) {
+                            Object columnValue = jsonReq.get(columsList.get(j));
+                            sqlBuffer.append(columsList.get(j)).append("=?");
                             updateParams.add(columnValue == null ? null : String.valueOf(columnValue));
                             sqlBuffer.append(",");
                         }
@@ -1472,8 +1468,7 @@ public class TableServiceImpl implements TableService {
         for (int col = 0; col < columsList.size(); col++) {
             sqlBuffer.append("?").append(",");
         }
-        String excutSql = sqlBuffer.substring(0, sqlBuffer.length() - 1).concat(")");
-        return excutSql;
+        return sqlBuffer.substring(0, sqlBuffer.length() - 1).concat(")");
     }
 
     private List<String> getInsertParams(List columsList, String primaryKey, String uuid, JSONObject jsonReq) {
@@ -1985,14 +1980,14 @@ public class TableServiceImpl implements TableService {
             //数据同步PgSQL 钢厂数据
             if("steel_corporation".equals(table.getDataTableName())){
                 JSONObject  steel_corporation = new JSONObject();
-                for (int i1 = 0; i1 < array.size(); i1++) {
-                    JSONObject record = JSON.parseObject(array.get(i1).toString());
+                for (int j = 0; j < array.size(); j++) {
+                    JSONObject record = JSON.parseObject(array.get(j).toString());
                     for (int i = 0; i < list.size(); i++) {
                         String key = list.get(i);
                         String value = record.getString(chinaList.get(i));
                         steel_corporation.put(key,value);
                     }
-                    syncUpdateSteelCorporationOfPgSQL(steel_corporation,table,list,primaryKey,isNewAdd,uuids.get(i1));
+                    syncUpdateSteelCorporationOfPgSQL(steel_corporation,table,list,primaryKey,isNewAdd,uuids.get(j));
                 }
             }
         } catch (Exception e) {

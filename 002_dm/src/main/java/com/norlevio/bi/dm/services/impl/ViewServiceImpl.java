@@ -177,9 +177,9 @@ public class ViewServiceImpl implements ViewService {
 		List queryParam = new ArrayList();
 		//获取字段名称
 		ViewMetaDataExample viewMetaDataExample = new ViewMetaDataExample();
-		ViewMetaDataExample.Criteria criteria1 = viewMetaDataExample.createCriteria();
-		criteria1.andViewIdEqualTo(entity.getId());
-		criteria1.andIsShowEqualTo("1");
+		ViewMetaDataExample.Criteria criteria = viewMetaDataExample.createCriteria();
+		criteria.andViewIdEqualTo(entity.getId());
+		criteria.andIsShowEqualTo("1");
 		viewMetaDataExample.setOrderByClause(" order_id asc");
 		List<ViewMetaData> viewMetaDataList = viewMetaDataService.findAll(viewMetaDataExample);
 		for (ViewMetaData viewMetaData : viewMetaDataList) {
