@@ -188,8 +188,7 @@ public class TableController {
             str = "{" + MessageObject.stringify("1", "所属表与基础视图存在关联,不能进行删除!", true) + "}";
             return str;
         }
-        String isSuccess = tableService.delete(idAndName, str);
-        return isSuccess;
+        return tableService.delete(idAndName, str);
     }
 
     /**
@@ -353,8 +352,7 @@ public class TableController {
         String searchParams = req.getString("searchParams");
         String page = req.getString("page");
         String pageSize = req.getString("pageSize");
-        String isSuccess = tableService.findAllData(id, searchParams, page, pageSize);
-        return isSuccess;
+        return tableService.findAllData(id, searchParams, page, pageSize);
     }
 
 
@@ -369,8 +367,7 @@ public class TableController {
         Map<String, Object> map = (Map<String, Object>)JSON.parse(data);
         String id = (String)map.get("id");
         List<Map<String, Object>> list = (List<Map<String, Object>>)map.get("data");
-        String isSuccess = tableService.importExcel(list, id);
-        return isSuccess;
+        return tableService.importExcel(list, id);
     }
 
     /**
@@ -386,8 +383,7 @@ public class TableController {
         String id = req.getString("id");
         Boolean isNewAdd = req.getBoolean("isNewAdd");
         JSONArray array = req.getJSONArray("data");
-        String isSuccess = tableService.saveTableData(tableId, array, id, isNewAdd);
-        return isSuccess;
+        return tableService.saveTableData(tableId, array, id, isNewAdd);
     }
 
 
@@ -403,7 +399,6 @@ public class TableController {
 
         String tableId = req.getString("tableId");
         String record = req.getString("record");
-        String isSuccess = tableService.deleteData(tableId, record);
-        return isSuccess;
+        return tableService.deleteData(tableId, record);
     }
 }

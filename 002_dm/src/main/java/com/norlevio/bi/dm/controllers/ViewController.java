@@ -76,8 +76,7 @@ public class ViewController {
         if (null == viewData) {
             return null;
         }
-        View view = new View();
-        view = JSON.parseObject(JSON.toJSONString(viewData), View.class);
+        View view = JSON.parseObject(JSON.toJSONString(viewData), View.class);
         try {
             viewService.save(view, operType, editMeta, condition, viewData);
         } catch (Exception e) {
