@@ -12,9 +12,6 @@ public interface DocumentChapterTemplateMapper {
 
     int deleteByDocumentTemplateId(String documentTemplateId);
 
-    /**
-     * Both arguments are named, so the SQL can filter on parentId and documentTemplateId together.
-     */
     int selectCount(@Param("parentId") String parentId, @Param("documentTemplateId") String documentTemplateId);
 
     int insert(DocumentChapterTemplate record);
@@ -36,7 +33,7 @@ public interface DocumentChapterTemplateMapper {
     DocumentChapterTemplate selectByPrimaryKey(String id);
 
     /**
-     * Uses the same record and example binding as the other mappers; Selective skips null fields.
+     * Selective skips null fields.
      */
     int updateByExampleSelective(@Param("record") DocumentChapterTemplate record, @Param("example") DocumentChapterTemplateExample example);
 

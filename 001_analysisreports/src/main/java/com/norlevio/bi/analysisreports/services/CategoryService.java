@@ -8,8 +8,7 @@ import com.x3platform.data.DataQuery;
 import java.util.List;
 
 /**
- * Category persistence and lookups. findAll takes the platform DataQuery, while findAllByExample
- * takes CategoryExample criteria.
+ * Category persistence and lookups.
  */
 public interface CategoryService {
     int save(Category category);
@@ -18,10 +17,6 @@ public interface CategoryService {
 
     Category findOne(String primaryKey);
 
-    /**
-     * Returns one Category for the index, whereas findByCategoryIndex returns a list for the same
-     * key.
-     */
     Category findOneByCategoryIndex(String categoryIndex);
 
     List<Category> findAll(DataQuery example);
@@ -51,8 +46,5 @@ public interface CategoryService {
      */
     List<Category> fetchCategory();
 
-    /**
-     * List form of findOneByCategoryIndex, for the same key.
-     */
     List<Category> findByCategoryIndex(String categoryIndex);
 }

@@ -23,16 +23,10 @@ public interface ConfigService {
 
     String getValue(String key);
 
-    /**
-     * Overload of getValue that also takes a defValue.
-     */
     String getValue(String key, String defValue);
 
     void saveConfigIfExist(String key, String value, boolean create4notexist);
 
-    /**
-     * Takes an int, while every other value here is handled as a String.
-     */
     void saveTotalNum(int x);
 
     Map<String, String> queryConfig();

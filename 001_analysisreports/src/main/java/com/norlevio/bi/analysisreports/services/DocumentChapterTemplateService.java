@@ -5,10 +5,6 @@ import com.norlevio.bi.analysisreports.models.DocumentChapterTemplateExample;
 
 import java.util.List;
 
-/**
- * Save and saveC both take a chapter template and return an int, so the name is the only way to
- * tell them apart.
- */
 public interface DocumentChapterTemplateService {
     /**
      * 保存文档模板章节

@@ -9,9 +9,6 @@ import java.util.List;
 public interface DocumentTemplateService {
     int save(DocumentTemplate entity);
 
-    /**
-     * Returns a String, where save returns an int.
-     */
     String saveC(DocumentTemplate entity);
 
     int delete(String primaryKey);

@@ -65,25 +65,13 @@ public interface QingtuiService {
 
     MethodResult createUserById(JSONArray jsonArray);
 
-    /**
-     * Overload keyed by document id instead of a loaded DocumentChapter.
-     */
     String sendMessage2Subscriber(String documentId)  throws Exception;
 
     NewsMsg buildNewsMsg(com.norlevio.bi.analysisreports.models.Document docid);
 
-    /**
-     * Has no recipient list; the overload below takes explicit userIds.
-     */
     String sendArticleMsg(com.norlevio.bi.analysisreports.models.Document docid);
 
-    /**
-     * userIds is a raw List, so the compiler does not check its element type.
-     */
     String sendArticleMsg(com.norlevio.bi.analysisreports.models.Document docid, List userIds);
 
-    /**
-     * Returns a raw List with an unchecked element type.
-     */
     List getUserList();
 }

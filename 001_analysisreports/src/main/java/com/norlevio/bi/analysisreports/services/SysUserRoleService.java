@@ -4,9 +4,6 @@ import java.util.List;
 import java.util.Map;
 
 public interface SysUserRoleService {
-    /**
-     * Raw Map and List: the compiler does not check key or element types.
-     */
     public List getUserRole(Map map);
 
     public String getUserName(String account);

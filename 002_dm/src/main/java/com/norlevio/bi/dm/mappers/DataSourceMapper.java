@@ -8,9 +8,6 @@ import java.util.Map;
 
 import org.apache.ibatis.annotations.Mapper;
 
-/**
- * MyBatis picks this up as a mapper.
- */
 @Mapper
 public interface DataSourceMapper {
     int deleteByPrimaryKey(String id);
@@ -27,8 +24,5 @@ public interface DataSourceMapper {
 
     int updateByPrimaryKey(DataSource record);
 
-    /**
-     * Takes an untyped parameter map, whose keys the mapped statement reads by name.
-     */
     List<DataSource> getAllDataSource(Map map);
 }

@@ -21,9 +21,6 @@ public interface TableMapper {
 
     int updateByPrimaryKey(Table record);
 
-    /**
-     * Takes an untyped map, so key names are not checked at compile time.
-     */
     List<Table> getAllTable(Map map);
 
 }

@@ -16,9 +16,6 @@ public interface ViewMapper {
 
     List<View> selectByExample(ViewExample example);
 
-    /**
-     * Returns View rows for tables and views, filtered by an untyped parameter map.
-     */
     List<View> selectAllTableAndView(Map map);
 
     View selectByPrimaryKey(String id);

@@ -20,8 +20,5 @@ public interface DataSourceService{
 
     List<DataSource> findAll(Map map);
 
-    /**
-     * Takes its input as a JSON object and may throw any checked exception.
-     */
     String checkSource(JSONObject json) throws Exception;
 }

@@ -8,10 +8,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-/**
- * The chart methods return a raw List, so element types are not checked at compile time and
- * callers must cast.
- */
 public interface IntelligentDataService {
 
 
@@ -26,9 +22,6 @@ public interface IntelligentDataService {
 
     List<IntelligentData> findAll(IntelligentDataExample example);
 
-    /**
-     * Takes the record plus chart settings as a JSON object and returns the result as a String.
-     */
     String previewValue(IntelligentData intelligentData, JSONObject dataInfo);
 
     /**
@@ -70,9 +63,6 @@ public interface IntelligentDataService {
      * 散点图 Y轴的name
      */
     List getYNameData(JSONObject dataInfo);
-    /**
-     * Has the same argument types as previewValue, with the JSON passed as json.
-     */
     String previewDatabaseValue(IntelligentData intelligentData, JSONObject json);
 
 }

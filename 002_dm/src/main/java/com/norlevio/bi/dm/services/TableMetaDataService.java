@@ -10,10 +10,6 @@ public interface TableMetaDataService {
     int save(TableMetaData tableMetaData);
 
 
-    /**
-     * Unlike the other deletes here, this one declares a checked Exception that callers must
-     * handle.
-     */
     int delete(String id) throws Exception;
 
     int deleteByTableId(String tableId);

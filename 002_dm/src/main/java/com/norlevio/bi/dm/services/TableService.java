@@ -12,9 +12,6 @@ public interface TableService {
 
     String save(Table table, List colInfo, String editType);
 
-    /**
-     * Returns a String result rather than a row count.
-     */
     String delete(String idAndName, String str);
 
     Table findOne(String id);
@@ -37,9 +34,6 @@ public interface TableService {
 
     void update(JSONObject table);
 
-    /**
-     * There are two findAll overloads, so a bare null argument is ambiguous without a cast.
-     */
     List<Table> findAll(Map json);
 
     List<Table> findAll(TableExample example);

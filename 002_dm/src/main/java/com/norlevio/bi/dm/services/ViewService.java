@@ -11,9 +11,6 @@ import java.util.Map;
 public interface ViewService {
 
 
-    /**
-     * Three of the five arguments are JSON. It declares a checked Exception and returns an int.
-     */
     int save(View view,String operType, JSONArray editMeta, JSONArray condition, JSONObject viewData)throws Exception;
 
 
@@ -29,14 +26,8 @@ public interface ViewService {
 
     List<Map> findViewData(String viewId,String page,String pageSize);
 
-    /**
-     * Returns a String and may throw any checked exception.
-     */
     String deleteViewForSource(View view)throws Exception;
 
-    /**
-     * Declares a checked Exception, unlike update, which takes the same JSONObject type.
-     */
     void saveExist(JSONObject req)throws Exception;
 
     void update(JSONObject req);
