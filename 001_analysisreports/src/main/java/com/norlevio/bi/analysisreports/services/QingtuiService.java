@@ -23,10 +23,10 @@ public interface QingtuiService {
     /**
      * 创建一个富文本消息模版
      *
-     * @param documentChapter1
+     * @param documentChapter
      * @return
      */
-    RichMsg buildRichMsg(DocumentChapter documentChapter1) throws UnsupportedEncodingException;
+    RichMsg buildRichMsg(DocumentChapter documentChapter) throws UnsupportedEncodingException;
 
     /**
      * 获得一个有效的token 以备后续操作
