@@ -14,20 +14,17 @@ public interface ActivitiService {
     void startProcess(String userId, String documentId);
     String queryTask(String assignee,String documentId);
     String queryTaskByAssignee(String assignee,String documentId);
-    /**
-     * The implementation treats this argument as a document id.
-     */
-    boolean queryTaskByDocmentId(String userId);
+    boolean queryTaskByDocmentId(String documentId);
     void handleTask(String taskId, Map completeValue);
     void deleteDeployment(String deploymentId);
     void viewImage(String deploymentId);
     boolean isFinished(String processInstanceId);
     void processState();
-    void pinckingTask(String taskId,String handUserId);
+    void pinckingTask(String taskId,String userId);
     /**
      * The argument is matched as a process variable value.
      */
-    List queryHistoricInstance(String userId);
+    List queryHistoricInstance(String documentId);
     void setVariableValues(String taskId,Map varibles);
-    void deleteHistoricVariable(String userId);
+    void deleteHistoricVariable(String documentId);
 }

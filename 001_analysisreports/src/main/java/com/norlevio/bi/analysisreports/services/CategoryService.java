@@ -26,18 +26,18 @@ public interface CategoryService {
     /**
      * 获取分类列表
      *
-     * @param categoryType
+     * @param name
      * @return
      */
-    List<Category> getDataList(String categoryType, String excludedCategoryId, String categoryTypes);
+    List<Category> getDataList(String name, String categoryName, String categoryIndexName);
 
     /**
      * 获取分类索引
      *
-     * @param categoryType
+     * @param status
      * @return
      */
-    CategoryIndex fetchCategoryIndex(int categoryType);
+    CategoryIndex fetchCategoryIndex(int status);
 
     /**
      * 获取分类列表

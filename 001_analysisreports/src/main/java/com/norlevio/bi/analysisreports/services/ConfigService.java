@@ -27,7 +27,7 @@ public interface ConfigService {
 
     void saveConfigIfExist(String key, String value, boolean create4notexist);
 
-    void saveTotalNum(int x);
+    void saveTotalNum(int num);
 
     Map<String, String> queryConfig();
 

@@ -12,7 +12,7 @@ public interface DocumentChapterTemplateService {
      * @param value
      * @return
      */
-    int save(DocumentChapterTemplate value);
+    int save(DocumentChapterTemplate entity);
 
     /**
      * 获取唯一值
@@ -36,7 +36,7 @@ public interface DocumentChapterTemplateService {
      * @param c
      * @return
      */
-    int saveC(DocumentChapterTemplate c);
+    int saveC(DocumentChapterTemplate entity);
 
     /**
      * 获取章节列表

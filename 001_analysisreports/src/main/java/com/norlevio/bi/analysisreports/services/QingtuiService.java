@@ -38,30 +38,30 @@ public interface QingtuiService {
     /**
      * 给多个人推送消息
      *
-     * @param accessToken
-     * @param userlist
+     * @param html
+     * @param userList
      * @return
      * @throws Exception
      */
-    String sendMessage2Multi(String accessToken, List<String> userlist) throws Exception;
+    String sendMessage2Multi(String html, List<String> userList) throws Exception;
 
     /**
      * 根据用户名查询用户信息
      *
-     * @param accountName
+     * @param openid
      * @return
      * @throws Exception
      */
-    JSONObject getDetailUserJson(String accountName) throws Exception;
+    JSONObject getDetailUserJson(String openid) throws Exception;
 
     /**
      * 这里是qingtui直接给的信息
      *
-     * @param accountName
+     * @param openid
      * @return
      * @throws Exception
      */
-    TSysUserQingtuiResult getDetailUser(String accountName) throws Exception;
+    TSysUserQingtuiResult getDetailUser(String openid) throws Exception;
 
     MethodResult createUserById(JSONArray jsonArray);
 
