@@ -23,14 +23,12 @@ public abstract class HttpUtil {
         if (r == null) {
             return null;
         }
-        JSONObject wjson = JSONObject.parseObject(r);
-        return wjson;
+        return JSONObject.parseObject(r);
     }
 
     public static String get(String url, String cs) throws ParseException, IOException {
         HttpClient httpclient = new DefaultHttpClient();
         HttpGet httpGet = new HttpGet(url);
-        JSONObject wjson = null;
         try {
             HttpResponse response = httpclient.execute(httpGet);
             // Any other status, other 2xx codes included, gives null without reading the body.
@@ -38,8 +36,7 @@ public abstract class HttpUtil {
                 return null;
             }
             HttpEntity entity = response.getEntity();
-            String r = EntityUtils.toString(entity, cs);
-            return r;
+            return EntityUtils.toString(entity, cs);
         } finally {
             // Runs on every exit, null return and exceptions included, because each call builds
             // its own client.

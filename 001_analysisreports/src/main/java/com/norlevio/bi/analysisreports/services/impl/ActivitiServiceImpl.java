@@ -89,7 +89,6 @@ public class ActivitiServiceImpl implements ActivitiService {
     @Override
     public void startProcess(String userId, String documentId) {
         RuntimeService runtimeService = processEngine.getRuntimeService();
-        Date startDate = new Date();
         //添加传入值
         Map map = new HashMap();
         // Both values become process variables. The task lookups match documentId with
@@ -164,7 +163,6 @@ public class ActivitiServiceImpl implements ActivitiService {
                 //取出变量
                 .includeProcessVariables()
                 .list();
-        tasks.size();
         if (tasks.size() == 0) {
             System.out.print("当前登录人暂无任务！");
             return null;
@@ -316,7 +314,6 @@ public class ActivitiServiceImpl implements ActivitiService {
     @Override
     public List queryHistoricInstance(String documentId) {
         List variable = new ArrayList();
-        Map<String, Object> map = new HashMap<String, Object>();
         // Finished tasks of any process with a variable equal to documentId, oldest first, with
         // their task-local variables as written by setVariableValues.
         List<HistoricTaskInstance> list = processEngine.getHistoryService()

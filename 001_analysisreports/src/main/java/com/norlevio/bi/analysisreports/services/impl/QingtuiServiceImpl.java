@@ -172,8 +172,6 @@ public class QingtuiServiceImpl implements QingtuiService {
 		richMsg.setXtime(System.currentTimeMillis());
 		RichMedia rm = new RichMedia();
 		
-		String pushMsgImg = "pushMsgImg";
-		
 		rm.setMedia_id(MEDIA_ID);
 		rm.setName(documentChapter.getName());
 		
@@ -184,7 +182,7 @@ public class QingtuiServiceImpl implements QingtuiService {
 		RichUrl ru = new RichUrl();
 		ru.setName("阅读全文");
 		ru.setUrl(baseURL+"/oauth2/authorize?appid="+appId+"&redirect_uri="+URLEncoder.encode(
-				configService.getValue("serverHostPrefix", "http://portal.example")+"/qingtui/sso?f=p02&did=" + documentChapter.getDocumentId(), charset));
+				configService.getValue(ConfigService.serverHostPrefix, "http://portal.example")+"/qingtui/sso?f=p02&did=" + documentChapter.getDocumentId(), charset));
 		List<RichUrl> urlList = new ArrayList<RichUrl>(1);
 		urlList.add(ru);
 		richMsg.setUrlList(urlList);
@@ -197,8 +195,6 @@ public class QingtuiServiceImpl implements QingtuiService {
 	@Override
 	public NewsMsg buildNewsMsg(Document document) {
 		NewsMsg newsMsg = new NewsMsg();
-		String categoryId = null;
-		categoryId = document.getCategoryId();
 		
 		List<Article> articles = new ArrayList<Article>();
 		Article article = new Article();
@@ -210,10 +206,7 @@ public class QingtuiServiceImpl implements QingtuiService {
 		String dateString = df.format(date);
 		article.setContent(document.getTitle()+dateString);
 
-		String media_id = null;
-		media_id = MEDIA_ID;
-
-		article.setThumb_media_id(media_id);
+		article.setThumb_media_id(MEDIA_ID);
 	    article.setUrl(env.getProperty("h5url") + "?documentId=" + document.getId() + "&key=&_k=5t1t2h");
 		articles.add(article);
 		newsMsg.setArticles(articles);
@@ -258,7 +251,7 @@ public class QingtuiServiceImpl implements QingtuiService {
 		RichUrl ru = new RichUrl();
 		ru.setName("阅读全文");
 		ru.setUrl(baseURL+"/oauth2/authorize?appid="+appId+"&redirect_uri="+URLEncoder.encode(
-				configService.getValue("serverHostPrefix", "http://portal.example")+"/qingtui/sso?f=p01", charset));
+				configService.getValue(ConfigService.serverHostPrefix, "http://portal.example")+"/qingtui/sso?f=p01", charset));
 		List<RichUrl> urlList = new ArrayList<RichUrl>(1);
 		urlList.add(ru);
 		richMsg.setUrlList(urlList);
@@ -292,17 +285,13 @@ public class QingtuiServiceImpl implements QingtuiService {
 		String atoken = getToken().getTokenResult().getAccess_token();
 		queryParams.put("access_token", atoken);
 		queryParams.put("open_id", openid);
-		TSysUserQingtuiResult token = null;
-		
         ResultWapper<TSysUserQingtuiResult> resultWapper = ClientUtils.get("/../team/member/openid/detail", queryParams, TSysUserQingtuiResult.class);
 
         if (resultWapper.isError()) {
             throw new IllegalRequestException(resultWapper.getErrorResult());
         }
 
-        token = (TSysUserQingtuiResult)resultWapper.getResult();
-		
-		return token;
+        return resultWapper.getResult();
 	}
 	
 	@Override
@@ -408,8 +397,7 @@ public class QingtuiServiceImpl implements QingtuiService {
 	}
 	
 	public UserInfoResult getQingtuiUser(String qt_code) {
-		UserInfoResult user = OAuthService.getUserInfo(appId, appSecret, qt_code);
-		return user;
+		return OAuthService.getUserInfo(appId, appSecret, qt_code);
 	}
 	
 	public void ssoLogin(String userid) {
