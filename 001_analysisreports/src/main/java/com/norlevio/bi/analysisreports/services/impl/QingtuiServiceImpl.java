@@ -82,7 +82,7 @@ public class QingtuiServiceImpl implements QingtuiService {
 	protected TSysUserQingtuiMapper tSysUserQingtuiMapper;
 
 	@Autowired
-	private SysUserMapper sum;
+	private SysUserMapper sysUserMapper;
 	
     @Autowired
     StaffMapper staffMapper;
@@ -401,7 +401,7 @@ public class QingtuiServiceImpl implements QingtuiService {
 	}
 	
 	public void ssoLogin(String userid) {
-        sum.userLoginTime(userid);
+        sysUserMapper.userLoginTime(userid);
 	}
 
 	@DataSourceName( "dappDataSource" )
@@ -494,7 +494,7 @@ public class QingtuiServiceImpl implements QingtuiService {
 		Boolean result = false;
 		
 		result = staffMapper.userRegist(user_name, nick_name, password, code, state, userId);
-		sum.addUserRoleRelation(user_name, code);
+		sysUserMapper.addUserRoleRelation(user_name, code);
 		result = true;
 		
 	    return result;

@@ -14,53 +14,53 @@ import org.springframework.stereotype.Service;
 public class SysUserServiceImpl{
 
 	@Autowired
-    private SysUserMapper sum;
+    private SysUserMapper sysUserMapper;
 
 	@DataSourceName( "dappDataSource" )
 	public List<Map> getUser() {
-		List<Map> result = sum.getUser();
+		List<Map> result = sysUserMapper.getUser();
 		return result;
 	}
 	
 	@DataSourceName( "dappDataSource" )
 	public List<Map> getURname(String nick_name, String role_name) {
-		List<Map> result = sum.getURname(nick_name, role_name);
+		List<Map> result = sysUserMapper.getURname(nick_name, role_name);
 		return result;
 	}
 	
 	@DataSourceName( "dappDataSource" )
 	public List<Map> getRoleUser() {
-		List<Map> result = sum.getRoleUser();
+		List<Map> result = sysUserMapper.getRoleUser();
 		return result;
 	}
 	
 	@DataSourceName( "dappDataSource" )
 	public List<Map> searchUser(String nick_name,String role_name) {
-		List<Map> result = sum.searchUser(nick_name, role_name);
+		List<Map> result = sysUserMapper.searchUser(nick_name, role_name);
 		return result;
 	}
 	
 	@DataSourceName( "dappDataSource" )
 	public List<Map> getUserId(String username) {
-		return sum.getUserId(username);
+		return sysUserMapper.getUserId(username);
 	}
 	
 	@DataSourceName( "dappDataSource" )
 	public List<Map> getUserInfo(String username) {
-		return sum.getUserInfo(username);
+		return sysUserMapper.getUserInfo(username);
 	}
 	
 	@DataSourceName( "dappDataSource" )
 	public boolean userLogin(String username, String password) {
 		try{
-		SysUser result = sum.userLogin(username, password);
+		SysUser result = sysUserMapper.userLogin(username, password);
 		
 		if(result==null)
 		{
 				return false;
 		}else{
 		String userid = result.getUser_id();
-		sum.userLoginTime(userid);
+		sysUserMapper.userLoginTime(userid);
 		return true;}
 		}catch(NullPointerException e) {
 			return false;
@@ -75,8 +75,8 @@ public class SysUserServiceImpl{
 			int state) {
 		Boolean result = false;
 		try {
-		result = sum.userRegist(user_name, nick_name, password, code, state);
-		sum.addUserRoleRelation(user_name, code);
+		result = sysUserMapper.userRegist(user_name, nick_name, password, code, state);
+		sysUserMapper.addUserRoleRelation(user_name, code);
 		result = true;
 		}catch(NullPointerException e) {
 			result = false;
@@ -91,27 +91,27 @@ public class SysUserServiceImpl{
 			String password,
 			String mobile,
 			String description) {
-		sum.updateUser(user_id, user_name, nick_name, password, mobile, description);
+		sysUserMapper.updateUser(user_id, user_name, nick_name, password, mobile, description);
 	}
 	
 	@DataSourceName( "dappDataSource" )
 	public void deleteSysUser(String user_id) {
-		sum.deleteSysUserById(user_id);
-		sum.deleteUserRoleById(user_id);
+		sysUserMapper.deleteSysUserById(user_id);
+		sysUserMapper.deleteUserRoleById(user_id);
 	}
 	
 	@DataSourceName( "dappDataSource" )
 	public void hideSysUser(int state, String user_id) {
-		sum.hideSysUser(state, user_id);
+		sysUserMapper.hideSysUser(state, user_id);
 	}
 	
 	@DataSourceName( "dappDataSource" )
 	public void showSysUser(int state, String user_id) {
-		sum.showSysUser(state, user_id);
+		sysUserMapper.showSysUser(state, user_id);
 	}
 	
 	@DataSourceName( "dappDataSource" )
 	public List<Map> getRoleInfo(String user_id) {
-		return sum.getRoleInfo(user_id);
+		return sysUserMapper.getRoleInfo(user_id);
 	}
 }
