@@ -19,7 +19,7 @@ public interface CategoryService {
 
     Category findOneByCategoryIndex(String categoryIndex);
 
-    List<Category> findAll(DataQuery example);
+    List<Category> findAll(DataQuery query);
 
     List<Category> findAllByExample(CategoryExample example);
 

@@ -16,7 +16,7 @@ public interface DocumentChapterService {
 
     DocumentChapter findOne(String primaryKey);
 
-    List<DocumentChapter> findAll(DataQuery example);
+    List<DocumentChapter> findAll(DataQuery query);
 
     List<DocumentChapter> find(DocumentChapterExample example);
 

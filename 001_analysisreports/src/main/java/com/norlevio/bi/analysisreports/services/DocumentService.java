@@ -16,7 +16,7 @@ public interface DocumentService {
 
     Document findOne(String primaryKey);
 
-    List<Document> findAll(DataQuery example);
+    List<Document> findAll(DataQuery query);
 
     List<Document> find(DocumentExample example);
 

@@ -15,7 +15,7 @@ public interface DocumentTemplateService {
 
     DocumentTemplate findOne(String primaryKey);
 
-    List<DocumentTemplate> findAll(DataQuery example);
+    List<DocumentTemplate> findAll(DataQuery query);
 
     List<DocumentTemplate> find(DocumentTemplateExample example);
 

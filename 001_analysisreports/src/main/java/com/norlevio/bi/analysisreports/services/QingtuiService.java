@@ -67,11 +67,11 @@ public interface QingtuiService {
 
     String sendMessage2Subscriber(String documentId)  throws Exception;
 
-    NewsMsg buildNewsMsg(com.norlevio.bi.analysisreports.models.Document docid);
+    NewsMsg buildNewsMsg(com.norlevio.bi.analysisreports.models.Document document);
 
-    String sendArticleMsg(com.norlevio.bi.analysisreports.models.Document docid);
+    String sendArticleMsg(com.norlevio.bi.analysisreports.models.Document document);
 
-    String sendArticleMsg(com.norlevio.bi.analysisreports.models.Document docid, List userIds);
+    String sendArticleMsg(com.norlevio.bi.analysisreports.models.Document document, List userIds);
 
     List getUserList();
 }
