@@ -55,10 +55,10 @@ public class DocumentChapterServiceImpl implements DocumentChapterService {
                 documentChapterExample.createCriteria().andParentIdEqualTo(entity.getParentId());
                 list = documentChapterMapper.selectByExample(documentChapterExample);
                 if (list.size() > 0) {
-                    for (DocumentChapter documentChapters : list) {
+                    for (DocumentChapter sibling : list) {
                         // Sibling order numbers compare as strings, so "9" ranks above "10".
-                        if (maxOrderId.compareTo(documentChapters.getOrderId()) < 0) {
-                            maxOrderId = documentChapters.getOrderId();
+                        if (maxOrderId.compareTo(sibling.getOrderId()) < 0) {
+                            maxOrderId = sibling.getOrderId();
                         }
                     }
                 }

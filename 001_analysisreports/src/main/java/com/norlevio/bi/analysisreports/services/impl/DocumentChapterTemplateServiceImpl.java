@@ -50,9 +50,9 @@ public class DocumentChapterTemplateServiceImpl implements DocumentChapterTempla
                 criteria.andParentIdEqualTo(entity.getParentId());
                 list = mapper.selectByExample(documentChapterTemplateExample);
                 if (list.size() > 0) {
-                    for (DocumentChapterTemplate documentChapterTemplate1 : list) {
-                        if (maxOrderId.compareTo(documentChapterTemplate1.getOrderId()) < 0) {
-                            maxOrderId = documentChapterTemplate1.getOrderId();
+                    for (DocumentChapterTemplate sibling : list) {
+                        if (maxOrderId.compareTo(sibling.getOrderId()) < 0) {
+                            maxOrderId = sibling.getOrderId();
                         }
                     }
                 }

@@ -116,13 +116,13 @@ public class QingtuiServiceImpl implements QingtuiService {
 
 	@Override
 	@DataSourceName("iobportDataSource")
-	public String sendMessage2Subscriber(DocumentChapter documentChapters)throws Exception {
+	public String sendMessage2Subscriber(DocumentChapter documentChapter)throws Exception {
 		
-		if (documentChapters == null) {
+		if (documentChapter == null) {
 			throw new Exception("日报不存在");
 		}
 
-        RichMsg richMsg = buildRichMsg(documentChapters);
+        RichMsg richMsg = buildRichMsg(documentChapter);
 
 		System.out.println("=======richMsg:"+richMsg);
 		
