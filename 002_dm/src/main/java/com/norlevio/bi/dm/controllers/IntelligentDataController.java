@@ -426,23 +426,23 @@ public class IntelligentDataController {
 		//得到当前日期
 		Date date=new Date();
 		if("1".equals(intelligentData.getDataType())){
-			JSONObject jsonArr = JSON.parseObject(intelligentData.getOptions());
-			Integer valueConditions = jsonArr.getIntValue("valueConditions");
+			JSONObject optionsJson = JSON.parseObject(intelligentData.getOptions());
+			Integer valueConditions = optionsJson.getIntValue("valueConditions");
 			//判断，决定预览值格式
 			//1、现在年 
-			if("currentYear".equals(jsonArr.getString("timeDimension"))){
+			if("currentYear".equals(optionsJson.getString("timeDimension"))){
 				
 				String year = DateUtil.getYear(valueConditions);
 				preview=year;
-				if ("year1".equals(jsonArr.getString("timeFormat"))) {
-				}else if ("year2".equals(jsonArr.getString("timeFormat"))) {
+				if ("year1".equals(optionsJson.getString("timeFormat"))) {
+				}else if ("year2".equals(optionsJson.getString("timeFormat"))) {
 					preview=preview+"年";
 				}else {
 					preview=preview+"-01-01";
 				}
 			}
 			//2、现在季度
-			if ("currentQuarter".equals(jsonArr.getString("timeDimension"))) {
+			if ("currentQuarter".equals(optionsJson.getString("timeDimension"))) {
 				preview=DateUtil.getQuarter(valueConditions);
 				String year = preview.substring(0, 4);
 				String month =preview.substring(5, 7);
@@ -450,45 +450,45 @@ public class IntelligentDataController {
 				if(month.equals("04")||month.equals("05") ||month.equals("06")){quarter="2";};
 				if(month.equals("07")||month.equals("08")||month.equals("09")){quarter="3";};
 				if(month.equals("10")||month.equals("11") ||month.equals("12")){quarter="4";};
-				if ("quarter1".equals(jsonArr.getString("timeFormat"))) {
+				if ("quarter1".equals(optionsJson.getString("timeFormat"))) {
 					preview=quarter+"季度";
-				} else if ("quarter2".equals(jsonArr.getString("timeFormat"))) {
+				} else if ("quarter2".equals(optionsJson.getString("timeFormat"))) {
 					preview="第"+quarter+"季度";
-				}else if ("quarter3".equals(jsonArr.getString("timeFormat"))) {
+				}else if ("quarter3".equals(optionsJson.getString("timeFormat"))) {
 					preview=year+"年"+"第"+quarter+"季度";
-				}else if ("quarter4".equals(jsonArr.getString("timeFormat"))) {
+				}else if ("quarter4".equals(optionsJson.getString("timeFormat"))) {
 					preview=year+"年"+quarter+"季度";
 				}else {
 					preview=year+"-"+quarter+"-01";
 				}
 			}
 			//3、现在月
-			if ("currentMonth".equals(jsonArr.getString("timeDimension"))) {
+			if ("currentMonth".equals(optionsJson.getString("timeDimension"))) {
 				preview=DateUtil.getMonth(valueConditions);
 				String[] months=preview.split("-");
-				if ("month1".equals(jsonArr.getString("timeFormat"))) {
+				if ("month1".equals(optionsJson.getString("timeFormat"))) {
 					preview=months[1]+"月";
-				}else if ("month2".equals(jsonArr.getString("timeFormat"))){
+				}else if ("month2".equals(optionsJson.getString("timeFormat"))){
 					preview=months[0]+"年"+months[1];
-				}else if ("month3".equals(jsonArr.getString("timeFormat"))) {
-				}else if ("month4".equals(jsonArr.getString("timeFormat"))) {
+				}else if ("month3".equals(optionsJson.getString("timeFormat"))) {
+				}else if ("month4".equals(optionsJson.getString("timeFormat"))) {
 					preview=preview.replace("-", "");
 				}else {
 					preview=preview+"-01";
 				}
 			}
 			//4、现在日
-			if ("currentDay".equals(jsonArr.getString("timeDimension"))) {
+			if ("currentDay".equals(optionsJson.getString("timeDimension"))) {
 				preview=DateUtil.getAfterDayDate(valueConditions.toString());
 				String[] days=preview.split("-");
-				if ("day1".equals(jsonArr.getString("timeFormat"))) {
+				if ("day1".equals(optionsJson.getString("timeFormat"))) {
 					preview=days[2]+"日";
-				}else if ("day2".equals(jsonArr.getString("timeFormat"))){
+				}else if ("day2".equals(optionsJson.getString("timeFormat"))){
 					preview=days[1]+"月"+days[2]+"日";
-				}else if ("day3".equals(jsonArr.getString("timeFormat"))) {
+				}else if ("day3".equals(optionsJson.getString("timeFormat"))) {
 					preview=days[1]+"-"+days[2];
-				}else if ("day4".equals(jsonArr.getString("timeFormat"))) {
-				}else if ("day5".equals(jsonArr.getString("timeFormat"))) {
+				}else if ("day4".equals(optionsJson.getString("timeFormat"))) {
+				}else if ("day5".equals(optionsJson.getString("timeFormat"))) {
 					preview=preview.replaceAll("-", "");
 				}else {
 					preview=preview.replaceAll("-", ".");

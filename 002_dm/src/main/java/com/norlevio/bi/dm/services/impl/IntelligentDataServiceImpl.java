@@ -117,15 +117,15 @@ public class IntelligentDataServiceImpl implements IntelligentDataService {
         //日志
         Logger logger = LoggerFactory.getLogger(this.getClass());
         String result = "数据异常!";
-        JSONObject jsonArr = JSON.parseObject(intelligentData.getOptions());
+        JSONObject optionsJson = JSON.parseObject(intelligentData.getOptions());
 
-        String choseDataSourceId = jsonArr.getString("choseDataSourceId");
-        String choseTable = jsonArr.getString("choseTable");
-        String choseMeta = jsonArr.getString("choseMeta");
-        String conditionField = jsonArr.getString("conditionField");
-        String condition = jsonArr.getString("condition");
-        String value = jsonArr.getString("valueCondition");
-        String valueConditionId = jsonArr.getString("valueConditionId");
+        String choseDataSourceId = optionsJson.getString("choseDataSourceId");
+        String choseTable = optionsJson.getString("choseTable");
+        String choseMeta = optionsJson.getString("choseMeta");
+        String conditionField = optionsJson.getString("conditionField");
+        String condition = optionsJson.getString("condition");
+        String value = optionsJson.getString("valueCondition");
+        String valueConditionId = optionsJson.getString("valueConditionId");
 
         DataSource dataSource = dataSourceMapper.selectByPrimaryKey(choseDataSourceId);
         Table table = tableMapper.selectByPrimaryKey(choseTable);
@@ -257,8 +257,8 @@ public class IntelligentDataServiceImpl implements IntelligentDataService {
         IntelligentDataExample intelligentDataExample = null;
         while (matcher.find()) {
             String formulaParam = "{" +matcher.group().replaceAll("'", "\"") +"}";
-            JSONObject jsonArr = JSON.parseObject(formulaParam);
-            String name = jsonArr.getString("name");
+            JSONObject formulaParamJson = JSON.parseObject(formulaParam);
+            String name = formulaParamJson.getString("name");
             intelligentDataExample = new IntelligentDataExample();
             IntelligentDataExample.Criteria criteria = intelligentDataExample.createCriteria();
             criteria.andNameEqualTo(name);
@@ -550,13 +550,13 @@ public class IntelligentDataServiceImpl implements IntelligentDataService {
         String preview = "错误的数据!";
         //当数据列类型为时间维度时
         if ("1".equals(intelligentData.getDataType())) {
-            JSONObject jsonArr = JSON.parseObject(intelligentData.getOptions());
-            Integer valueConditions = jsonArr.getIntValue("valueConditions");
-            if (("currentYear").equals(jsonArr.getString("timeDimension"))) {
+            JSONObject optionsJson = JSON.parseObject(intelligentData.getOptions());
+            Integer valueConditions = optionsJson.getIntValue("valueConditions");
+            if (("currentYear").equals(optionsJson.getString("timeDimension"))) {
                 String year = DateUtil.getYear(valueConditions);
                 preview = year.concat("年");
             }
-            if (("currentQuarter").equals(jsonArr.getString("timeDimension"))) {
+            if (("currentQuarter").equals(optionsJson.getString("timeDimension"))) {
                 preview = DateUtil.getQuarter(valueConditions);
                 String year = preview.substring(0, 4);
                 String month = preview.substring(5, 7);
@@ -576,11 +576,11 @@ public class IntelligentDataServiceImpl implements IntelligentDataService {
                     preview = year+ "年" + quarter + "季度";
                 }
             }
-            if (("currentMonth").equals(jsonArr.getString("timeDimension"))) {
+            if (("currentMonth").equals(optionsJson.getString("timeDimension"))) {
                 preview = DateUtil.getMonth(valueConditions);
                 preview = preview.replace("-", "年").concat("月");
             }
-            if (("currentDay").equals(jsonArr.getString("timeDimension"))) {
+            if (("currentDay").equals(optionsJson.getString("timeDimension"))) {
                 preview = DateUtil.getAfterDayDate(valueConditions.toString());
                 preview = preview.replaceFirst("-", "年");
                 preview = preview.replaceFirst("-", "月").concat("日");
@@ -733,11 +733,11 @@ public class IntelligentDataServiceImpl implements IntelligentDataService {
         //日志
         Logger logger = LoggerFactory.getLogger(this.getClass());
         String result = "数据异常!";
-        JSONObject jsonArr = JSON.parseObject(intelligentData.getOptions());
+        JSONObject optionsJson = JSON.parseObject(intelligentData.getOptions());
 
-        String choseDataSourceId = jsonArr.getString("choseDataSourceId");
-        String choseTable = jsonArr.getString("choseTable");
-        String choseMeta = jsonArr.getString("choseMeta");
+        String choseDataSourceId = optionsJson.getString("choseDataSourceId");
+        String choseTable = optionsJson.getString("choseTable");
+        String choseMeta = optionsJson.getString("choseMeta");
 
         DataSource dataSource = dataSourceMapper.selectByPrimaryKey(choseDataSourceId);
         Table table = tableMapper.selectByPrimaryKey(choseTable);
