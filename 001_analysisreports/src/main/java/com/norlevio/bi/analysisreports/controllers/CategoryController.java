@@ -235,11 +235,11 @@ public class CategoryController {
         documentExample.or().andCategoryIdEqualTo(id);
         DocumentTemplateExample documentTemplateExample = new DocumentTemplateExample();
         documentTemplateExample.or().andCategoryIdEqualTo(id);
-        List<Document> list1 = documentService.find(documentExample);
-        List<DocumentTemplate> list2 = documentTemplateService.find(documentTemplateExample);
+        List<Document> documents = documentService.find(documentExample);
+        List<DocumentTemplate> documentTemplates = documentTemplateService.find(documentTemplateExample);
 
-        i = list1.size();
-        j = list2.size();
+        i = documents.size();
+        j = documentTemplates.size();
         String returnCode = "-1";
         if (i == 0 && j == 0) {
             returnCode = "0";

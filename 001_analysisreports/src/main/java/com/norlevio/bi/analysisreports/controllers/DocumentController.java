@@ -157,29 +157,29 @@ public class DocumentController {
         Document document = documentService.findOne(documentId);
         int affectedRows = 0;
         Date date = new Date();
-        Map<String, Object> map = new HashMap<String, Object>();
-        Map<String, Object> map1 = new HashMap<String, Object>();
+        Map<String, Object> completeVariables = new HashMap<String, Object>();
+        Map<String, Object> taskVariables = new HashMap<String, Object>();
         Account account = MembershipManagement.getInstance().getAccountService().findOneByLoginName(accountName);
         String nickName = account.getDisplayName();
-        map1.put("opinion", opinion);
-        map1.put("event", "审核");
-        map1.put("endtime", date);
-        map1.put("userName", nickName);
-        map1.put("documentId", documentId);
+        taskVariables.put("opinion", opinion);
+        taskVariables.put("event", "审核");
+        taskVariables.put("endtime", date);
+        taskVariables.put("userName", nickName);
+        taskVariables.put("documentId", documentId);
         if ("Published".equals(objectStatus)) {
-            map.put("message", "true");
-            map1.put("message", "true");
+            completeVariables.put("message", "true");
+            taskVariables.put("message", "true");
             document.setReviewer(accountName);
         } else {
-            map.put("message", "false");
-            map1.put("message", "false");
+            completeVariables.put("message", "false");
+            taskVariables.put("message", "false");
         }
         taskId = activitiService.queryTaskByAssignee(accountName, documentId);
         if (taskId != null) {
-            activitiService.setVariableValues(taskId, map1);
-            activitiService.handleTask(taskId, map);
-            String taskID = activitiService.queryTask(accountName, documentId);
-            if (taskID == null) {
+            activitiService.setVariableValues(taskId, taskVariables);
+            activitiService.handleTask(taskId, completeVariables);
+            String nextTaskId = activitiService.queryTask(accountName, documentId);
+            if (nextTaskId == null) {
                 document.setObjectStatus(objectStatus);
                 document.setIsPush("false");
                 affectedRows = documentService.save(document, false);
@@ -229,10 +229,10 @@ public class DocumentController {
                 activitiService.setVariableValues(taskId, map);
                 TaskService taskService = processEngine.getTaskService();
                 activitiService.handleTask(taskId, null);
-                String taskIds = activitiService.queryTask(assignNmae, documentId);
-                if (!StringUtil.isNullOrEmpty(taskIds)) {
-                    activitiService.pinckingTask(taskIds, accountName);
-                    taskService.setAssignee(taskIds, accountName);
+                String nextTaskId = activitiService.queryTask(assignNmae, documentId);
+                if (!StringUtil.isNullOrEmpty(nextTaskId)) {
+                    activitiService.pinckingTask(nextTaskId, accountName);
+                    taskService.setAssignee(nextTaskId, accountName);
                 }
                 documentService.save(document, false);
             }
@@ -676,12 +676,12 @@ public class DocumentController {
                     CategoryAxis categoryAxis = new CategoryAxis();
                     styleText.put("fontSize", fontSize);
                     Map map = null;
-                    JSONObject map1 = null;
+                    JSONObject categoryItem = null;
                     for (int i = 0; i < ((ArrayList) xyData.get(1)).size(); i++) {
-                        map1 = new JSONObject();
-                        map1.put("value", ((ArrayList) xyData.get(1)).get(i));
-                        map1.put("textStyle", net.sf.json.JSONObject.fromObject(styleText));
-                        categoryAxis.data(map1);
+                        categoryItem = new JSONObject();
+                        categoryItem.put("value", ((ArrayList) xyData.get(1)).get(i));
+                        categoryItem.put("textStyle", net.sf.json.JSONObject.fromObject(styleText));
+                        categoryAxis.data(categoryItem);
                     }
                     option.animation(false);
                     option.xAxis(categoryAxis);
@@ -823,7 +823,7 @@ public class DocumentController {
                         List lyData = (List) xyData.get(2);
                         String[] lyMeta = req.getString("choseMetaRXName").split(",");
                         String[] arrData = null;
-                        List list1 = new ArrayList();
+                        List seriesList = new ArrayList();
                         for (int i = 0; i < yMeta.length; i++) {
                             map = new HashMap();
                             legend.data(yMeta[i]);
@@ -836,7 +836,7 @@ public class DocumentController {
                                 arrData[k] = arr[i];
                             }
                             map.put("data", arrData);
-                            list1.add(map);
+                            seriesList.add(map);
                         }
                         for (int i = 0; i < lyMeta.length; i++) {
                             map = new HashMap();
@@ -850,16 +850,16 @@ public class DocumentController {
                                 arrData[n] = arr[i];
                             }
                             map.put("data", arrData);
-                            list1.add(map);
+                            seriesList.add(map);
                         }
-                        option.series(list1);
+                        option.series(seriesList);
                         option.legend(legend);
                     } else if ("stackBarLineGraph".equals(req.get("graphType"))) {
                         List yData = (List) xyData.get(0);
                         List lyData = (List) xyData.get(2);
                         String[] lyMeta = req.getString("choseMetaRXName").split(",");
                         String[] arrData = null;
-                        List list1 = new ArrayList();
+                        List seriesList = new ArrayList();
                         for (int i = 0; i < yMeta.length; i++) {
                             map = new HashMap();
                             legend.data(yMeta[i]);
@@ -872,7 +872,7 @@ public class DocumentController {
                                 arrData[k] = arr[i];
                             }
                             map.put("data", arrData);
-                            list1.add(map);
+                            seriesList.add(map);
                         }
                         for (int i = 0; i < lyMeta.length; i++) {
                             map = new HashMap();
@@ -886,9 +886,9 @@ public class DocumentController {
                                 arrData[n] = arr[i];
                             }
                             map.put("data", arrData);
-                            list1.add(map);
+                            seriesList.add(map);
                         }
-                        option.series(list1);
+                        option.series(seriesList);
                         option.legend(legend);
                     } else if ("pieGraph".equals(req.get("graphType"))) {
                         Pie pie = new Pie();
@@ -911,13 +911,13 @@ public class DocumentController {
                         pie.itemStyle(itemStyle);
                         pie.radius("0%", "60%");
                         List yData = (List) xyData.get(0);
-                        List data1 = (List) xyData.get(1);
+                        List xAxisData = (List) xyData.get(1);
                         for (int i = 0; i < yMeta.length; i++) {
                             for (int k = 0; k < yData.size(); k++) {
                                 map = new HashMap();
                                 String[] arr = (String[]) yData.get(k);
                                 map.put("value", arr[i]);
-                                map.put("name", data1.get(k));
+                                map.put("name", xAxisData.get(k));
                                 pie.data(map);
                             }
                             option.series(pie);
