@@ -104,19 +104,19 @@ public class CategoryController {
                 parentId = parentId.replace("_", "\\");
                 // 当前父节点的父节点+_+当前父节点+_
                 String[] arr = parentId.split("\\\\");
-                int arrlegth = arr.length;
+                int arrLength = arr.length;
 
                 if (!"null".equals(String.valueOf(category))) {
-                    arr[arrlegth - 1] = categoryIndex;
+                    arr[arrLength - 1] = categoryIndex;
                 } else {
-                    String temp = arr[arrlegth - 1];
-                    arr[arrlegth - 1] = temp.concat("\\").concat(categoryIndex);
+                    String temp = arr[arrLength - 1];
+                    arr[arrLength - 1] = temp.concat("\\").concat(categoryIndex);
                 }
                 // 获取当前节点完整路径
                 // 当前父节点的父节点+当前父节点+当前节点
-                arrlegth = arr.length;
+                arrLength = arr.length;
                 for (int i = 0; i < arr.length; i++) {
-                    if (i < arrlegth - 1) {
+                    if (i < arrLength - 1) {
                         newCategoryIndex = newCategoryIndex.concat(arr[i]).concat("\\");
                     } else {
                         newCategoryIndex = newCategoryIndex.concat(arr[i]);

@@ -63,7 +63,7 @@ public class DocumentChapterController {
         String documentTemplateId = documentCreateRB.getDocumentTemplateId();
         String objectStatus = documentCreateRB.getObjectStatus();
         String accountName = documentCreateRB.getAccountName();
-        List<DocumentChapter> doucumentChapterList = documentCreateRB.getDocumentChapters();
+        List<DocumentChapter> documentChapterList = documentCreateRB.getDocumentChapters();
         DocumentChapterExample documentChapterExample = new DocumentChapterExample();
         documentChapterExample.or().andDocumentIdEqualTo(documentId);
         List<DocumentChapter> oldDocumentChapterList = documentChapterService.findByExample(documentChapterExample);
@@ -84,7 +84,7 @@ public class DocumentChapterController {
             newDocument.setId(documentId);
         }
         boolean flag = false;
-        List<DocumentChapter> changedChapterList = changeId(doucumentChapterList);
+        List<DocumentChapter> changedChapterList = changeId(documentChapterList);
         for (DocumentChapter documentChapter:changedChapterList){
             if ("0-0-0-0".equals(documentChapter.getParentId())){
                 newDocument.setTitle(delHtmlTags(documentChapter.getName()));

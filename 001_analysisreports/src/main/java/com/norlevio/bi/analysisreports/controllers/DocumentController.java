@@ -209,29 +209,29 @@ public class DocumentController {
         String opinion = req.getString("opinion");
         String id = req.getString("id");
         Document document = documentService.findOne(documentId);
-        String assignNmae = null;
+        String assignName = null;
         if (!StringUtils.isEmpty(id)) {
             Account account = MembershipManagement.getInstance().getAccountService().findOne(id);
-            assignNmae = account.getName();
+            assignName = account.getName();
         }
-        if (!StringUtils.isEmpty(assignNmae)) {
+        if (!StringUtils.isEmpty(assignName)) {
             document.setObjectStatus("Approving");
             document.setReviewer(accountName);
-            String taskId = activitiService.queryTaskByAssignee(assignNmae, documentId);
+            String taskId = activitiService.queryTaskByAssignee(assignName, documentId);
             Map<String, Object> map = new HashMap<String, Object>();
             Date date = new Date();
             map.put("endtime", date);
             map.put("documentId", documentId);
-            map.put("userName", assignNmae);
+            map.put("userName", assignName);
             map.put("event", "Approving");
             map.put("opinion", opinion);
             if (!StringUtil.isNullOrEmpty(taskId)) {
                 activitiService.setVariableValues(taskId, map);
                 TaskService taskService = processEngine.getTaskService();
                 activitiService.handleTask(taskId, null);
-                String nextTaskId = activitiService.queryTask(assignNmae, documentId);
+                String nextTaskId = activitiService.queryTask(assignName, documentId);
                 if (!StringUtil.isNullOrEmpty(nextTaskId)) {
-                    activitiService.pinckingTask(nextTaskId, accountName);
+                    activitiService.pickingTask(nextTaskId, accountName);
                     taskService.setAssignee(nextTaskId, accountName);
                 }
                 documentService.save(document, false);
@@ -338,7 +338,7 @@ public class DocumentController {
 
         } else {
             //判断报告是否有相应的活动在提交报告中
-            boolean isSubmit = activitiService.queryTaskByDocmentId(documentId);
+            boolean isSubmit = activitiService.queryTaskByDocumentId(documentId);
             if (isSubmit == false) {
                 if ("Draft".equals(entity.getObjectStatus()) || "true".equals(edit)) {
                     return "{\"data\":" + JSON.toJSONString(entity) + "," +

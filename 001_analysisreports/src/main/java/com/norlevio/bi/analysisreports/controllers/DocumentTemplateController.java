@@ -82,8 +82,8 @@ public class DocumentTemplateController {
         DocumentTemplate template = service.findOne(id);
         template.setStatus(0);
         //生成id
-        String docuemntTemplateId = DigitalNumberContext.generate("Key_Guid");
-        template.setId(docuemntTemplateId);
+        String documentTemplateId = DigitalNumberContext.generate("Key_Guid");
+        template.setId(documentTemplateId);
 
         List<DocumentChapterTemplate> documentChapterTemplateList = documentChapterTemplateService.findByDocumentTemplateId(id);
         DocumentChapterTemplate documentChapterTemplate = new DocumentChapterTemplate();
@@ -94,7 +94,7 @@ public class DocumentTemplateController {
             if (chapterTemplate.getParentId().equals("0-0-0-0")) {
                 documentChapterTemplate = chapterTemplate;
                 //关联新模板并生成新的章节id
-                documentChapterTemplate.setDocumentTemplateId(docuemntTemplateId);
+                documentChapterTemplate.setDocumentTemplateId(documentTemplateId);
                 documentChapterTemplate.setId(DigitalNumberContext.generate("Key_Guid"));
                 documentChapterTemplateService.save(documentChapterTemplate);
                 break;

@@ -14,17 +14,17 @@ public interface ActivitiService {
     void startProcess(String userId, String documentId);
     String queryTask(String assignee,String documentId);
     String queryTaskByAssignee(String assignee,String documentId);
-    boolean queryTaskByDocmentId(String documentId);
+    boolean queryTaskByDocumentId(String documentId);
     void handleTask(String taskId, Map completeValue);
     void deleteDeployment(String deploymentId);
     void viewImage(String deploymentId);
     boolean isFinished(String processInstanceId);
     void processState();
-    void pinckingTask(String taskId,String userId);
+    void pickingTask(String taskId,String userId);
     /**
      * The argument is matched as a process variable value.
      */
     List queryHistoricInstance(String documentId);
-    void setVariableValues(String taskId,Map varibles);
+    void setVariableValues(String taskId,Map variables);
     void deleteHistoricVariable(String documentId);
 }

@@ -24,5 +24,5 @@ public interface ViewExprService {
 
     List<ViewExpr> findAll(ViewExprExample example);
 
-    String excuteViewExp(String operType, JSONArray conditionFieldJsonArray, JSONObject viewData,View view) throws Exception;
+    String executeViewExp(String operType, JSONArray conditionFieldJsonArray, JSONObject viewData,View view) throws Exception;
 }

@@ -23,5 +23,5 @@ public interface ViewMetaDataService {
 
     List<ViewMetaData> findAll(ViewMetaDataExample example);
 
-    String excuteViewMeta(String operType, JSONArray editMeta,View view) throws Exception;
+    String executeViewMeta(String operType, JSONArray editMeta,View view) throws Exception;
 }

@@ -155,7 +155,7 @@ public class ActivitiServiceImpl implements ActivitiService {
         TaskService taskService = processEngine.getTaskService();
 
         // Returns only tasks already assigned to this user. Group tasks appear here only after
-        // pinckingTask claims them.
+        // pickingTask claims them.
         List<Task> tasks = taskService.createTaskQuery()
                 //得到候选用户
                 .taskAssignee(assignee)
@@ -179,7 +179,7 @@ public class ActivitiServiceImpl implements ActivitiService {
 
     @DataSourceName("ami-activiti")
     @Override
-    public boolean queryTaskByDocmentId(String documentId) {
+    public boolean queryTaskByDocumentId(String documentId) {
         TaskService taskService = processEngine.getTaskService();
         // Loads every active task of every process along with its variables. The loop stops at the
         // first whose "documentId" variable equals the argument.
@@ -302,7 +302,7 @@ public class ActivitiServiceImpl implements ActivitiService {
 
     @DataSourceName("ami-activiti")
     @Override
-    public void pinckingTask(String taskId, String userId) {
+    public void pickingTask(String taskId, String userId) {
         // After the claim, userId is the assignee, so queryTaskByAssignee finds the task. Activiti
         // throws if another user already holds it.
         processEngine.getTaskService().claim(taskId, userId);
@@ -346,11 +346,11 @@ public class ActivitiServiceImpl implements ActivitiService {
 
     @DataSourceName("ami-activiti")
     @Override
-    public void setVariableValues(String taskId, Map varibles) {
+    public void setVariableValues(String taskId, Map variables) {
         TaskService taskService = processEngine.getTaskService();
         // The variables stay local to this task. queryHistoricInstance later reads them, and they
         // are not set as process variables.
-        taskService.setVariablesLocal(taskId, varibles);
+        taskService.setVariablesLocal(taskId, variables);
     }
 
     //根据docmentid 查询流程实例 id 删除

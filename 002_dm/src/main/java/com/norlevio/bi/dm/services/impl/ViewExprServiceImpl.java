@@ -67,7 +67,7 @@ public class ViewExprServiceImpl implements ViewExprService {
     @Override
     @DataSourceName("ami-bi")
     @Transactional
-    public String excuteViewExp(String operType, JSONArray conditionFieldJsonArray, JSONObject viewData, View view) throws Exception {
+    public String executeViewExp(String operType, JSONArray conditionFieldJsonArray, JSONObject viewData, View view) throws Exception {
 
         ViewExpr viewExpr = null;
         JSONObject viewJson = null;

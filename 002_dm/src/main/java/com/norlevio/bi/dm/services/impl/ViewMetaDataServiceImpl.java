@@ -92,7 +92,7 @@ public class ViewMetaDataServiceImpl implements ViewMetaDataService {
 	@Override
 	@DataSourceName("ami-bi")
 	@Transactional
-	public String excuteViewMeta(String operType, JSONArray editMeta, View view) throws Exception {
+	public String executeViewMeta(String operType, JSONArray editMeta, View view) throws Exception {
 		// Order ids follow array order: the first entry gets 1000, the second 1001.
 		int orderId = 1000;
 		ViewMetaData viewMetaData = null;

@@ -104,9 +104,9 @@ public class ViewServiceImpl implements ViewService {
 			}
 
 			//处理viewExp数据
-			viewExprService.excuteViewExp(operType, condition, viewData, entity);
+			viewExprService.executeViewExp(operType, condition, viewData, entity);
 			//处理viewMetaData数据
-			viewMetaDataService.excuteViewMeta(operType, editMeta, entity);
+			viewMetaDataService.executeViewMeta(operType, editMeta, entity);
 			//创建视图
 			createView(entity);
 		} catch (Exception e) {
